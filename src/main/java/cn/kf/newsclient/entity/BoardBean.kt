@@ -1,0 +1,11 @@
+package cn.kf.newsclient.entity
+
+/**
+ * Every field defaults to an empty string, so a no-argument instance has no null fields.
+ */
+class BoardBean {
+    var contentId: String = ""
+    var url: String = ""
+    var summary: String = ""
+    var logoFile: String = ""
+}

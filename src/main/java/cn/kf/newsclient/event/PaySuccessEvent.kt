@@ -1,0 +1,3 @@
+package cn.kf.newsclient.event
+
+class PaySuccessEvent

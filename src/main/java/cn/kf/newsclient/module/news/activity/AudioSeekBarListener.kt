@@ -1,0 +1,33 @@
+package cn.kf.newsclient.module.news.activity
+
+import android.widget.SeekBar
+import android.widget.TextView
+
+import cn.kf.newsclient.R
+import cn.kf.newsclient.util.CommonUtil
+
+class AudioSeekBarListener(
+	private val activity: AudioDetailActivity
+) : SeekBar.OnSeekBarChangeListener {
+	override fun onProgressChanged(
+		p0: SeekBar?,
+		p1: Int,
+		p2: Boolean
+	) {
+	}
+
+	/**
+	 * Set while the thumb is held and cleared on release.
+	 */
+	override fun onStartTrackingTouch(p0: SeekBar?) {
+		activity.isPressThumb = true
+	}
+
+	override fun onStopTrackingTouch(seekBar: SeekBar?) {
+		activity.isPressThumb = false
+		activity.myBinder?.seekToPosition(seekBar?.progress!!)
+		// Progress is taken as milliseconds and shown as whole seconds, so 90500 gives 90.
+		activity.findViewById<TextView>(R.id.txtStart).text =
+			CommonUtil.getTime(seekBar?.progress!! / 1000)
+	}
+}

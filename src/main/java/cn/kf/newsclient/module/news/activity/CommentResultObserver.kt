@@ -1,0 +1,26 @@
+package cn.kf.newsclient.module.news.activity
+
+import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.util.UmengAnalyticsHelper
+import com.fenvoza.zvmodule.ext.toast
+import com.fenvoza.zvmodule.net.base.BaseResponse
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Handles every comment response without checking its status, so the toast and the analytics call
+ * happen for failures too.
+ */
+class CommentResultObserver(private val activity: AudioDetailActivity) : (BaseResponse<*>) -> Unit {
+    override fun invoke(it: BaseResponse<*>) {
+        toast(it.message)
+                activity.detailBean?.let { bean ->
+                    UmengAnalyticsHelper.trackComment(activity, bean.id, bean.author, bean.publishDate)
+                }
+                // Only notify when the comment does not need review first
+                if (!activity.isEdit) {
+                    // isEdit is copied from commentVerify in StatusInfoObserver.
+                    EventBus.getDefault().post(BaseEvent(114))
+                }
+    }
+
+}

@@ -1,0 +1,28 @@
+package cn.kf.newsclient.module.news.adapter
+
+import android.view.View
+import com.mcxtzhang.swipemenulib.SwipeMenuLayout
+import cn.kf.newsclient.R
+
+/**
+ * MenuImage的删除按钮监听
+ */
+internal class ImageMenuDelete(private val thisRun: View, private val adapter: NewsAdapter, private val position: Int) : Function1<View, Unit> {
+    /**
+     * The swipe menu always closes first; the delete callback then receives the position captured
+     * when this listener was built.
+     */
+    override fun invoke(it: View) {
+        thisRun.findViewById<SwipeMenuLayout>(R.id.menuImageLayout).smoothClose()
+        // mListener 为 lateinit，未设置时跳过
+        val listener = try {
+            adapter.mListener
+        } catch (e: UninitializedPropertyAccessException) {
+            null
+        }
+        if (listener != null) {
+            listener.mDeleteAction?.invoke(position)
+        }
+    }
+
+}

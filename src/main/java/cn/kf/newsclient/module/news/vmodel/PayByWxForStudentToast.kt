@@ -1,0 +1,10 @@
+package cn.kf.newsclient.module.news.vmodel
+
+import com.fenvoza.zvmodule.ext.toast
+
+/**
+ * A (String) -> Unit callback that shows the given text as a toast.
+ */
+val PayByWxForStudentToast = { it: String ->
+    toast(it)
+}

@@ -1,0 +1,16 @@
+package cn.kf.newsclient.module.video.activity
+
+/**
+ * description :　收藏
+ *
+ */
+internal class CollectAction(
+    private val activity: VideoGroupDetailActivity
+) : () -> Unit {
+    /**
+     * Passed where a no-argument callback is expected; requests collecting.
+     */
+    override fun invoke() {
+        activity.requestCollect()
+    }
+}

@@ -1,0 +1,17 @@
+package cn.kf.newsclient.module.video.activity
+
+/**
+ * description :　点赞
+ *
+ */
+internal class LikeAction(
+    private val activity: VideoGroupDetailActivity,
+) : () -> Unit {
+
+    /**
+     * Passed where a no-argument callback is expected; loads like data.
+     */
+    override fun invoke() {
+        activity.getLikeData()
+    }
+}

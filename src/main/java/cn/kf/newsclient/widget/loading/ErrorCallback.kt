@@ -1,0 +1,16 @@
+package cn.kf.newsclient.widget.loading
+
+import cn.kf.newsclient.R
+
+import com.kingja.loadsir.callback.Callback
+
+/**
+ * LoadSir state whose view is inflated from load_layout_error.
+ */
+class ErrorCallback() : Callback() {
+
+    override fun onCreateView(): Int {
+        return R.layout.load_layout_error
+    }
+
+}
