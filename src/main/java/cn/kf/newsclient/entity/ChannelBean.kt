@@ -65,7 +65,6 @@ class ChannelBean : MultiItemEntity, Serializable {
         return "ChannelBean(catalogId='$catalogId', catalogName='$catalogName', childCount='$childCount', contentType='$contentType', intro='$intro', jsonLink='$jsonLink', logoFile='$logoFile', url='$url', itemType=$itemType)"
     }
 
-    override fun getItemType(): Int {
-        return iType
-    }
+    override val itemType: Int
+        get() = iType
 }
