@@ -1,0 +1,6 @@
+// Stand-in for the Aliyun player SDK's InfoCode: what an InfoBean reports.
+package com.aliyun.player.bean;
+
+public enum InfoCode {
+    BufferedPosition, CurrentPosition
+}

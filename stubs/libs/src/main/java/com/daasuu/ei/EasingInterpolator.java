@@ -1,0 +1,17 @@
+// Stand-in for EasingInterpolator (com.daasuu:EasingInterpolator): an Interpolator following an Ease.
+package com.daasuu.ei;
+
+import android.view.animation.Interpolator;
+
+public class EasingInterpolator implements Interpolator {
+    private final Ease ease;
+
+    public EasingInterpolator(Ease ease) {
+        this.ease = ease;
+    }
+
+    @Override
+    public float getInterpolation(float input) {
+        return ease.apply(input);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the iFlytek MSC speech SDK: createUtility hands back an instance and starts no
+// speech engine.
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+public class SpeechUtility {
+    private static SpeechUtility utility;
+
+    public static synchronized SpeechUtility createUtility(Context context, String params) {
+        if (utility == null) utility = new SpeechUtility();
+        return utility;
+    }
+}
