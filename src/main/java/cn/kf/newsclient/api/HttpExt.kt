@@ -231,3 +231,19 @@ inline fun <ResultType> ZViewModel.simpleRequestDataForKF(
         block.invoke(ResultData.complete(result?.data))//有网无网都结束
     }
 }
+
+/**
+ * Callback form of simpleRequestDataForKF: the data of a success goes to onSuccess, the message
+ * of an error (or a default one) to onFailed; start and complete are not reported.
+ */
+inline fun <ResultType> ZViewModel.simpleRequestDataForKF(
+    crossinline dsl: RequestAction<BaseResponse<ResultType>, BaseResponse<ResultType>>.() -> Unit,
+    crossinline onSuccess: (ResultType) -> Unit,
+    crossinline onFailed: (String) -> Unit
+) = simpleRequestDataForKF(dsl) {
+    when (requestStatus) {
+        RequestStatus.SUCCESS -> data?.let { onSuccess(it) }
+        RequestStatus.ERROR -> onFailed(error?.errorMsg ?: "请求失败")
+        else -> {}
+    }
+}

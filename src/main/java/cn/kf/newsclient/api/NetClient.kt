@@ -14,11 +14,11 @@ object NetClient {
     private const val TIME_OUT=30
 
     /**
-     * Every call builds a new Retrofit and OkHttpClient, so the returned services share no
-     * connection pool; keep the result rather than calling this per request.
+     * Each service is built once, on first use, with its own Retrofit and OkHttpClient, so the
+     * three services share no connection pool.
      */
-    fun getApi(): NetApiService {
-        return Retrofit.Builder()
+    val api: NetApiService by lazy {
+        Retrofit.Builder()
                 .baseUrl(RequestUrls.BASE_HOST)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
@@ -27,8 +27,8 @@ object NetClient {
                 .create(NetApiService::class.java)
     }
 
-    fun getApiPay(): PayApiService{
-        return Retrofit.Builder()
+    val apiPay: PayApiService by lazy {
+        Retrofit.Builder()
             .baseUrl(RequestUrls.BASE_HOST_PAY)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
@@ -37,8 +37,8 @@ object NetClient {
             .create(PayApiService::class.java)
     }
 
-    fun getSmallReporterApiService(): ReporterApiService{
-        return Retrofit.Builder()
+    val smallReporterApiService: ReporterApiService by lazy {
+        Retrofit.Builder()
             .baseUrl(RequestUrls.Base_HOST_SMALL_REPORTER)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))

@@ -20,5 +20,5 @@ interface ReporterApiService {
      * 退出登录
      */
     @POST(RequestUrls.APP_MEMBER_LOGOUT)
-    suspend fun logout(): BaseResponse<*>
+    suspend fun logout(): BaseResponse<Any>
 }

@@ -30,6 +30,10 @@ object RequestUrls {
     const val APP_ALIPAY_ACTIVE_CODE          ="/api/rp_h5/v1/pay/appAlipayActivateCode" //支付宝支付 激活码
     const val APP_WXPAY_ACTIVE_CODE ="/api/rp_h5/v1/pay/appWxpayActivateCode" //微信支付 激活码
 
+    private const val CHILD_TAG = "front"
+    private const val NEWS_CLIENT = "${BASE_HOST}/$CHILD_TAG"
+    const val KF_JSON = "${BASE_HOST}/json"
+
     /**
      * A full URL in a Retrofit annotation replaces the base URL, so these reach BASE_HOST
      * whichever service declares them.
@@ -111,8 +115,6 @@ object RequestUrls {
 
     const val HOME_ADS = "$NEWS_CLIENT/front/adv/app/img"
 
-    private const val CHILD_TAG = "front"
-    private const val NEWS_CLIENT = "${BASE_HOST}/$CHILD_TAG"
     const val PAPER_INIT = "$NEWS_CLIENT/front/member/contributes/{ID}"
     const val UPLOAD_AVATAR ="$NEWS_CLIENT/front/member/info/avatar"
     const val OPEN_BRANCH_LIST="$NEWS_CLIENT/front/applicationpub/branchlist"
@@ -148,7 +150,6 @@ object RequestUrls {
     const val PUSH_LIST="${NEWS_CLIENT}/front/push/contents"
     const val PUSH_EXPOSURE="${NEWS_CLIENT}/front/member/contributes"
     const val ARTICLE_HIT="${NEWS_CLIENT}/front/hitCount"
-    const val KF_JSON = "${BASE_HOST}/json"
     const val LIKE ="${NEWS_CLIENT}/front/like"
     const val LIKE_LIST  ="${NEWS_CLIENT}/front/like/member"
     const val ATTENTION_LOCAL_ARTICLE = "${NEWS_CLIENT}/front/attention/contentlist"

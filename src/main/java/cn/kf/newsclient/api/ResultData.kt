@@ -20,7 +20,7 @@ data class ResultData<T>(
             return ResultData(RequestStatus.SUCCESS, data, isCache = isCache)
         }
 
-        fun <T> complete(data: T): ResultData<T> {
+        fun <T> complete(data: T?): ResultData<T> {
             return ResultData(RequestStatus.COMPLETE, data)
         }
 

@@ -1,4 +1,4 @@
-package cn.kf.newsclient.config
+package cn.kf.newsclient.page
 
 import android.os.Environment
 
@@ -36,6 +36,37 @@ object Constant {
         Environment.getExternalStorageDirectory().absolutePath + "/Android/data/$APP_PACKAGE/"
     val APP_ATTACH_PATH = "${APP_DATA_PATH}attach/"
     val FILEPROVIDER = "$APP_PACKAGE.fileprovider"
+    val APP_ADS_PATH = "${APP_DATA_PATH}ads/"//启动广告图
+    const val AUTH_PIC_NAME = "authCode.png"//图形验证码
+
+    /**
+     * 第三方平台的应用 id（占位值，发布时填入）
+     */
+    const val WX_APPID = "YOUR_WECHAT_APP_ID"
+    const val QQ_APPID = "YOUR_QQ_APP_ID"
+    const val SINA_APPID = "YOUR_SINA_APP_ID"
+    const val ALI_AUTH_SECRET = "YOUR_ALI_AUTH_SECRET"
+
+    /**
+     * 后缀名（含点，小写）与 MIME 类型
+     */
+    val MIME_MapTable = arrayOf(
+        arrayOf(".3gp", "video/3gpp"), arrayOf(".apk", "application/vnd.android.package-archive"),
+        arrayOf(".avi", "video/x-msvideo"), arrayOf(".bmp", "image/bmp"), arrayOf(".doc", "application/msword"),
+        arrayOf(".docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
+        arrayOf(".xls", "application/vnd.ms-excel"),
+        arrayOf(".xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"),
+        arrayOf(".ppt", "application/vnd.ms-powerpoint"),
+        arrayOf(".pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation"),
+        arrayOf(".pdf", "application/pdf"), arrayOf(".wps", "application/vnd.ms-works"),
+        arrayOf(".gif", "image/gif"), arrayOf(".jpeg", "image/jpeg"), arrayOf(".jpg", "image/jpeg"),
+        arrayOf(".png", "image/png"), arrayOf(".htm", "text/html"), arrayOf(".html", "text/html"),
+        arrayOf(".txt", "text/plain"), arrayOf(".xml", "text/plain"), arrayOf(".m4a", "audio/mp4a-latm"),
+        arrayOf(".mp3", "audio/x-mpeg"), arrayOf(".wav", "audio/x-wav"), arrayOf(".mp4", "video/mp4"),
+        arrayOf(".mov", "video/quicktime"), arrayOf(".rar", "application/x-rar-compressed"),
+        arrayOf(".zip", "application/x-zip-compressed"), arrayOf(".gz", "application/x-gzip"),
+        arrayOf(".tar", "application/x-tar")
+    )
 
     const val TITLE_LIMIT_COUNT = 22//  稿件标题的限制字数
     const val POLICY_EXT_LIMIT_COUNT = 120//  政策直播标题的限制字数

@@ -49,7 +49,7 @@ fun setDeviceID(uuid:String) {
 fun getIMEI(): String{
     var imei = ""
     try {
-        val telephonyManager: TelephonyManager = BaseApp.getContextExt()
+        val telephonyManager: TelephonyManager = BaseApp.contextExt
             .getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // Reading IMEI or MEID throws without phone permission; any exception leaves an empty
         // string.
@@ -73,7 +73,7 @@ fun getAndroidId(): String {
         androidId = SPUtils.decodeString(Settings.Secure.ANDROID_ID)
         if (TextUtils.isEmpty(androidId)) {
             androidId = Settings.Secure.getString(
-                BaseApp.getContextExt().getContentResolver(), Settings.Secure.ANDROID_ID
+                BaseApp.contextExt.getContentResolver(), Settings.Secure.ANDROID_ID
             )
             SPUtils.encode(Settings.Secure.ANDROID_ID, androidId)
         }

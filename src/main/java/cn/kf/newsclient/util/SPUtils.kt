@@ -435,4 +435,86 @@ object SPUtils {
         // Logged in means the stored user info parses and has a non-empty access_token.
         return !TextUtils.isEmpty(getUserToken())
     }
+
+    /*
+     * The same values as properties (SPUtils.siteId = ...), for the callers that use that form.
+     * The JVM names keep them apart from the functions above.
+     */
+    var selectChannels: String
+        @JvmName("selectChannelsValue") get() = getSelectChannels()
+        @JvmName("selectChannelsValue") set(value) = setSelectChannels(value)
+    var allChannels: String
+        @JvmName("allChannelsValue") get() = getAllChannels()
+        @JvmName("allChannelsValue") set(value) = setAllChannels(value)
+    var userInfo: String
+        @JvmName("userInfoValue") get() = getUserInfo()
+        @JvmName("userInfoValue") set(value) = setUserInfo(value)
+    var mobile: String
+        @JvmName("mobileValue") get() = getMobile()
+        @JvmName("mobileValue") set(value) = setMobile(value)
+    var email: String
+        @JvmName("emailValue") get() = getEmail()
+        @JvmName("emailValue") set(value) = setEmail(value)
+    var lastPhone: String
+        @JvmName("lastPhoneValue") get() = getLastPhone()
+        @JvmName("lastPhoneValue") set(value) = setLastPhone(value)
+    var showPushNotification: Boolean
+        @JvmName("showPushNotificationValue") get() = isShowPushNotification()
+        @JvmName("showPushNotificationValue") set(value) = setShowPushNotification(value)
+    var isAutoVideoToggle: Boolean
+        @JvmName("isAutoVideoToggleValue") get() = isAutoVideoToggle()
+        @JvmName("isAutoVideoToggleValue") set(value) = setAutoVideoToggle(value)
+    var setPassword: String
+        @JvmName("setPasswordValue") get() = isSetPassword()
+        @JvmName("setPasswordValue") set(value) = setSetPassword(value)
+    var isGrey: Boolean
+        @JvmName("isGreyValue") get() = isGrey()
+        @JvmName("isGreyValue") set(value) = setGrey(value)
+    var isSplashAgree: Boolean
+        @JvmName("isSplashAgreeValue") get() = isSplashAgree()
+        @JvmName("isSplashAgreeValue") set(value) = setSplashAgree(value)
+    var siteId: String
+        @JvmName("siteIdValue") get() = getSiteId()
+        @JvmName("siteIdValue") set(value) = setSiteId(value)
+    var apkDownloadId: Long
+        @JvmName("apkDownloadIdValue") get() = getApkDownloadId()
+        @JvmName("apkDownloadIdValue") set(value) = setApkDownloadId(value)
+    var exposureId: String
+        @JvmName("exposureIdValue") get() = getExposureId()
+        @JvmName("exposureIdValue") set(value) = setExposureId(value)
+    var feedbackUrl: String
+        @JvmName("feedbackUrlValue") get() = getFeedbackUrl()
+        @JvmName("feedbackUrlValue") set(value) = setFeedbackUrl(value)
+    var adsList: String
+        @JvmName("adsListValue") get() = getAdsList()
+        @JvmName("adsListValue") set(value) = setAdsList(value)
+    var guideList: String
+        @JvmName("guideListValue") get() = getGuideList()
+        @JvmName("guideListValue") set(value) = setGuideList(value)
+    var privacyPolicy: String
+        @JvmName("privacyPolicyValue") get() = getPrivacyPolicy()
+        @JvmName("privacyPolicyValue") set(value) = setPrivacyPolicy(value)
+    var userAgreement: String
+        @JvmName("userAgreementValue") get() = getUserAgreement()
+        @JvmName("userAgreementValue") set(value) = setUserAgreement(value)
+    var destroyPolicy: String
+        @JvmName("destroyPolicyValue") get() = getDestroyPolicy()
+        @JvmName("destroyPolicyValue") set(value) = setDestroyPolicy(value)
+    var inviteUrl: String
+        @JvmName("inviteUrlValue") get() = getInviteUrl()
+        @JvmName("inviteUrlValue") set(value) = setInviteUrl(value)
+    val encroptInfo: String
+        @JvmName("encroptInfoValue") get() = getEncroptInfo()
+    val userToken: String
+        @JvmName("userTokenValue") get() = getUserToken()
+    val userId: String
+        @JvmName("userIdValue") get() = getUserId()
+    val isShowPushNotification: Boolean
+        @JvmName("isShowPushNotificationValue") get() = isShowPushNotification()
+    val needGuide: String
+        @JvmName("needGuideValue") get() = getNeedGuide()
+    val reporterUserTokenExpireTime: Long
+        @JvmName("reporterUserTokenExpireTimeValue") get() = getReporterUserTokenExpireTime()
+    val isLogin: Boolean
+        @JvmName("isLoginValue") get() = isLogin()
 }

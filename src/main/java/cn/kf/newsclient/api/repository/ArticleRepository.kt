@@ -69,7 +69,7 @@ class ArticleRepository : ZRepository() {
         NetClient.api.collectList(map)
     }
 
-    suspend fun getAddCollect(type: String, id: String): BaseResponse<*> = apiSpecialRequest {
+    suspend fun getAddCollect(type: String, id: String): BaseResponse<Any> = apiSpecialRequest {
         val map = mapOf(
             "_favType" to type,
             "_ID" to id
@@ -79,7 +79,7 @@ class ArticleRepository : ZRepository() {
         NetClient.api.addCollect(type, id, map)
     }
 
-    suspend fun getCancelCollect(type: String, id: String): BaseResponse<*> = apiSpecialRequest {
+    suspend fun getCancelCollect(type: String, id: String): BaseResponse<Any> = apiSpecialRequest {
         val map = mapOf(
             "_favType" to type,
             "_IDS" to id
@@ -87,12 +87,12 @@ class ArticleRepository : ZRepository() {
         NetClient.api.cancelCollect(type, map)
     }
 
-    suspend fun addViewHistory(id: String): BaseResponse<*> = apiSpecialRequest {
+    suspend fun addViewHistory(id: String): BaseResponse<Any> = apiSpecialRequest {
         val map = mapOf("contentID" to id)
         NetClient.api.addViewHistory(map)
     }
 
-    suspend fun delViewHistory(id: String): BaseResponse<*> = apiSpecialRequest {
+    suspend fun delViewHistory(id: String): BaseResponse<Any> = apiSpecialRequest {
         // Deleting history uses the "_IDS" key, the same as getCancelCollect, not the "contentID"
         // key that addViewHistory uses.
         val map = mapOf("_IDS" to id)
@@ -128,7 +128,7 @@ class ArticleRepository : ZRepository() {
         NetClient.api.getStatusInfo(id)
     }
 
-    suspend fun like(id: String): BaseResponse<*> = apiSpecialRequest {
+    suspend fun like(id: String): BaseResponse<Any> = apiSpecialRequest {
         val map = mapOf("likedRefID" to id)
         NetClient.api.like(map)
     }

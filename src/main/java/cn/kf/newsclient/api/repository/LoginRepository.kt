@@ -65,7 +65,7 @@ class LoginRepository : ZRepository() {
         userName: String,
         password: String,
         code: String
-    ): BaseResponse<*> {
+    ): BaseResponse<Any> {
         return apiSpecialRequest {
             // The phone number doubles as the user name, so mobile always equals userName.
             val map = mapOf (
@@ -86,7 +86,7 @@ class LoginRepository : ZRepository() {
         userName: String,
         password: String,
         code: String
-    ): BaseResponse<*> {
+    ): BaseResponse<Any> {
         return apiSpecialRequest {
             // The email address doubles as the user name, so email always equals userName.
             val map = mapOf (
@@ -161,7 +161,7 @@ class LoginRepository : ZRepository() {
     /**
      * 初始化密码
      */
-    suspend fun initPassword(password: String): BaseResponse<*> {
+    suspend fun initPassword(password: String): BaseResponse<Any> {
         return apiNormalRequest {
             val map = mapOf (
                 "password" to password,
@@ -177,7 +177,7 @@ class LoginRepository : ZRepository() {
     suspend fun updatePwd(
         password: String,
         newPassword: String
-    ): BaseResponse<*> {
+    ): BaseResponse<Any> {
         return apiNormalRequest {
             // The confirmation is filled from the same value, so the two fields always match. Any
             // check that the user typed it twice must happen before this call.
@@ -215,7 +215,7 @@ class LoginRepository : ZRepository() {
         mobile: String,
         password: String,
         requestId: String
-    ): BaseResponse<*> {
+    ): BaseResponse<Any> {
         return apiNormalRequest {
             val map = mapOf (
                 "mobile" to mobile,
@@ -234,7 +234,7 @@ class LoginRepository : ZRepository() {
         email: String,
         password: String,
         code: String
-    ): BaseResponse<*> {
+    ): BaseResponse<Any> {
         return apiNormalRequest {
             val map = mapOf (
                 "email" to email,
@@ -251,7 +251,7 @@ class LoginRepository : ZRepository() {
     suspend fun bindPhone(
         mobile: String,
         code: String
-    ): BaseResponse<*> {
+    ): BaseResponse<Any> {
         return apiNormalRequest {
             val map = mapOf (
                 "mobile" to mobile,
@@ -267,7 +267,7 @@ class LoginRepository : ZRepository() {
     suspend fun bindEmail(
         email: String,
         code: String
-    ): BaseResponse<*> {
+    ): BaseResponse<Any> {
         return apiNormalRequest {
             val map = mapOf (
                 "email" to email,

@@ -72,11 +72,11 @@ class ListPlayerController(context: Context) {
     }
 
     fun onPageHideHalf(position: Int,viewHolder: RecyclerViewAdapter.RecyclerViewHolder){
-        viewHolder.aliPlayer.pause()
+        viewHolder.aliPlayer?.pause()
     }
 
     fun onPageRelease(position: Int,viewHolder: RecyclerViewAdapter.RecyclerViewHolder){
-        viewHolder.aliPlayer.stop()
+        viewHolder.aliPlayer?.stop()
     }
     fun destroy(tag : String){
         isOnCreate = false

@@ -10,7 +10,7 @@ interface PlayerListener {
     fun onCompletion()
 
     // 播放信息回调
-    fun onInfo(position: Int, infoBean: InfoBean)
+    fun onInfo(position: Int, infoBean: InfoBean?)
 
     // 切换播放状态
     fun onPlayStateChanged(position: Int, playerState: Int)

@@ -125,7 +125,7 @@ public class PermissionHelper {
             default:
                 // nothing
         }
-        return resId != 0 ? BaseApp.Companion.getContext().getString(resId) : null;
+        return resId != 0 ? BaseApp.Companion.getContextExt().getString(resId) : null;
     }
 
     /**
@@ -133,7 +133,7 @@ public class PermissionHelper {
      * order: name(), then the system label, then the group label, then the raw permission string.
      */
     public static String names(String[] permissions) {
-        PackageManager pm = BaseApp.Companion.getContext().getPackageManager();
+        PackageManager pm = BaseApp.Companion.getContextExt().getPackageManager();
         StringBuilder builder = new StringBuilder();
         int length = permissions.length;
         for (int index = 0; index < length; index++) {

@@ -18,7 +18,7 @@ import cn.kf.newsclient.module.policy.adapter.WordOnlineDetailAdapter
 import cn.kf.newsclient.module.policy.vmodel.PolicyVModel
 import cn.kf.newsclient.module.search.activity.SearchResultActivity
 import cn.kf.newsclient.util.ext.onResult
-import cn.kf.newsclient.widget.UIUtils
+import com.fenvoza.zvmodule.util.UIUtils
 import cn.kf.newsclient.widget.XEditText
 import com.lxj.xpopup.core.BottomPopupView
 import com.fenvoza.zvmodule.ext.click

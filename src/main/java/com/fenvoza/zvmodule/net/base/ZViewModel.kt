@@ -94,4 +94,21 @@ open class ZViewModel : ViewModel() {
             }
         }
     }
+
+    /*
+     * The same four calls written as plain functions, from(liveData) { ... } and
+     * launchWork(result, liveData), as most view models call them. The JVM names keep them apart
+     * from the extension forms above.
+     */
+    @JvmName("fromLiveData")
+    fun <T> from(viewState: MutableLiveData<ViewState<T>>, action: suspend () -> BaseResponse<T>) = viewState.from(action)
+
+    @JvmName("allFromLiveData")
+    fun <T> allFrom(viewState: MutableLiveData<ViewState<T>>, action: suspend () -> T) = viewState.allFrom(action)
+
+    @JvmName("launchWorkResult")
+    fun <T> launchWork(result: Result<BaseResponse<T>>, viewState: MutableLiveData<ViewState<T>>) = result.launchWork(viewState)
+
+    @JvmName("launchSpecialWorkResult")
+    fun <T> launchSpecialWork(result: Result<T>, viewState: MutableLiveData<ViewState<T>>) = result.launchSpecialWork(viewState)
 }

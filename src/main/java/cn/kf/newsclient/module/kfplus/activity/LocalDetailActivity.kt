@@ -357,6 +357,6 @@ class LocalDetailActivity :
         unRegisterEBus(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_local_detail
+    override fun getLayoutId(): Int
+        = R.layout.activity_local_detail
 }

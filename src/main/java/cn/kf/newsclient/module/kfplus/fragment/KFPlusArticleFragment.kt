@@ -20,8 +20,8 @@ import com.fenvoza.zvmodule.ext.vertical
 import com.fenvoza.zvmodule.ext.visible
 
 class KFPlusArticleFragment : BaseLoadingVMFragment<KFPlusVModel>() {
-    override val layoutId: Int
-        get() = R.layout.fragment_plus_article
+    override fun getLayoutId(): Int
+        = R.layout.fragment_plus_article
     private var pageIndex = 0
     private var currentCount = 0
     private lateinit var mAdapter: NewsAdapter

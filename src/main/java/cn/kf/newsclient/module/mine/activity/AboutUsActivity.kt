@@ -19,7 +19,7 @@ import com.fenvoza.zvmodule.ext.toBundle
 import com.fenvoza.zvmodule.ext.toast
 
 class AboutUsActivity : BaseVMActivity<UserInfoVModel>() {
-    override val layoutId: Int = R.layout.activity_mine_aboutus
+    override fun getLayoutId(): Int = R.layout.activity_mine_aboutus
 
     override fun initView() {
         ImmersionBar.with(this)

@@ -46,8 +46,8 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
 
     private val REQUESTCODE = 1
 
-    override val layoutId: Int
-        get() = R.layout.activity_mine_setting
+    override fun getLayoutId(): Int
+        = R.layout.activity_mine_setting
 
     /**
      * Stored index 0 is small, 1 is medium and any other value is large. This must stay in step

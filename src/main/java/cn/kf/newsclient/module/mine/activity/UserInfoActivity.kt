@@ -55,7 +55,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoVModel>() {
     val REQUEST_UPDATE_MOBILE = 1003
     var nowGender: String = ""
 
-    override val layoutId: Int = R.layout.activity_mine_user_info
+    override fun getLayoutId(): Int = R.layout.activity_mine_user_info
 
     override fun initView() {
         ImmersionBar.with(this).fitsSystemWindows(true).statusBarDarkFont(true, 0.2f)

@@ -74,7 +74,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class LinkActivity : BaseVMActivity<PayVM>() {
 
-    override val layoutId: Int = R.layout.activity_link
+    override fun getLayoutId(): Int = R.layout.activity_link
 
     var customView: View? = null
 

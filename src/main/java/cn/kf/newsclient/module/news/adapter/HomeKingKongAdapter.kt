@@ -11,7 +11,7 @@ import cn.kf.newsclient.util.NewsJumpUtil
 import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.util.ext.getAdapter
 import cn.kf.newsclient.util.ext.load
-import cn.kf.newsclient.widget.UIUtils
+import com.fenvoza.zvmodule.util.UIUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import me.shouheng.utils.ktx.onDebouncedClick

@@ -14,7 +14,7 @@ import cn.kf.newsclient.util.NewsJumpUtil
 import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.util.ext.getAdapter
 import cn.kf.newsclient.util.ext.load
-import cn.kf.newsclient.widget.UIUtils
+import com.fenvoza.zvmodule.util.UIUtils
 import com.youth.banner.adapter.BannerAdapter
 import me.shouheng.utils.ktx.onDebouncedClick
 

@@ -31,7 +31,7 @@ class PlayingCommentAdapter(data: MutableList<CommentBean>) : BaseQuickAdapter<C
                 setText(R.id.txtContent, bean.content)
                 setText(R.id.txtName, bean.nickName ?: (bean.realName ?: (bean.addUser ?: "")))
                 setText(R.id.txtTime, collectTime)
-                loadCircleWithHolder(ivLogo, bean.avatar, R.mipmap.ico_comment_placeholder)
+                ivLogo.loadCircleWithHolder(bean.avatar, R.mipmap.ico_comment_placeholder)
 
             }
         }

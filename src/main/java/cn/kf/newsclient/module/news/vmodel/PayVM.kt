@@ -12,7 +12,7 @@ import cn.kf.newsclient.event.AliPayFailEvent
 import cn.kf.newsclient.event.AliPaySuccessEvent
 import cn.kf.newsclient.pay.PayResult
 import cn.kf.newsclient.util.ext.onResult
-import cn.kf.newsclient.util.ext.simpleRequestDataForKF
+import cn.kf.newsclient.api.simpleRequestDataForKF
 import com.alipay.sdk.app.PayTask
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI

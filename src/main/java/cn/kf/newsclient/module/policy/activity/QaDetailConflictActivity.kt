@@ -283,7 +283,7 @@ class QaDetailConflictActivity : BaseVMActivity<PolicyVModel>() {
                 layoutManager = WrapContentLinearLayoutManager(this@QaDetailConflictActivity)
                 addItemDecoration(
                     SpacesItemDecoration(
-                        12.getDp()
+                        12.getDp
                     )
                 )
                 adapter = QAImageAdapter2(detail.attachment)

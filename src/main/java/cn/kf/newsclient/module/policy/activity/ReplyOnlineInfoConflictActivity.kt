@@ -31,7 +31,7 @@ import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.util.ext.onResult
 import cn.kf.newsclient.util.ext.toJson
 import cn.kf.newsclient.widget.FullyGridLayoutManager
-import cn.kf.newsclient.widget.UIUtils
+import com.fenvoza.zvmodule.util.UIUtils
 import cn.kf.newsclient.widget.VerticalAlignTextSpan
 import cn.kf.newsclient.widget.XEditText
 import cn.kf.newsclient.widget.pop.SelectEventTypePublicPopup

@@ -33,7 +33,7 @@ class TimeAdapter(data: MutableList<Trail>) : BaseQuickAdapter<Trail, BaseViewHo
                 LinearLayoutManager(context)
             mRv.layoutManager = layoutManager
             mRv.adapter =
-                ProcessAdapter(item.detail)
+                ProcessAdapter(item.detail.toMutableList())
         }
     }
 

@@ -193,7 +193,7 @@ class PolicyFragment : BaseVMFragment<PolicyVModel>() {
     override fun createObserver() {
         mViewModel.apply {
             mHomeRecommendInfo.observe(this@PolicyFragment) { resultState ->
-                this@PolicyFragment.onSResult(resultState, success = {
+                this@PolicyFragment.onSResult(resultState, onSuccess = {
                     it.forEach { item ->
                         when (item.code ?: "") {
                             "bmqbanner" -> {
@@ -204,7 +204,7 @@ class PolicyFragment : BaseVMFragment<PolicyVModel>() {
                 })
             }
             mWordsResult.observe(this@PolicyFragment) { result ->
-                this@PolicyFragment.onResult(result, success = {
+                this@PolicyFragment.onResult(result, onSuccess = {
                     val list = it.list ?: mutableListOf<WordBean>()
                     if (pageIndex == 0) {
                         // A new first page restarts the running count of loaded items.
@@ -221,7 +221,7 @@ class PolicyFragment : BaseVMFragment<PolicyVModel>() {
                     }
                     refreshTop.setNoMoreData(it.list == null || currentCount + 20 >= it.totalCount)
                     currentCount += it.list?.size ?: 0
-                }, error = {
+                }, onError = {
                     refreshTop.finishLoadMore()
                     currentCount = 0
                     if (qaAdapter.data.isEmpty()) {

@@ -30,8 +30,8 @@ class NormalLinkActivity : BaseActivity() {
     var link = ""
     var mTitle = ""
 
-    override val layoutId: Int
-        get() = R.layout.activity_normal_link
+    override fun getLayoutId(): Int
+        = R.layout.activity_normal_link
 
     private var currentProgress: Int = 0
 
