@@ -2,6 +2,7 @@ package cn.kf.newsclient.widget
 
 import android.graphics.SurfaceTexture
 import android.media.AudioManager
+import android.media.MediaPlayer
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
@@ -15,7 +16,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer
 
 /**
  * 用 ijkplayer 播放的 Jzvd 媒体接口：播放器调用在媒体线程执行，
- * 播放器回调转到主线程通知 Jzvd（准备完成、完成、出错、缓冲、跳转、尺寸）
+ * 播放器回调转到主线程通知 Jzvd（准备完成、完成、出错、缓冲、跳转、尺寸）；
+ * 进度由 Jzvd 的计时器读取 getCurrentPosition/getDuration
  */
 class JZMediaIjk(jzvd: Jzvd) : JZMediaInterface(jzvd), IMediaPlayer.OnPreparedListener,
     IMediaPlayer.OnCompletionListener, IMediaPlayer.OnBufferingUpdateListener,
@@ -48,7 +50,11 @@ class JZMediaIjk(jzvd: Jzvd) : JZMediaInterface(jzvd), IMediaPlayer.OnPreparedLi
     }
 
     override fun start() {
-        mMediaHandler?.post { ijkMediaPlayer?.start() }
+        mMediaHandler?.post {
+            ijkMediaPlayer?.start()
+            // 播放器不输出画面，收不到首帧回调：开始播放即按开始渲染通知 Jzvd（进入播放状态）
+            handler.post { jzvd.onInfo(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0) }
+        }
     }
 
     override fun pause() {

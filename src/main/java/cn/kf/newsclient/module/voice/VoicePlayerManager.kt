@@ -9,7 +9,7 @@ import java.util.Locale
 
 /**
  * 文章朗读（系统 TextToSpeech）：正在读的文字按句分段朗读，读完一篇接着读队列里的下一篇。
- * pause 停在当前段，resume 从该段重读；stop 清空当前文字和队列。
+ * pause 停在当前段，resume 从该段重读；stop 清空当前文字和队列，不再回调 onState。
  * 播放状态变化通过 speak 传入的 onState 回调通知（true 正在读）。
  */
 object VoicePlayerManager {
@@ -61,6 +61,7 @@ object VoicePlayerManager {
         chunks = emptyList()
         tts?.stop()
         setPlaying(false)
+        onState = null
     }
 
     private fun init(context: Context) {

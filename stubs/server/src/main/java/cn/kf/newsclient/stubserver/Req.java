@@ -22,7 +22,7 @@ final class Req {
         Part(String name, String fileName, byte[] data) { this.name = name; this.fileName = fileName; this.data = data; }
     }
 
-    final String method, path, host, ip;
+    final String method, path, ip;
     final Map<String, String> params = new HashMap<>();
     final List<Part> files = new ArrayList<>();
     final HttpExchange ex;
@@ -32,8 +32,6 @@ final class Req {
         this.ex = ex;
         method = ex.getRequestMethod();
         path = ex.getRequestURI().getRawPath();
-        String fwd = ex.getRequestHeaders().getFirst("X-Forwarded-Host");
-        host = fwd != null ? fwd : "";
         ip = ex.getRemoteAddress().getAddress().getHostAddress();
         form(ex.getRequestURI().getRawQuery());
         byte[] body = ex.getRequestBody().readAllBytes();
