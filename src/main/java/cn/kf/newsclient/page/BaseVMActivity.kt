@@ -23,7 +23,10 @@ import com.fenvoza.zvmodule.net.state.ViewState
  */
 abstract class BaseVMActivity<VM : ZViewModel> : BaseActivity() {
 
+    @get:JvmName("viewModel")
     lateinit var mViewModel: VM
+
+    fun getMViewModel(): VM = mViewModel
 
     private var loadingPopup: LoadingPopupView? = null
 

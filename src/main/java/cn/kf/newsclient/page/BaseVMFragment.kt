@@ -31,7 +31,10 @@ import com.fenvoza.zvmodule.util.LogUtils
  * visibility.
  */
 abstract class BaseVMFragment<VM : ZViewModel> : Fragment() {
+    @get:JvmName("viewModel")
     lateinit var mViewModel: VM
+
+    fun getMViewModel(): VM = mViewModel
 
     lateinit var loadingPopup: LoadingPopupView
 

@@ -12,6 +12,8 @@ fun toast(str: String?) {
     }
 }
 
+fun String?.toast() = toast(this)
+
 /**
  * 判断是否为手机号
  */

@@ -122,27 +122,27 @@ fun View.widthAndHeight(width: Int, height: Int): View {
  * 设置布局margin
  */
 fun View.margin(
-    leftMargin: Int = Int.MAX_VALUE,
-    topMargin: Int = Int.MAX_VALUE,
-    rightMargin: Int = Int.MAX_VALUE,
-    bottomMargin: Int = Int.MAX_VALUE
+    left: Int = Int.MAX_VALUE,
+    top: Int = Int.MAX_VALUE,
+    right: Int = Int.MAX_VALUE,
+    bottom: Int = Int.MAX_VALUE
 ): View {
 
     //默认是MarginLayoutParams
     val lp = layoutParams as ViewGroup.MarginLayoutParams
     // Int.MAX_VALUE means "leave this side unchanged", so that value itself can never be set as a
     // margin.
-    if (leftMargin != Int.MAX_VALUE) {
-        lp.leftMargin = leftMargin
+    if (left != Int.MAX_VALUE) {
+        lp.leftMargin = left
     }
-    if (topMargin != Int.MAX_VALUE) {
-        lp.topMargin = topMargin
+    if (top != Int.MAX_VALUE) {
+        lp.topMargin = top
     }
-    if (rightMargin != Int.MAX_VALUE) {
-        lp.rightMargin = rightMargin
+    if (right != Int.MAX_VALUE) {
+        lp.rightMargin = right
     }
-    if (bottomMargin != Int.MAX_VALUE) {
-        lp.bottomMargin = bottomMargin
+    if (bottom != Int.MAX_VALUE) {
+        lp.bottomMargin = bottom
     }
     // Assigning the params back makes the view request a new layout, so the changed margins take
     // effect.
@@ -318,12 +318,12 @@ fun tint(@DrawableRes resId: Int, @ColorRes colorId: Int): Drawable =
  * @param args  view数组
  * @param onClick 方法
  */
-fun Fragment.onClick(args: Array<View>, onClick: (Int) -> Unit) {
+fun Fragment.onClick(vararg args: View, onClick: (Int) -> Unit) {
     // Each view throttles separately. The callback gets the clicked view's id.
     args.forEach { it.setOnClickListener { if (it.clickEnable()) onClick(it.id) } }
 }
 
-fun Activity.onClick(args: Array<View>, onClick: (Int) -> Unit) {
+fun Activity.onClick(vararg args: View, onClick: (Int) -> Unit) {
     args.forEach { it.setOnClickListener { if (it.clickEnable()) onClick(it.id) } }
 }
 

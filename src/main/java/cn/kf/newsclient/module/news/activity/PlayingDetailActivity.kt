@@ -287,7 +287,7 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
         // 点赞
         // 评论
         // 分享
-        onClick(arrayOf<View>(findViewById<RelativeLayout>(R.id.rlLike), findViewById<TextView>(R.id.tvComment), findViewById<ImageView>(R.id.ivShare))) {
+        onClick(*arrayOf<View>(findViewById<RelativeLayout>(R.id.rlLike), findViewById<TextView>(R.id.tvComment), findViewById<ImageView>(R.id.ivShare))) {
             when (it) {
                 // 评论
                 R.id.tvComment -> {
