@@ -8,4 +8,9 @@ class BoardBean {
     var url: String = ""
     var summary: String = ""
     var logoFile: String = ""
+    var spec: Int = 0
+    var subTitle: String = ""
+    var author: String = ""
+    var siteName: String = ""
+    var publishDate: String = ""
 }

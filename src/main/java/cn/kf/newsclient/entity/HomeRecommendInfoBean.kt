@@ -11,7 +11,7 @@ data class HomeRecommendInfoBean(
     val link: String,
 
     @SerializedName(value = "data", alternate = ["list"])
-    val list: List<NewsBean>,
+    val list: MutableList<NewsBean>,
 
     val isMore: Boolean = false,
 

@@ -85,10 +85,12 @@ class NewsBean : MultiItemEntity {
 
     //列表类型-看点卡片形式
     var isListVideo:Boolean = true
+    @set:JvmName("listVideo") var listVideo: Boolean get() = isListVideo; set(v) { isListVideo = v }
     //多选
     var isChecked:Boolean = false
 
     var isHomeInterview: Boolean = false
+    @set:JvmName("homeInterview") var homeInterview: Boolean get() = isHomeInterview; set(v) { isHomeInterview = v }
     var statusInfoBean: StatusInfoBean? = null
 
     override val itemType: Int

@@ -48,5 +48,13 @@ data class NewsDetailBean(
         val audiolist: List<SimpleAudioBean> = ArrayList(),
         val audioslength: String,    // 音频播放长度
         var videolist: List<SimpleVideoChapterBean> = ArrayList(),
-        val videolength: String
+        val videolength: String,
+        // 视频合集详情页读取的字段
+        var htp: String,
+        val isedit: Boolean,
+        val likeState: String,
+        val likes: String,
+        val collectionStates: String,
+        val columnType: String,
+        val typeLuid: String
 )

@@ -47,7 +47,7 @@ data class ReplyDetailBean(
     val userNickName: String,
     val userRealName: String,
     val score: String,
-    val attachment: List<SimpleQAImageBean>,
-    val replyAttachment: List<SimpleQAImageBean>
+    val attachment: MutableList<SimpleQAImageBean>,
+    val replyAttachment: MutableList<SimpleQAImageBean>
 
     ) : Serializable

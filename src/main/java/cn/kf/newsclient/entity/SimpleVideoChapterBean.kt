@@ -12,4 +12,5 @@ data class SimpleVideoChapterBean(
         val videologo: String,
         @SerializedName(value = "videopath", alternate = ["videoPath"])
         val videopath: String,
+        val videourl: String,
         val vintro: String)

@@ -1,5 +1,6 @@
 package cn.kf.newsclient.util
 
+import android.app.Activity
 import android.provider.Settings
 import android.provider.Settings.System.SCREEN_BRIGHTNESS
 import com.fenvoza.zvmodule.util.LogUtils
@@ -22,4 +23,11 @@ var systemBrightness = try {
 } catch (e: Settings.SettingNotFoundException) {
     e.printStackTrace()
     -1
+}
+
+/**
+ * Sets this window's brightness on the 0..MAX_BRIGHTNEWSS scale; a negative value follows the system.
+ */
+fun Activity.setAppBrightness(brightness: Int) {
+    window.attributes = window.attributes.apply { screenBrightness = brightness / MAX_BRIGHTNEWSS.toFloat() }
 }

@@ -187,4 +187,25 @@ object UmengAnalyticsHelper {
         )
     }
 
+    /**
+     * 视频播放埋点（按阅读上报）
+     */
+    fun trackVideoPlay(
+        context: Context,
+        title: String,
+        contentId: String,
+        channelName: String, // 源名称
+        channelId: String,
+    ) {
+        if (TextUtils.isEmpty(contentId)
+        ) return
+        trackContentOperation(
+            context = context,
+            contentId = contentId,
+            contentAuthor = channelName,
+            contentPublishTime = "",
+            operateScene = SCENE_READ
+        )
+    }
+
 }

@@ -293,7 +293,7 @@ class MainActivity : BaseVMActivity<HomeInfoVModel>() {
                         ) + ".png"
                     val file = File(filePath)
                     if (!file.exists()) {
-                        this@MainActivity.downPic(bean.imagepath) { f ->
+                        downPic(this@MainActivity, bean.imagepath) { f ->
                             LogUtils.e(f.absolutePath)
                             FileUtils.copy(f, file)
                         }

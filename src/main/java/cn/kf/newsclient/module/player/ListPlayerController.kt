@@ -4,7 +4,7 @@ import android.content.Context
 
 import cn.kf.newsclient.entity.NewsBean
 
-class ListPlayerController(context: Context) {
+class ListPlayerController(context: Context?) {
     companion object {
         private const val BUFFER_POSITION = 5000 // 缓冲达到该值后开始预加载
         fun init(context: Context) {

@@ -73,7 +73,7 @@ class TopicListActivity: BaseVMActivity<TopicVModel>() {
         toolbar.heightTemp(50.dp + statusBarheight)
 
         // The fixed title sits just under the 50dp toolbar and the status bar.
-        tvTitleFix.marginTemp(t = statusBarheight + 50.dp)
+        tvTitleFix.marginTemp(topMargin = statusBarheight + 50.dp)
 
         toolbarTop.setNavigationOnClickListener { finish() }
     }
@@ -196,7 +196,7 @@ class TopicListActivity: BaseVMActivity<TopicVModel>() {
             }
             tvContent.text = detail.summary
 
-            adapter.setNewInstance(detail.data)
+            adapter.setNewInstance(detail.data.toMutableList())
 
             // Clearing first keeps repeated detail updates from stacking chips. It also keeps
             // childTopicTitle indices matching adapter positions.

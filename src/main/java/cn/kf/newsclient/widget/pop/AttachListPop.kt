@@ -30,7 +30,7 @@ class AttachListPop(context: Context, var menuArrays: List<String>) : PartShadow
     private fun initRecycle() {
         // The adapter is built from menuArrays as passed to the constructor.
         recycle?.run {
-            textAdapter = SingleTextAdapter(menuArrays)
+            textAdapter = SingleTextAdapter(menuArrays.toMutableList())
             textAdapter.listener {
                 item {
                     // The popup dismisses before the item callback runs. With no listener, a tap

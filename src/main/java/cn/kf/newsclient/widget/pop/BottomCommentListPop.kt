@@ -103,7 +103,7 @@ class BottomCommentListPop(context: Context, contentId: String, var isNeedEdit: 
                     }
                 }
             }
-            it.vertical(isStaggered = true).adapter = commentAdapter
+            it.vertical().adapter = commentAdapter
 
             commentAdapter.setEmptyView(
                 LayoutInflater.from(context).inflate(R.layout.pager_no_content, it, false)

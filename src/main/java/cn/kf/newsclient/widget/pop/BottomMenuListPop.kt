@@ -33,7 +33,7 @@ class BottomMenuListPop(context: Context, private val title: String, private val
             txtTitle.text = title
         }
         recycle?.run {
-            vertical().adapter = BottomTextAdapter(mDatas).apply {
+            vertical().adapter = BottomTextAdapter(mDatas.toMutableList()).apply {
                 // The popup dismisses first. Position indexes mDatas, the same list the adapter
                 // shows.
                 setOnItemClickListener { adapter, view, position ->

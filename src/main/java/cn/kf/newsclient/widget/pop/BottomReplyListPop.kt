@@ -48,13 +48,13 @@ class BottomReplyListPop(context: Context, contentId: String, commentId: String,
 
     override fun onCreate() {
         super.onCreate()
-        ivBack.setImageDrawable(R.mipmap.ic_detail_close.tint(R.color.color_262626))
+        ivBack.setImageDrawable(tint(R.mipmap.ic_detail_close, R.color.color_262626))
         ivBack.click {
             smartDismiss()
         }
 
         recycle?.let {
-            it.vertical(loadMore = true).adapter = replyAdapter
+            it.vertical().adapter = replyAdapter
             replyAdapter.setEmptyView(
                     LayoutInflater.from(context)
                         .inflate(R.layout.pager_no_content, it, false)

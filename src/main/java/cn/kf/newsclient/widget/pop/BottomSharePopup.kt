@@ -68,7 +68,7 @@ class BottomSharePopup(context: Context,var isShowVote:Boolean = true) : BottomP
         findViewById<TextView>(R.id.txtBoard).click {
             dismiss()
             if(mListener != null){
-                mListener?.platformClick?.invoke(ShareMedia.POSTER)
+                mListener?.boardClick?.invoke() ?: mListener?.platformClick?.invoke(ShareMedia.POSTER)
             }
         }
         // The vote row uses smartDismiss rather than dismiss, then opens LinkActivity with the
@@ -97,6 +97,12 @@ class BottomSharePopup(context: Context,var isShowVote:Boolean = true) : BottomP
          */
         fun shareToPlatform(action: (ShareMedia) -> (Unit)) {
             platformClick = action
+        }
+
+        // 生成海报：设置后代替 shareToPlatform(POSTER)
+        internal var boardClick: (() -> Unit)? = null
+        fun shareToBoard(action: () -> Unit) {
+            boardClick = action
         }
 
     }

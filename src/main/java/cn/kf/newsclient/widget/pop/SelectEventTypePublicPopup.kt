@@ -42,11 +42,11 @@ class SelectEventTypePublicPopup(context: Context, var title: String, var list: 
             )
             adapter = mAdapter
         }
-        mAdapter.setNewInstance(list)
+        mAdapter.setNewInstance(list.toMutableList())
         mAdapter.listener {
             item {
-                // Here this is the tapped position, looked up in the current list.
-                selectData = list[this]
+                // Here it is the tapped position, looked up in the current list.
+                selectData = list[it]
             }
         }
     }
@@ -59,7 +59,7 @@ class SelectEventTypePublicPopup(context: Context, var title: String, var list: 
         if (TextUtils.isEmpty(selectText)) return
         if (list.isNotEmpty()) {
             selectData = selectText
-            mAdapter.setSelectIndex(list.indexOf(selectText))
+            mAdapter.selectIndex = list.indexOf(selectText)
             mAdapter.notifyDataSetChanged()
         }
     }
@@ -73,7 +73,7 @@ class SelectEventTypePublicPopup(context: Context, var title: String, var list: 
      * held here.
      */
     private val mAdapter: SingleTextCenterAdapter by lazy {
-        SingleTextCenterAdapter(list)
+        SingleTextCenterAdapter(list.toMutableList())
     }
 
     inner class ListenerBuilder {

@@ -128,7 +128,7 @@ class LocalDetailActivity :
         recycle?.apply {
 
             mAdapter = NewsAdapter().apply {
-                setAnimationFirstOnly(true)
+                isAnimationFirstOnly = true
                 setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInBottom)
                 listener {
                     /**
@@ -199,7 +199,7 @@ class LocalDetailActivity :
             mArticleList.observe(this@LocalDetailActivity) {
                 // Only the first page drives the LoadSir page state. Later pages report through
                 // the load-more footer.
-                if (pageIndex == 0) it.parseState(loadService)
+                if (pageIndex == 0) parseState(it, loadService)
                 this@LocalDetailActivity.onResult(
                     it,
                     {

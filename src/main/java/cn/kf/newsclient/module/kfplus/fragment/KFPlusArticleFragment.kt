@@ -39,7 +39,7 @@ class KFPlusArticleFragment : BaseLoadingVMFragment<KFPlusVModel>() {
     private fun initRecycle() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             mAdapter = NewsAdapter().apply {
-                setAnimationFirstOnly(true)
+                isAnimationFirstOnly = true
                 setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInBottom)
                 listener {
                     onItemClick { position ->

@@ -46,7 +46,7 @@ class KFPlusLocalFragment : BaseLoadingVMFragment<KFPlusVModel>() {
     private fun initRecycle() {
         recyclerView?.let {
             localAdapter = LocalAttentionAdapter().apply {
-                setAnimationFirstOnly(true)
+                isAnimationFirstOnly = true
                 setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInBottom)
                 addChildClickViewIds(R.id.tvAttention)
                 setOnItemChildClickListener { _, view, position ->

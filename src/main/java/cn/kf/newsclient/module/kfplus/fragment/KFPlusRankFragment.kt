@@ -35,7 +35,7 @@ class KFPlusRankFragment : BaseVMFragment<KFPlusVModel>() {
 
     private fun request() {
         // Page size 20 must match the one-page threshold used in loadMoreEnd.
-        mViewModel.studioRank(pageIndex, 20, type = type)
+        mViewModel.studioRank(pageIndex, 20, orderType = type)
     }
 
     private fun initRecycle() {
@@ -50,7 +50,7 @@ class KFPlusRankFragment : BaseVMFragment<KFPlusVModel>() {
                         1 -> this@KFPlusRankFragment.type = "1"
                         2 -> this@KFPlusRankFragment.type = "4"
                     }
-                    rankAdapter.setType(this@KFPlusRankFragment.type)
+                    rankAdapter.type = this@KFPlusRankFragment.type
                     reload()
                 }
             }
@@ -67,7 +67,7 @@ class KFPlusRankFragment : BaseVMFragment<KFPlusVModel>() {
                 }
             }
             vertical().adapter = rankAdapter
-            rankAdapter.setType(type)
+            rankAdapter.type = type
         }
         refreshTop.setEnableLoadMore(false)
         refreshTop.setOnRefreshListener {

@@ -61,7 +61,7 @@ class KFPlusRankListFragment : BaseLoadingVMFragment<KFPlusVModel>() {
         mViewModel.studioRank(
             pageIndex,
             20,
-            orderBy = if (type == "publish") "3" else if (type == "like") "1" else "4"
+            orderType = if (type == "publish") "3" else if (type == "like") "1" else "4"
         )
     }
 
@@ -69,7 +69,7 @@ class KFPlusRankListFragment : BaseLoadingVMFragment<KFPlusVModel>() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.let {
             rankAdapter = RankListAdapter()
             it.vertical().adapter = rankAdapter
-            rankAdapter.setType(type)
+            rankAdapter.type = type
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             pageIndex = 0

@@ -43,20 +43,20 @@ class OneStepServiceHallAdapter() :
             val itemIcon = helper.getView<ImageView>(R.id.itemIcon)
             // A null or empty logo shows the loading placeholder instead.
             itemIcon.loadDefault(if (it.logoFile.isNullOrEmpty()) R.mipmap.loading  else it.logoFile)
-            helper.itemView.click {
+            helper.itemView.click { _ ->
                 jump(it)
             }
-        },item.data?:ArrayList())
+        },item.data?.toMutableList()?:ArrayList())
 
     }
 
     /*根据类型跳转到不同页面*/
     fun jump(item:LifeBean) {
-        item.isWXMiniProgram()
+        item.isWXMiniProgram
         // Mini-program items open WeChat. Every other item opens its link in NormalLinkActivity,
         // with the item name as the title.
-        if (item.isWXMiniProgram()) {
-            goToMiniApp(item.wxMiniProgramId,item.wxMiniProgramPath)
+        if (item.isWXMiniProgram) {
+            goToMiniApp(item.WXMiniProgramId,item.WXMiniProgramPath)
         }else{
             val pairs = arrayOf("link" to item.link, "title" to item.name)
             val intent = Intent(context, NormalLinkActivity::class.java)

@@ -76,7 +76,7 @@ class LifeServiceFragment : BaseVMFragment<LifeServiceVModel>() {
             getMMenuResult().observe(this@LifeServiceFragment) {
                 onResult(it) {
                     // Replaces the whole list with the result rather than appending to it.
-                    serviceAdapter.setNewInstance(it)
+                    serviceAdapter.setNewInstance(it.toMutableList())
                 }
             }
 

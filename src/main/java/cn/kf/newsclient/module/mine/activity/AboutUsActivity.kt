@@ -53,9 +53,9 @@ class AboutUsActivity : BaseVMActivity<UserInfoVModel>() {
                     if (SPUtils.privacyPolicy.isNotEmpty()) {
                         Intent(this@AboutUsActivity, ContentActivity::class.java).also {
                             it.putExtras(
-                                toBundle(
+                                arrayOf(
                                     "url" to SPUtils.privacyPolicy
-                                )
+                                ).toBundle()
                             )
                             startActivity(it)
                         }
@@ -66,7 +66,7 @@ class AboutUsActivity : BaseVMActivity<UserInfoVModel>() {
                 R.id.llUseProtocol -> {
                     if (SPUtils.userAgreement.isNotEmpty()) {
                         Intent(this@AboutUsActivity, ContentActivity::class.java).also {
-                            it.putExtras(toBundle("url" to SPUtils.userAgreement))
+                            it.putExtras(arrayOf("url" to SPUtils.userAgreement).toBundle())
                             startActivity(it)
                         }
                     } else {

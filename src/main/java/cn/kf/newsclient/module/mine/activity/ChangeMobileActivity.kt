@@ -41,7 +41,7 @@ class ChangeMobileActivity : BaseVMActivity<LoginVModel>() {
             .statusBarDarkFont(true, 0.2f)
             .statusBarView(findViewById<View>(R.id.statusBar))
             .init()
-        invisible(findViewById<ImageView>(R.id.ivRightSearch))
+        findViewById<ImageView>(R.id.ivRightSearch).invisible()
         timeCount = TimeCount(60000, 1000)
         // Any value other than "mobile", including a missing extra, selects the email flow.
         loginType = intent.getStringExtra("type")?:""//mobile:更换手机号，email:更换邮箱
@@ -127,7 +127,6 @@ class ChangeMobileActivity : BaseVMActivity<LoginVModel>() {
         }
 
         onClick(
-            this,
             findViewById<LinearLayout>(R.id.llLeftBack),
             findViewById<TextView>(R.id.tvGetCode),
             findViewById<TextView>(R.id.tvSubmit)
@@ -135,7 +134,7 @@ class ChangeMobileActivity : BaseVMActivity<LoginVModel>() {
             when (id) {
                 R.id.llLeftBack -> finish()
                 R.id.tvGetCode -> {
-                    val account = content(findViewById<EditText>(R.id.etMobile))
+                    val account = findViewById<EditText>(R.id.etMobile).content()
                     if(loginType == "mobile"){
                         if (!account.isPhone()) {
                             toast(resources.getString(R.string.input_right_phone_txt))
@@ -172,8 +171,8 @@ class ChangeMobileActivity : BaseVMActivity<LoginVModel>() {
                     }
                 }
                 R.id.tvSubmit -> {
-                    val account = content(findViewById<EditText>(R.id.etMobile))
-                    val code = content(findViewById<EditText>(R.id.etCode))
+                    val account = findViewById<EditText>(R.id.etMobile).content()
+                    val code = findViewById<EditText>(R.id.etCode).content()
                     if(loginType == "mobile"){
                         if (!account.isPhone()) {
                             toast(resources.getString(R.string.input_right_phone_txt))

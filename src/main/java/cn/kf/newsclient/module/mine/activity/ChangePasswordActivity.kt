@@ -85,7 +85,7 @@ class ChangePasswordActivity : BaseVMActivity<LoginVModel>() {
     }
 
     override fun addListener() {
-        onClick(this,
+        onClick(
             llLeftBack, tvSubmit, ivShowOldPassword, ivShowNewPassword, ivShowRePassword)
         {
             // it is the clicked view's id.

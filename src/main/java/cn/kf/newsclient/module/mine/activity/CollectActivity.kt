@@ -67,7 +67,7 @@ class CollectActivity : BaseVMActivity<CollectVModel>() {
 
         recyclerView?.let { list ->
             mAdapter = NewsAdapter().apply {
-                editModel = true
+                setEditModel(true)
                 listener {
                     onDelete {
                         if (data.isNotEmpty()) {
@@ -119,17 +119,17 @@ class CollectActivity : BaseVMActivity<CollectVModel>() {
                     if ("编辑" == txtRight.text) {
                         txtRight.text = "取消"
                         deleteLayout.visible()
-                        mAdapter.mutilModel = true  //开启多选模式
+                        mAdapter.setMutilModel(true)  //开启多选模式
                     } else {
                         txtRight.text = "编辑"
                         deleteLayout.gone()
-                        mAdapter.mutilModel = false
+                        mAdapter.setMutilModel(false)
                     }
                 }
                 R.id.tvClearAll -> { //批量删除所选内容
                     // The confirm dialog opens only when at least one row is selected. An empty
                     // selection just shows a toast.
-                    if (mAdapter.selectId.isNotEmpty()) {
+                    if (mAdapter.getSelectId().isNotEmpty()) {
                         showDeleteDialog()
                     } else {
                         toast("请先勾选需要删除的条目!")
@@ -138,7 +138,7 @@ class CollectActivity : BaseVMActivity<CollectVModel>() {
                 R.id.tvDelete -> {
                     txtRight.text = "编辑"
                     deleteLayout.gone()
-                    mAdapter.mutilModel = false
+                    mAdapter.setMutilModel(false)
                 }
                 else -> {
                 }
@@ -207,7 +207,7 @@ class CollectActivity : BaseVMActivity<CollectVModel>() {
             mViewModel.onResult(it) { _ ->
                 txtRight.text = "编辑"
                 deleteLayout.gone()
-                mAdapter.mutilModel = false
+                mAdapter.setMutilModel(false)
                 // After a successful cancel, the list reloads from page 0. This goes through
                 // setList and the first-page branch, which replaces the rows and resets the
                 // load-more state.
@@ -227,8 +227,8 @@ class CollectActivity : BaseVMActivity<CollectVModel>() {
                 "取消",
                 UIUtils.getString(R.string.cancle_collect),
                 {
-                    if (mAdapter.selectId.isNotEmpty()) {
-                        mViewModel.cancelCollect("Content", mAdapter.selectId)
+                    if (mAdapter.getSelectId().isNotEmpty()) {
+                        mViewModel.cancelCollect("Content", mAdapter.getSelectId())
                     }
                 },
                 null,

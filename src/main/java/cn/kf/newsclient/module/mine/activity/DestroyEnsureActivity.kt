@@ -93,7 +93,7 @@ class DestroyEnsureActivity : BaseVMActivity<CommonVModel>() {
     }
 
     override fun addListener() {
-        onClick(this,llLeftBack,txtExit) {
+        onClick(llLeftBack,txtExit) {
             when(it){
                 R.id.txtExit->{
                     // Sends the request straight away; the outcome arrives through mDestroyResult

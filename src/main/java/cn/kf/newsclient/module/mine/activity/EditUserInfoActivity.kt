@@ -57,7 +57,7 @@ class EditUserInfoActivity : BaseActivity() {
     }
 
     override fun addListener() {
-        onClick(this,llLeftBack,txtRight) {
+        onClick(llLeftBack,txtRight) {
             when(it){
                 R.id.llLeftBack->{
                     finish()

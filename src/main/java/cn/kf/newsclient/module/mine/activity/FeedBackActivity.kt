@@ -112,12 +112,12 @@ class FeedBackActivity : BaseVMActivity<ExposureVModel>() {
                 XPopup.Builder(this)
                     .asCustom(
                         BottomMenuListPop(this, "", array)
-                            .listener { view ->
-                                view.onChoose { position, item ->
+                            .also { it.listener {
+                                onChoose { position, item ->
                                     nowTypeId = typeList[position].id.toString()
                                     findViewById<TextView>(R.id.etTitle).text = item
                                 }
-                            }
+                            } }
                     ).show()
 
 

@@ -115,7 +115,7 @@ class LikeActivity : BaseVMActivity<LikeVModel>() {
     }
 
     override fun createObserver() {
-        mViewModel.mStudioList.observe(this, Observer<ViewState> {
+        mViewModel.mStudioList.observe(this, Observer {
             // Only the first page drives the LoadSir page state, so a failed load-more keeps the
             // rows already shown.
             if (pageIndex == 0) parseState(it, loadService)

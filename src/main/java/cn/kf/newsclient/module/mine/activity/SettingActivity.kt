@@ -19,6 +19,7 @@ import cn.kf.newsclient.page.BaseVMActivity
 import cn.kf.newsclient.util.CacheCleanManager
 import cn.kf.newsclient.util.NIGHTMODE_VALUES
 import cn.kf.newsclient.util.SPUtils
+import cn.kf.newsclient.util.setAppBrightness
 import cn.kf.newsclient.util.systemBrightness
 import cn.kf.newsclient.util.ext.onResult
 import cn.kf.newsclient.util.ext.registerEBus

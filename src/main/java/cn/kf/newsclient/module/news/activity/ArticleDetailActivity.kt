@@ -129,7 +129,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }
             })
             // A reply records its position and sets isEdit to false, so the popup's confirm goes
-            // to doComment and mContentResult later updates that same row.
+            // to doComment and mReplyResult later updates that same row.
             commentAdapter = ArticleCommentAdapter().apply {
                 listener {
                     onReply { position ->
@@ -145,7 +145,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
             mHeaderView = ArticleHeaderView(this@ArticleDetailActivity)
             // Going landscape hides the status bar and the main container, moves the view handed
             // over by the header into fl_video, and raises it above the rest before rotating.
-            mHeaderView?.setSetOrientationHorizontal{
+            mHeaderView?.setOrientationHorizontal = {
                 this@ArticleDetailActivity.findViewById<View>(R.id.statusBar).gone()
                 this@ArticleDetailActivity.findViewById<LinearLayout>(R.id.container).visibility = View.GONE
                 this@ArticleDetailActivity.findViewById<FrameLayout>(R.id.fl_video).addView(it)
@@ -154,7 +154,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             }
 
-            mHeaderView?.setSetOrientationPortait {
+            mHeaderView?.setOrientationPortait = {
                 this@ArticleDetailActivity.findViewById<View>(R.id.statusBar).visible()
                 this@ArticleDetailActivity.findViewById<LinearLayout>(R.id.container).visibility = View.VISIBLE
 
@@ -164,7 +164,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                 this@ArticleDetailActivity.findViewById<FrameLayout>(R.id.fl_video).visibility = View.GONE
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             }
-            mHeaderView?.setSetStatusBarVisibility {
+            mHeaderView?.setStatusBarVisibility = {
                 // The mask is FLAG_FULLSCREEN, so only that bit changes: passing FLAG_FULLSCREEN
                 // sets it and passing 0 clears it.
                 window.setFlags(it, WindowManager.LayoutParams.FLAG_FULLSCREEN)
@@ -184,7 +184,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
             }
             // The header stays visible alongside the empty view, so the article still shows when
             // there are no comments.
-            commentAdapter.setHeaderWithEmptyEnable(true)
+            commentAdapter.headerWithEmptyEnable = true
             val emptyView = layoutInflater.inflate(R.layout.pager_no_comment, findViewById(R.id.rvComment), false)
             commentAdapter.setEmptyView(emptyView)
             adapter = commentAdapter
@@ -198,7 +198,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
     }
 
     override fun addListener() {
-        onClick(this,findViewById<RelativeLayout>(R.id.rlComment),findViewById<TextView>(R.id.tvComment),findViewById<ImageView>(R.id.ivCollect),findViewById<ImageView>(R.id.ivLike),findViewById<ImageView>(R.id.ivBack),findViewById<ImageView>(R.id.ivRight),findViewById<ImageView>(R.id.ivShare),findViewById<ImageView>(R.id.ivVoice)){
+        onClick(findViewById<RelativeLayout>(R.id.rlComment),findViewById<TextView>(R.id.tvComment),findViewById<ImageView>(R.id.ivCollect),findViewById<ImageView>(R.id.ivLike),findViewById<ImageView>(R.id.ivBack),findViewById<ImageView>(R.id.ivRight),findViewById<ImageView>(R.id.ivShare),findViewById<ImageView>(R.id.ivVoice)){
             when (it) {
                 R.id.ivBack -> {
                     finish()
@@ -206,9 +206,9 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                 R.id.ivShare, R.id.ivRight -> {
                     XPopup.Builder(this).asCustom(
                         BottomNewsSharePopup(this).apply {
-                            listener { it ->
+                            listener { shareToPlatform { it ->
                                 share(it)
-                            }
+                            } }
                         }
                     ).show()
                 }
@@ -297,11 +297,12 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                             ShareMedia.MORE -> {
                                 SHARE_MEDIA.MORE
                             }
+                            else -> type.toUmeng()
                         }
                         // spec 1 shares only the image file; any other spec also sends subTitle as
                         // text. Both use the launcher icon as thumbnail.
-                        if (boardBean.spec == 1) {
-                            UMImage(this@ArticleDetailActivity, File(boardBean.url)).apply {
+                        if (bean.spec == 1) {
+                            UMImage(this@ArticleDetailActivity, File(boardBean)).apply {
                                 setThumb(UMImage(this@ArticleDetailActivity, R.mipmap.ic_launcher))
                                 compressStyle = UMImage.CompressStyle.QUALITY
                             }.run {
@@ -313,12 +314,12 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                             }
 
                         } else {
-                            UMImage(this@ArticleDetailActivity, File(boardBean.url)).apply {
+                            UMImage(this@ArticleDetailActivity, File(boardBean)).apply {
                                 setThumb(UMImage(this@ArticleDetailActivity, R.mipmap.ic_launcher))
                                 compressStyle = UMImage.CompressStyle.QUALITY
                             }.run {
                                 ShareAction(this@ArticleDetailActivity).apply {
-                                    withText(boardBean.subTitle)
+                                    withText(bean.subTitle)
                                     withMedia(this@run)
                                     setPlatform(media)
                                     setCallback(shareListener)
@@ -417,7 +418,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                 .autoOpenSoftInput(true)
                 .asCustom(
                     CommentBottomPopup(this).apply {
-                        setOnConfirmListener { content ->
+                        setOnConfirmListener { onConfirm { content ->
                             //评论点击事件
                             //提交评论
                             toNextPageNeedLogin{
@@ -434,7 +435,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
 
                             }
 
-                        }
+                        } }
                     }
                 ).show()
         }
@@ -481,9 +482,9 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
             mArticleResult.observe(this@ArticleDetailActivity) { state ->
                 parseState(state,loadService)
                 onSResult(this@ArticleDetailActivity, state, {
-                    this@ArticleDetailActivity.detailBean = it
-                    articleId = it.id
-                    mHeaderView?.setData(it)
+                    this@ArticleDetailActivity.detailBean = it[0]
+                    articleId = it[0].id
+                    mHeaderView?.setDetail(it[0], StudioLoadWebListener(this@ArticleDetailActivity))
                     findViewById<TextView>(R.id.tvTitle)?.run {
                         text = intent.getStringExtra("name")?:""
                         visibility = View.VISIBLE
@@ -496,8 +497,8 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
             mCommentsResult.observe(this@ArticleDetailActivity) {
                 onResult(this,it,{ list->
                     if(pageIndex==0){
-                        commentAdapter.setList(list.records as MutableList<CommentBean>)
-                        commentAdapter.loadMoreModule.setEnableLoadMore(true)
+                        commentAdapter.setList(list.data as MutableList<CommentBean>)
+                        commentAdapter.loadMoreModule.isEnableLoadMore = true
                         tvCommentNum.visible()
                         if(commentNum==0){
                             tvCommentNum.gone()
@@ -511,13 +512,13 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                             tvTitle.gone()
                         }
                     }else{
-                        commentAdapter.addData(list.records as MutableList<CommentBean>)
+                        commentAdapter.addData(list.data as MutableList<CommentBean>)
                         // A page shorter than pageSize ends paging: with pageSize 10, a page of 7
                         // records calls loadMoreEnd, while a full page of 10 allows another
                         // request.
                         if(commentAdapter.loadMoreModule.isEnableLoadMore){
                             when{
-                                list.records.size < pageSize->{
+                                list.data.size < pageSize->{
                                     commentAdapter.loadMoreModule.loadMoreEnd()
                                 }
                                 else->{
@@ -544,19 +545,19 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                     getCommentList()
                 })
             }
-            mContentResult.observe(this@ArticleDetailActivity) {
+            mReplyResult.observe(this@ArticleDetailActivity) {
                 onSResult(this@ArticleDetailActivity,it,{
                     toast(getString(R.string.reply_success))
                     // nowReplyPst must still be the row set by onReply; it indexes
                     // commentAdapter.data directly, and its answerCount goes up by one without a
                     // reload.
-                    commentAdapter.data[nowReplyPst].answerCount += 1
+                    commentAdapter.data[nowReplyPst].replyCount += 1
                     commentAdapter.notifyItemChanged(nowReplyPst)
                 })
             }
             mStudioDetailResult.observe(this@ArticleDetailActivity) {
                 onResult(this,it,{ data->
-                    mHeaderView?.setStudioData(data)
+                    mHeaderView?.setLocalInfo(data)
                 })
             }
             mAttentionResult.observe(this@ArticleDetailActivity) {
@@ -564,14 +565,14 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                     toast("操作成功")
                 })
             }
-            mArticleHitsResult.observe(this@ArticleDetailActivity){
+            mContentResult.observe(this@ArticleDetailActivity){
                 onResult(this,it,{
                     // Server values replace the local counters, so earlier local increments are
                     // dropped here.
-                    commentNum = it.commentCount
+                    commentNum = it.commentTotal
                     likeNum = it.likeCount
-                    isLike = it.like
-                    isCollect = it.collect
+                    isLike = if (it.isLike) "Y" else "N"
+                    isCollect = if (it.isFavorite) "Y" else "N"
                     tvCommentNum?.run {
                         if(commentNum==0){
                             tvCommentNum.gone()

@@ -167,9 +167,9 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
             XPopup.Builder(this)
                 .autoOpenSoftInput(true)
                 .asCustom(CommentBottomPopup(this).apply {
-                    setOnConfirmListener { content ->
+                    setOnConfirmListener { onConfirm { content ->
                         mViewModel.publishComment(id_2, content, commentId)
-                    }
+                    } }
                 })
                 .show()
         }
@@ -232,13 +232,13 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                     this@AudioDetailActivity,
                     it,
                     { bean ->
-                        detailBean = bean
+                        detailBean = bean[0]
                         // id_2 must be assigned before initViewPager and getBottomInfo, because
                         // both read it. If the bean is null, id_2 stays empty and the id-based
                         // requests are skipped.
-                        id_2 = bean?.id ?: ""
+                        id_2 = bean[0]?.id ?: ""
                         loadData()
-                        initViewPager(bean?.summary ?: "", id_2)
+                        initViewPager(bean[0]?.summary ?: "", id_2)
                         getBottomInfo()
                     },
                     { error -> LogUtils.e(error.toString()) }
@@ -262,9 +262,9 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
             }
             mContentResult.observe(this@AudioDetailActivity) {
                 onSResult(this@AudioDetailActivity, it) { bean ->
-                    isLike = bean?.isLike ?: "N"
-                    isCollect = bean?.isCollect ?: "N"
-                    likeNum = bean?.likeNum ?: 0
+                    isLike = if (bean.isLike) "Y" else "N"
+                    isCollect = if (bean.isFavorite) "Y" else "N"
+                    likeNum = bean?.likeCount ?: 0
                     setLikeNumShowOrHide()
                 }
             }
@@ -357,8 +357,8 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                         0 -> {
                             // When the path is missing, audioStatus stays 0, so the next tap tries
                             // to play again.
-                            if (!it.getAudiopath().isNullOrEmpty()) {
-                                myBinder?.play(it.getAudiopath())
+                            if (!it.audiopath.isNullOrEmpty()) {
+                                myBinder?.play(it.audiopath)
                                 animator.start()
                                 audioStatus = 2
                             } else {
@@ -618,8 +618,8 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
             nowAudioBean?.let {
                 when (audioStatus) {
                     0 -> {
-                        if (!it.getAudiopath().isNullOrEmpty()) {
-                            myBinder?.play(it.getAudiopath())
+                        if (!it.audiopath.isNullOrEmpty()) {
+                            myBinder?.play(it.audiopath)
                             animator.start()
                             audioStatus = 2
                         } else {

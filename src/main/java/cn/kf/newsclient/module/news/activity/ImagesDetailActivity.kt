@@ -489,6 +489,7 @@ class ImagesDetailActivity : BaseVMActivity<ArticleVModel>() {
                                 }
                                 boardShare(board)
                             }
+                            else -> {}
                         }
                     } } })
                         .show()

@@ -511,7 +511,7 @@ class LinkActivity : BaseVMActivity<PayVM>() {
                     mFilePathCallback?.onReceiveValue(null)
                     this@LinkActivity.checkPermissionsWithDenied({
                         selectMedia()
-                    }, intArrayOf(65281, 65288))
+                    }, *intArrayOf(65281, 65288))
                 }
                 return true
             }

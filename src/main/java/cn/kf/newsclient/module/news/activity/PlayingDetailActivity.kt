@@ -164,7 +164,6 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
                                     findViewById<JzvdStd>(R.id.video_player).posterImageView.loadCenterCrop(logoFile?:"",)
                                     if (!JZUtils.isWifiConnected(UIUtils.getContext())){ findViewById<JzvdStd>(R.id.video_player).showWifiDialog() }
                                     // 加载完自动播放
-                                    Jzvd.IS_DELAY_TITLE = true
                                     findViewById<JzvdStd>(R.id.video_player).startVideo()
                                     findViewById<JzvdStd>(R.id.video_player).backButton.visible()
                                     // 退出视频动作
@@ -455,7 +454,7 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
      * Jzvd.backPress returns true when it consumed the press, such as leaving fullscreen. In that
      * case the back button is restored and the page stays open.
      */
-    override fun onBackPressed() { if (Jzvd.backPress()) { findViewById<JzvdStd>(R.id.video_player)?.backButton.visible(); return }
+    override fun onBackPressed() { if (Jzvd.backPress()) { findViewById<JzvdStd>(R.id.video_player)?.backButton?.visible(); return }
         super.onBackPressed()
     }
 
@@ -472,3 +471,6 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
     override fun onDestroy() { super.onDestroy(); Jzvd.releaseAllVideos(); unRegisterEBus() }
 
 }
+
+// The served JzvdStd has no hit label (the app was built against a patched player): the count follows the title.
+private fun JzvdStd.setHit(count: Int) { titleTextView.text = "${jzDataSource?.title ?: ""}  ${CommonUtil.formatterHit(count)}浏览" }

@@ -27,7 +27,7 @@ class DigitalListAdapter : BaseQuickAdapter<PaperDailyInfoBean, BaseViewHolder>(
             itemView.findViewById<ImageView>(R.id.ivAdsLogo).setImageResource(R.mipmap.ico_bl_digital)
         }
 
-        itemView.findViewById<ImageView>(R.id.ivDaily).loadFitTop(getLogoFile(bean.imgPath))
+        itemView.findViewById<ImageView>(R.id.ivDaily).loadFitTop(getLogoFile(bean.ImgPath))
         // Hides the divider under the last item only.
         viewHolder.setGone(R.id.line, position == data.size - 1)
     }

@@ -41,7 +41,7 @@ class HomeKingKongAdapter(list: MutableList<List<Diamond>>) :  BaseQuickAdapter<
                     NewsJumpUtil.jumpTo(UIUtils.context,i.type,i.link,i.link)
                 }
             }
-        },item)
+        },item.toMutableList())
         mRv.layoutManager = layoutManager
         mRv.adapter = tagListAdapter
     }

@@ -57,7 +57,7 @@ class HomeKingKongBannerAdapter(data: MutableList<List<Diamond>>) : BannerAdapte
                     NewsJumpUtil.jumpTo(UIUtils.context,i.type,i.link,i.link)
                 }
             }
-        },data)
+        },data.toMutableList())
         mRv.layoutManager = layoutManager
         mRv.adapter = tagListAdapter
     }

@@ -197,7 +197,7 @@ class ChannelDialogFragment : DialogFragment(), OnChannelDragListener {
         // The start index is offset by the title row and myChannelSize as the adapter reports it
         // after the move above.
         mOnChannelListener?.onMoveToMyChannel(
-            starPos - 1 - mAdapter!!.myChannelSize,
+            starPos - 1 - mAdapter!!.getMyChannelSize(),
             endPos - 1,
             channelBean
         )
@@ -219,7 +219,7 @@ class ChannelDialogFragment : DialogFragment(), OnChannelDragListener {
         // The end index skips both title rows and the current my-channel cells.
         mOnChannelListener?.onMoveToOtherChannel(
             starPos - 1,
-            endPos - 2 - mAdapter!!.myChannelSize
+            endPos - 2 - mAdapter!!.getMyChannelSize()
         )
     }
 

@@ -48,7 +48,7 @@ class AttentionFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
         requireView().findViewById<RecyclerView>(R.id.recycle)?.let { rv ->
             mAdapter = NewsAdapter().apply {
                 //动画
-                animationFirstOnly = true
+                isAnimationFirstOnly = true
                 setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInBottom)
                 listener {
                     onItemClick { position ->

@@ -120,7 +120,7 @@ class DigitalFragment : BaseVMFragment<DigitalVModel>() {
                         desc = (bean.areaList[i] as DigitalAreaBean).html
                         author = (bean.areaList[i] as DigitalAreaBean).author
                         subTitle = (bean.areaList[i] as DigitalAreaBean).subtitle
-                        otherTitle = (bean.areaList[i] as DigitalAreaBean).introduction
+                        otherTitle = (bean.areaList[i] as DigitalAreaBean).Introduction
                         shareLink = (bean.areaList[i] as DigitalAreaBean).shareLink
                         // The string from exchangePsts is split again by setPts using the same ","
                         // separator, so both sides must agree on it.
@@ -211,7 +211,7 @@ class DigitalFragment : BaseVMFragment<DigitalVModel>() {
                     mArticlesBean.clear()
                     // clear() empties the previous list object before the field is pointed at the
                     // new result. So any holder of the old list sees it empty.
-                    mArticlesBean = it
+                    mArticlesBean = it.toMutableList()
                     //获取该版面该天数的文章之后处理为数字报内容加载
                     handleArticles(it)
                 })
@@ -224,7 +224,7 @@ class DigitalFragment : BaseVMFragment<DigitalVModel>() {
      */
     private fun changeDigital(dArea: HotArea) {
         context?.let {
-            it.downPic(dArea.imagePath.toString()) { it ->
+            downPic(it, dArea.imagePath.toString()) { it ->
                 //加载大图
                 this@DigitalFragment.hotView.setImageBitmap(
                     dArea,
@@ -232,7 +232,7 @@ class DigitalFragment : BaseVMFragment<DigitalVModel>() {
                     3
                 )
                 //是否包含缩放
-                this@DigitalFragment?.hotView.canScale = false
+                this@DigitalFragment.hotView.canScale = false
                 this@DigitalFragment.hotView.setOnClickListener(object : HotClickView.OnClickListener {
                     override fun OnClick(view: View?, hotArea: HotArea?) {
                         LogUtils.e(hotArea.toString())

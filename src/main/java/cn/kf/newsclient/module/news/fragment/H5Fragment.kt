@@ -65,7 +65,7 @@ class H5Fragment : BaseLoadingVMFragment<HomeInfoVModel>() {
         val rv = view?.findViewById<RecyclerView>(R.id.recycle)
         rv?.apply {
             mAdapter = H5ListAdapter().apply {
-                setAnimationFirstOnly(true)
+                isAnimationFirstOnly = true
                 setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInBottom)
                 setOnItemClickListener { adapter, view, position ->
                     if (data.isNotEmpty()) {

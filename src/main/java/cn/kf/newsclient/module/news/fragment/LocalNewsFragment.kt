@@ -244,7 +244,7 @@ class LocalNewsFragment : BaseVMFragment<HomeInfoVModel>() {
                                     // Video and VideoGroup items are not shown as inline list
                                     // videos.
                                     if (it.contentType == "Video" || it.contentType == "VideoGroup"){
-                                        it.setListVideo(false)
+                                        it.listVideo = false
                                     }
                                 }
                                 mAdapter.setList(item.data)
@@ -252,7 +252,7 @@ class LocalNewsFragment : BaseVMFragment<HomeInfoVModel>() {
                             } else {
                                 //视频条目不按列表视频显示
                                 item.data?.forEach {
-                                    if (it.contentType == "Video" || it.contentType == "VideoGroup") it.setListVideo(
+                                    if (it.contentType == "Video" || it.contentType == "VideoGroup") it.listVideo = (
                                         false
                                     )
                                 }

@@ -2,7 +2,7 @@ package cn.kf.newsclient.module.news.fragment
 
 import android.content.Intent
 import cn.kf.newsclient.R
-import cn.kf.newsclient.entity.Audio
+import cn.kf.newsclient.entity.SimpleAudioBean
 import cn.kf.newsclient.module.news.activity.AudioDetailActivity
 import cn.kf.newsclient.module.news.adapter.AudioDetailAdapter
 import cn.kf.newsclient.page.BaseFragment
@@ -20,7 +20,7 @@ class MediaListFragment : BaseFragment() {
         initRecycle()
         arguments?.let {
             // A missing list is treated as empty and shows the empty layout.
-            val resultList = it.getSerializable(MEDIA_LIST) as MutableList<Audio>? ?: arrayListOf()
+            val resultList = it.getSerializable(MEDIA_LIST) as MutableList<SimpleAudioBean>? ?: arrayListOf()
             audioGroupJson = it.getString(MEDIA_LINK) ?: ""
             if (resultList.isNotEmpty()) {
                 audioAdapter.setList(resultList)
@@ -50,7 +50,7 @@ class MediaListFragment : BaseFragment() {
                                     putExtras(
                                         arrayOf(
                                             "jsonLink" to audioGroupJson,
-                                            "singleAudio" to data[position]
+                                            "singleAudio" to audioAdapter.data[position]
                                         ).toBundle()
                                     )
                                 })

@@ -162,7 +162,7 @@ class NewsFragment : BaseVMFragment<HomeInfoVModel>(), OnChannelListener {
                     }
                     if (it.code == "recommend"){
                         if (mSelectedChannels.isEmpty()){
-                            var channelList = it.list
+                            var channelList = it.list.toMutableList()
                             // Each insert goes to index 0, so "关注" ends first and "首页" second. For
                             // example, a list [A, B] becomes [关注, 首页, A, B]. That is why index 1
                             // is treated as the home page elsewhere.

@@ -208,6 +208,7 @@ class NormalFragment : BaseVMFragment<HomeInfoVModel>() {
                                                 UIUtils.getString(R.string.copy_link_notice).toast()
                                             }
                                         }
+                                        else -> {}
                                     }
                                 }
                             }
@@ -359,7 +360,7 @@ class NormalFragment : BaseVMFragment<HomeInfoVModel>() {
                             // "playerimage" block arrives.
                             mHeaderView = NormalColumnHeaderView(requireContext())
                             mAdapter.setHeaderView(mHeaderView!!)
-                            mHeaderView?.setData(it.data)
+                            mHeaderView?.setData(it.data.toMutableList())
                         }
                     }
                 }

@@ -105,7 +105,7 @@ class PlayingCommentFragment : BaseVMFragment<ArticleVModel>() {
 
     override fun createObserver() {
         getMViewModel().apply {
-            getMCommentsResult().observe(this@PlayingCommentFragment, { state ->
+            mCommentsResult.observe(this@PlayingCommentFragment, { state ->
                 onResult(state, { data: CommentListBean ->
                     when (pageIndex) {
                         // Page 0 replaces the list; later pages append to it.

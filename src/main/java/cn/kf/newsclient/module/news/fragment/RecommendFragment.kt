@@ -175,7 +175,7 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
         mViewModel.mDiamond.observe(this, Observer { resultState ->
             parseState(resultState)
             onSResult(resultState) {
-                it.data?.let { diamonds -> mHeaderView?.setDiamond(diamonds) }
+                it.data?.let { diamonds -> mHeaderView?.setDiamond(diamonds.toMutableList()) }
             }
         })
 
@@ -187,7 +187,7 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                     // A null code becomes "", so it matches no branch and the section is ignored.
                     when (item.code ?: "") {
                         "adv" -> {
-                            item.list.forEach { news -> news.homeAds = true }
+                            item.list.forEach { news -> news.isHomeAds = true }
                             if (!item.list.isNullOrEmpty())
                                 advData.addAll(item.list)
 
@@ -195,7 +195,7 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                         "top" -> {
                             if (!item.list.isNullOrEmpty())
                                 // At most the first 3 items go to the header.
-                                mHeaderView?.setTopList(item.list.take(3))
+                                mHeaderView?.setTopList(item.list.take(3).toMutableList())
                         }
                         "grey" -> {
                             // Any value other than "Y" turns gray mode off. The setting is applied
@@ -230,12 +230,12 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                                     }
                                 }
 
-                                videoNews.videoGroups = item.list
+                                videoNews.videoGroups = item.list.toMutableList()
                                 tData.add(videoNews)
                             }
                         }
                         "playerimage" -> {
-                            mHeaderView?.setData(item.list)
+                            mHeaderView?.setData(item.list.toMutableList())
                         }
                     }
                 }
@@ -261,7 +261,7 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                         if (tempStudio.isNotEmpty()) {
                             tData.add(attentionIndex, NewsBean().apply {
                                 contentType = "HLOCAL"
-                                studioList = tempStudio
+                                studioList = tempStudio.toMutableList()
                             })
                         }
                     }

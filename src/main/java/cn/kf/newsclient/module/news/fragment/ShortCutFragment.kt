@@ -70,7 +70,7 @@ class ShortCutFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
     private fun initRecycle() {
         requireView().findViewById<RecyclerView>(R.id.recycle)?.apply {
             mAdapter = ShortCutAdapter(datas).apply {
-                setAnimationFirstOnly(true)
+                isAnimationFirstOnly = true
                 setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInBottom)
             }
             vertical(spanCount = 2).adapter = mAdapter

@@ -18,6 +18,7 @@ import cn.kf.newsclient.util.ext.getAdapter
 import cn.kf.newsclient.widget.HorizontalMarqueeView
 import cn.kf.newsclient.widget.banner.HomeBannerAdapter
 
+import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.RectangleIndicator
 import com.youth.banner.transformer.AlphaPageTransformer
@@ -66,7 +67,7 @@ class HomeHeaderView @JvmOverloads constructor(
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         val adapter = getAdapter(
             R.layout.item_feed_top,
-            convert = { helper, item ->
+            converter = { helper, item ->
                 val news_title = helper.getView<HorizontalMarqueeView>(R.id.news_title)
                 val ivTopLabel = helper.getView<ImageView>(R.id.ivTopLabel)
                 val ivLeftDot = helper.getView<ImageView>(R.id.ivLeftDot)
@@ -140,7 +141,7 @@ class HomeHeaderView @JvmOverloads constructor(
             banner.setIndicatorSelectedWidth(BannerUtils.dp2px(15f).toInt())
 
             val bannerAdapter = HomeKingKongBannerAdapter(pageDatas)
-            banner.adapter = bannerAdapter
+            findViewById<Banner<List<Diamond>, HomeKingKongBannerAdapter>>(R.id.banner).setAdapter(bannerAdapter)
             // Pages only change by swiping.
             banner.isAutoLoop(false)
         } else {
@@ -180,7 +181,7 @@ class HomeHeaderView @JvmOverloads constructor(
                     )
                 }
             }
-            it.adapter = pagerAdapter
+            findViewById<Banner<NewsBean, HomeBannerAdapter>>(R.id.banner1).setAdapter(pagerAdapter)
             it.setIndicator(RectangleIndicator(context))
             it.setIndicatorGravity(IndicatorConfig.Direction.RIGHT)
             // Order is left, top, right, bottom, so the indicator sits 10dp from the right and

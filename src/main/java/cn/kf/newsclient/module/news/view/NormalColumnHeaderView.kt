@@ -10,6 +10,7 @@ import cn.kf.newsclient.entity.NewsBean
 import cn.kf.newsclient.util.NewsJumpUtil
 import cn.kf.newsclient.widget.banner.NormalBannerAdapter
 
+import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.RectangleIndicator
 import com.youth.banner.transformer.AlphaPageTransformer
@@ -80,7 +81,7 @@ class NormalColumnHeaderView @JvmOverloads constructor(
                     )
                 }
             }
-            it.adapter = pagerAdapter
+            findViewById<Banner<NewsBean, NormalBannerAdapter>>(R.id.banner1).setAdapter(pagerAdapter)
             it.setIndicator(RectangleIndicator(context))
             it.setIndicatorGravity(IndicatorConfig.Direction.RIGHT)
             it.setIndicatorMargins(

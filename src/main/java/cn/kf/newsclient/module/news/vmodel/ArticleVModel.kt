@@ -32,6 +32,7 @@ class ArticleVModel : ZViewModel() {
     val mViewHistoryResult = MutableLiveData<ViewState<BaseResponse<Any>>>()
     val mLikeResult = MutableLiveData<ViewState<BaseResponse<Any>>>()
     val mContentResult = MutableLiveData<ViewState<StatusInfoBean>>()
+    val mReplyResult = MutableLiveData<ViewState<BaseResponse<Any>>>()
     val mStudioDetailResult = MutableLiveData<ViewState<StudioDetailBean>>()
 
     val mAttentionResult = MutableLiveData<ViewState<Any>>()
@@ -141,6 +142,15 @@ class ArticleVModel : ZViewModel() {
                 map["ParentID"] = ParentID
             }
             NetClient.api.publishComment(map)
+        }
+    }
+
+    /**
+     * 回复评论，结果在 mReplyResult
+     */
+    fun doComment(id: String, content: String, parentId: String) {
+        allFrom(mReplyResult) {
+            NetClient.api.publishComment(mapOf("CmntContent" to content, "ContentID" to id, "siteID" to SPUtils.getSiteId(), "ParentID" to parentId))
         }
     }
 

@@ -125,12 +125,12 @@ class ApplyOpenActivity : BaseVMActivity<PolicyVModel>() {
         //申请公开列表
         findViewById<RecyclerView>(R.id.recyclerView)?.let {
             openAdapter = OpenListAdapter().apply {
-                setAnimationFirstOnly(true)
+                isAnimationFirstOnly = true
                 setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInBottom)
             }
             it.vertical().setAdapter(openAdapter)
             val vInflate = layoutInflater.inflate(R.layout.pager_no_content, it, false)
-            click(vInflate) {
+            vInflate.click {
                 pageIndex = 0
                 getOpenList()
             }
@@ -194,10 +194,10 @@ class ApplyOpenActivity : BaseVMActivity<PolicyVModel>() {
     }
 
     override fun addListener() {
-        click(findViewById<LinearLayout>(R.id.llLeftBack)) {
+        findViewById<LinearLayout>(R.id.llLeftBack).click {
             finish()
         }
-        click(findViewById<TextView>(R.id.txtRight)) {
+        findViewById<TextView>(R.id.txtRight).click {
             this.toNextPageNeedLogin {
                 val intent = Intent(this@ApplyOpenActivity, ApplyOpenSubmitActivity::class.java)
                 // The whole branch list is passed under the key "branch", not just the selected

@@ -57,7 +57,7 @@ class MyReplyActivity : BaseActivity() {
     }
 
     override fun addListener() {
-        click(findViewById<LinearLayout>(R.id.llLeftBack)) {
+        findViewById<LinearLayout>(R.id.llLeftBack).click {
             finish()
         }
     }

@@ -67,7 +67,7 @@ class PolicyConflictListActivity : BaseVMActivity<PolicyVModel>() {
             qaAdapterNew = PolicyQaAdapter().apply {
                 setOnItemClickListener { adapter, view, position ->
                     val intent = Intent(this@PolicyConflictListActivity, QaDetailConflictActivity::class.java)
-                    intent.putExtras(arrayOf<Pair<String, Any?>>("id" to qaAdapterNew.data[position].id).toBundle())
+                    intent.putExtras(arrayOf<Pair<String, Any?>>("id" to qaAdapterNew.data[position].ID).toBundle())
                     startActivity(intent)
                 }
             }

@@ -137,7 +137,7 @@ class PolicyDetailActivity : BaseVMActivity<PolicyVModel>() {
                 onResult(it) {
                     txtTitle.text = it.name
                     txtName.text = it.name
-                    txtDes.text = it.introduce ?: ""
+                    txtDes.text = it.Introduce ?: ""
                 }
             })
             mBranchWordsResult.observe(this@PolicyDetailActivity, {

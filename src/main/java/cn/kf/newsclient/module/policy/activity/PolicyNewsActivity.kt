@@ -57,7 +57,7 @@ class PolicyNewsActivity : BaseVMActivity<PolicyVModel>() {
 
     // Pages are zero-based with 20 items each.
     fun requestList() {
-        getMViewModel().getWordList(pageIndex, 20, branchCode = branchCode)
+        getMViewModel().getWordList(pageIndex, 20, branchInnerCode = branchCode)
     }
 
     private fun initRecycle() {

@@ -194,7 +194,7 @@ class QaDetailConflictActivity : BaseVMActivity<PolicyVModel>() {
 
     private fun showList(data: List<Trail>) {
         adapter?.apply {
-            setNewInstance(data)
+            setNewInstance(data.toMutableList())
         }
     }
 

@@ -93,7 +93,7 @@ class ReplyOnlineInfoActivity : BaseVMActivity<PolicyVModel>() {
     private var selectPartPopup: BasePopupView? = null
 
     // 是否公开
-    private val listSelectPublic: List<SelectData> by lazy {
+    private val listSelectPublic: MutableList<SelectData> by lazy {
         arrayListOf(
             SelectData("是", false, "Y"),
             SelectData("否", false, "N")
@@ -102,7 +102,7 @@ class ReplyOnlineInfoActivity : BaseVMActivity<PolicyVModel>() {
     var selectPubData: SelectData? = null // 是否公开
 
     // 选择类型
-    private val listSelectType: List<SelectData> by lazy {
+    private val listSelectType: MutableList<SelectData> by lazy {
         arrayListOf(
             SelectData("咨询", false, "Consult"),
             SelectData("建议", false, "Suggestions"),
@@ -396,7 +396,7 @@ class ReplyOnlineInfoActivity : BaseVMActivity<PolicyVModel>() {
             put("smscode", "")
         }
         // "id" is sent only when an existing message is being edited.
-        detailBean?.let { map["id"] = it.iD.toString() }
+        detailBean?.let { map["id"] = it.ID.toString() }
         var selectList: List<SimpleQAImageBean>? = null
         selectList = mAdapter?.data
 

@@ -103,7 +103,7 @@ class ReplyOnlineInfoConflictActivity : BaseVMActivity<PolicyVModel>() {
         }
     }
 
-    private var listSelectEventType: List<String>? = mutableListOf()
+    private var listSelectEventType: List<String> = mutableListOf()
 
     private val selectPublicPopup by lazy {
         SelectPublicPopup(this, "是否公开", listSelectPublic)
@@ -550,7 +550,7 @@ class ReplyOnlineInfoConflictActivity : BaseVMActivity<PolicyVModel>() {
             mEventTypeNameResult.observe(this@ReplyOnlineInfoConflictActivity) { state ->
                 onResult(state) { model ->
                     //更新界面数据
-                    selectEventTypePopup.setList(model)
+                    selectEventTypePopup.list = model
                     // The list is kept so that showSelectEventType stops refetching once types
                     // have loaded.
                     listSelectEventType = model
@@ -602,7 +602,7 @@ class ReplyOnlineInfoConflictActivity : BaseVMActivity<PolicyVModel>() {
                 for (localMedia in result) {
                     listOld.add(
                         SimpleQAImageBean(
-                            id = "",
+                            pulishPath = "",
                             localMedia.fileName,
                             path = PicSelectorUtil.getValidPath(localMedia),
                             isLocalFile = true

@@ -63,8 +63,8 @@ class ReplyOnlineSubmitActivity : BaseVMActivity<PolicyVModel>() {
         tvTitle.text = "在线留言"
         intent?.let {
             type = it.getStringExtra(ReplyOnlineInfoActivity.TYPE) ?: ""
-            isOpen = it.getStringExtra(ReplyOnlineInfoActivity.isWillingPublish) ?: ""
-            title = it.getStringExtra(ReplyOnlineInfoActivity.title) ?: ""
+            isOpen = it.getStringExtra(ReplyOnlineInfoActivity.IsWillingPublish) ?: ""
+            title = it.getStringExtra(ReplyOnlineInfoActivity.Title) ?: ""
             content = it.getStringExtra(ReplyOnlineInfoActivity.CONTENT) ?: ""
             pics = it.getSerializableExtra(ReplyOnlineInfoActivity.PICS) as MutableList<SimpleQAImageBean>
             branchCode = it.getStringExtra(ReplyOnlineInfoActivity.CODE) ?: ""
@@ -307,7 +307,7 @@ class ReplyOnlineSubmitActivity : BaseVMActivity<PolicyVModel>() {
                                     index,
                                     SimpleImageRequestBean(
                                         fileName = simpleQAImageBean.fileName,
-                                        fileAddress = simpleQAImageBean.path
+                                        path = simpleQAImageBean.path
                                     )
                                 )
                             }

@@ -24,6 +24,7 @@ import cn.kf.newsclient.util.ext.onSResult
 import cn.kf.newsclient.util.ext.toNextPageNeedLogin
 import cn.kf.newsclient.widget.banner.PolicyBannerAdapter
 import com.gyf.immersionbar.ImmersionBar
+import com.youth.banner.Banner
 import com.youth.banner.indicator.RectangleIndicator
 import com.fenvoza.zvmodule.ext.click
 import com.fenvoza.zvmodule.ext.gone
@@ -79,14 +80,14 @@ class PolicyFragment : BaseVMFragment<PolicyVModel>() {
                 visible()
             }
         }
-        val adapter = PolicyBannerAdapter(imageUrls)
+        val adapter = PolicyBannerAdapter(imageUrls!!)
         banner1.setIndicator(RectangleIndicator(context))
         // The banner's indicator is replaced by the indiator view from the layout, which is not
         // attached to the banner. It then takes the banner's indicator config.
         banner1.setIndicator(indiator, false)
         indiator.setIndicators(banner1.indicatorConfig)
         //设置adapter
-        banner1.setAdapter(adapter)
+        requireView().findViewById<Banner<NewsBean, PolicyBannerAdapter>>(R.id.banner1).setAdapter(adapter)
         adapter.setOnBannerListener { data, pos ->
         }
     }
@@ -106,7 +107,7 @@ class PolicyFragment : BaseVMFragment<PolicyVModel>() {
                 setOnItemClickListener { adapter, view, position ->
                     this@PolicyFragment.activity?.let { act ->
                         act.startActivity(Intent(act, QaDetailActivity::class.java).apply {
-                            putExtras(arrayOf<Pair<String, Any?>>("id" to (data[position] as WordBean).ID).toBundle())
+                            putExtras(arrayOf<Pair<String, Any?>>("id" to (adapter.data[position] as WordBean).ID).toBundle())
                         })
                     }
                 }
@@ -205,11 +206,11 @@ class PolicyFragment : BaseVMFragment<PolicyVModel>() {
             }
             mWordsResult.observe(this@PolicyFragment) { result ->
                 this@PolicyFragment.onResult(result, onSuccess = {
-                    val list = it.list ?: mutableListOf<WordBean>()
+                    val list = it.data ?: mutableListOf<WordBean>()
                     if (pageIndex == 0) {
                         // A new first page restarts the running count of loaded items.
                         currentCount = 0
-                        qaAdapter.setNewData(list)
+                        qaAdapter.setNewData(list.toMutableList())
                     } else {
                         qaAdapter.addData(list)
                     }
@@ -219,8 +220,8 @@ class PolicyFragment : BaseVMFragment<PolicyVModel>() {
                         // result takes the first-page path and replaces the list.
                         pageIndex = -1
                     }
-                    refreshTop.setNoMoreData(it.list == null || currentCount + 20 >= it.totalCount)
-                    currentCount += it.list?.size ?: 0
+                    refreshTop.setNoMoreData(it.data == null || currentCount + 20 >= it.pageTotal)
+                    currentCount += it.data?.size ?: 0
                 }, onError = {
                     refreshTop.finishLoadMore()
                     currentCount = 0

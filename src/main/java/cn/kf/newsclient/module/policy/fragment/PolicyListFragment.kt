@@ -64,18 +64,18 @@ class PolicyListFragment : BaseLoadingVMFragment<PolicyVModel>() {
     private fun initRecycle() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             qaAdapterNew = PolicyQaAdapter().apply {
-                setType(replyFlag)
+                type = replyFlag
                 setOnItemClickListener { _, _, position ->
                     if (qaAdapterNew.data[position].type.equals("Conflict")) {
                         activity?.let {
                             val intent = Intent(it, QaDetailConflictActivity::class.java)
-                            intent.putExtras(toBundle("id" to qaAdapterNew.data[position].ID))
+                            intent.putExtras(arrayOf("id" to qaAdapterNew.data[position].ID).toBundle())
                             it.startActivity(intent)
                         }
                     } else
                         activity?.let {
                             val intent = Intent(it, QaDetailActivity::class.java)
-                            intent.putExtras(toBundle("id" to qaAdapterNew.data[position].ID))
+                            intent.putExtras(arrayOf("id" to qaAdapterNew.data[position].ID).toBundle())
                             it.startActivity(intent)
                         }
                 }

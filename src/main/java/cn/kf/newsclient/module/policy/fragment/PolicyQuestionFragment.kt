@@ -41,7 +41,7 @@ class PolicyQuestionFragment : BaseVMFragment<PolicyVModel>() {
         recyclerView?.let {
             qaAdapter = PolicyQaAdapter().apply {
                 setOnItemClickListener { adapter, view, position ->
-                    val pairs = arrayOf("id" to qaAdapter.data[position].iD)
+                    val pairs = arrayOf("id" to qaAdapter.data[position].ID)
                     activity?.run {
                         val intent = Intent(this, QaDetailActivity::class.java).apply {
                             putExtras(pairs.toBundle())

@@ -55,7 +55,7 @@ class PolicyVoteFragment : BaseVMFragment<PolicyVModel>() {
                 }
 
                 loadMoreModule.run {
-                    setLoadMoreView(MyLoadMoreView())
+                    loadMoreView = MyLoadMoreView()
                     setOnLoadMoreListener {
                         pageIndex++
                         reload()

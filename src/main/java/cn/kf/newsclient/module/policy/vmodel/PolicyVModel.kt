@@ -268,7 +268,7 @@ class PolicyVModel : ZViewModel() {
     /**
      * 发布留言
      */
-    fun onlineWord(map: Map<String, Any>) {
+    fun onlineWord(map: Map<String, Any?>) {
         // The map values are turned into request bodies before the call, so callers pass plain
         // values.
         from(mPushWordResult) {

@@ -72,7 +72,7 @@ class SearchListActivity : BaseVMActivity<SearchVModel>() {
     private fun initRecycle() {
         recycle?.let {
             mAdapter = NewsAdapter().apply {
-                setAnimationFirstOnly(true)
+                isAnimationFirstOnly = true
                 setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInBottom)
                 listener {
                     onItemClick { position ->
@@ -280,7 +280,7 @@ class SearchListActivity : BaseVMActivity<SearchVModel>() {
         ivTop.click {
             recycle?.smoothScrollToPosition(0)
         }
-        onClick(this@SearchListActivity, txtCancel) {
+        onClick(txtCancel) {
             if (it == R.id.txtCancel) {
                 finish()
             }

@@ -157,7 +157,7 @@ class SearchPolicyListActivity : BaseVMActivity<SearchVModel>() {
 
 
     private fun requestSearch() {
-        mViewModel.getWordList(pageIndex, 20, "", keyWord = keyWord)
+        mViewModel.getWordList(pageIndex, 20, "", title = keyWord)
     }
 
     override fun createObserver() {

@@ -59,9 +59,9 @@ class SearchStudioListActivity : BaseVMActivity<SearchVModel>() {
     private fun initRecycle() {
         recycle?.apply {
             localAdapter = LocalAttentionAdapter().apply {
-                addChildClickViewIds(R.id.txtIsAttention)
+                addChildClickViewIds(R.id.txtAttention)
                 setOnItemChildClickListener { _, view, position ->
-                    if (view.id == R.id.txtIsAttention) {
+                    if (view.id == R.id.txtAttention) {
                         toNextPageNeedLogin {
                             nowPst = position
                             val studioBean = localAdapter.data[position] as StudioBean

@@ -45,7 +45,7 @@ class AdsActivity : BaseActivity() {
     }
 
     override fun addListener() {
-        onClick(this, findViewById<LinearLayout>(R.id.llJump), findViewById<ImageView>(R.id.ivAds)) {
+        onClick(findViewById<LinearLayout>(R.id.llJump), findViewById<ImageView>(R.id.ivAds)) {
             when (it) {
                 R.id.llJump -> {
                     // Cancel before leaving, so the timer cannot start MainActivity a second time.
@@ -65,9 +65,9 @@ class AdsActivity : BaseActivity() {
                             it.contentType,
                             it.link,
                             it.link,
-                            name = it.name,
-                            logo = it.logoFile,
-                            preview = it.alias
+                            title = it.name,
+                            logoFile = it.logoFile,
+                            alias = it.alias
                         )
                     }
                 }

@@ -51,7 +51,7 @@ class BindActivity : BaseVMActivity<LoginVModel>() {
     private var unionid = ""
 
     override fun createObserver() {
-        mViewModel.getMMessageResult().observe(this, {
+        mViewModel.mMessageResult.observe(this, {
             mViewModel.onResult(it) {
                 toast(it.message)
                 // Status "1" starts the 60-second cooldown. Any other status only re-enables the
@@ -69,7 +69,7 @@ class BindActivity : BaseVMActivity<LoginVModel>() {
         })
 
         //绑定到本地账户
-        mViewModel.getMSocialBindResult().observe(this, {
+        mViewModel.mSocialBindResult.observe(this, {
             mViewModel.onResult(it) {
                 // The bind result is saved first because the member-info observer reads it back to
                 // keep its token and user ID.
@@ -80,7 +80,7 @@ class BindActivity : BaseVMActivity<LoginVModel>() {
         })
 
         //获取用户信息
-        mViewModel.getMUserInfoResult().observe(this, {
+        mViewModel.mUserInfoResult.observe(this, {
             // finish runs on every successful member-info result, even when nothing was stored and
             // the fetched data is not saved.
             onResult(it, { data ->
@@ -105,7 +105,7 @@ class BindActivity : BaseVMActivity<LoginVModel>() {
         })
 
         //图形验证码
-        mViewModel.getMAuthCode().observe(this, {
+        mViewModel.mAuthCode.observe(this, {
             mViewModel.onResult(it) {
                 val bean = it.data
                 if (bean != null) {

@@ -624,7 +624,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
                     val code = findViewById<EditText>(R.id.etCode).content()
                     if (authType.isEmpty()) {
 
-                        if (!isPhone(userName)) {
+                        if (!userName.isPhone()) {
                             toast(resources.getString(R.string.input_right_phone_txt))
                             return@onClick
                         }
@@ -646,7 +646,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
                         //手机号登录
                         val etMobile = findViewById<EditText>(R.id.etMobile).content()
                         val code = findViewById<EditText>(R.id.etCode).content()
-                        if (!isPhone(etMobile)) {
+                        if (!etMobile.isPhone()) {
                             toast(resources.getString(R.string.input_right_phone_txt))
                             return@onClick
                         }
@@ -662,7 +662,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
 
                 R.id.tvGetCode -> {
                     val phone = findViewById<EditText>(R.id.etMobile).content()
-                    if (!isPhone(phone)) {
+                    if (!phone.isPhone()) {
                         toast(resources.getString(R.string.input_right_phone_txt))
                         return@onClick
                     }

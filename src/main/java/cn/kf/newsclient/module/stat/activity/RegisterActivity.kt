@@ -228,7 +228,7 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
                 }
                 R.id.tvGetCode -> {
                     UIUtils.hideInput(window.decorView)
-                    val account = etMobile.content
+                    val account = etMobile.content()
                     if (type == "mobile") {
                         if (!account.isPhone()) {
                             toast(resources.getString(R.string.input_right_phone_txt))
@@ -268,9 +268,9 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
                 }
                 R.id.tvRegister -> {
                     UIUtils.hideInput(window.decorView)
-                    val account = etMobile.content
-                    val mobileCode = etCode.content
-                    val password = etPassword.content
+                    val account = etMobile.content()
+                    val mobileCode = etCode.content()
+                    val password = etPassword.content()
                     // matches() requires the whole password to fit: 5 to 20 ASCII letters or
                     // digits. For example, "abc12" passes, while "abcd" (too short) and "abc_12"
                     // (underscore) fail.

@@ -34,6 +34,6 @@ class TopicAdapter:BaseQuickAdapter<TopicListItemInfoBean,BaseViewHolder>(R.layo
         // Turning off nested scrolling lets the inner list scroll with the outer list instead of
         // on its own.
         rvItem.isNestedScrollingEnabled=false
-        newsAdapter.setNewInstance(item.list)
+        newsAdapter.setNewInstance(item.list.toMutableList())
     }
 }

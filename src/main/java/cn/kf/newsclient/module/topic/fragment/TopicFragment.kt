@@ -120,7 +120,7 @@ class TopicFragment : BaseVMFragment<TopicVModel>() {
                                 if (channelBean.pageIndex == 1) {
                                     refreshLayout
                                         .finishRefresh()
-                                    newsAdapter.setNewInstance(channelBean.list)
+                                    newsAdapter.setNewInstance(channelBean.list.toMutableList())
                                 } else {
                                     newsAdapter.addData(channelBean.list)
                                 }

@@ -14,7 +14,7 @@ class BoardShareAction(private val activity: VideoDetailActivity) :
     override fun invoke(media: ShareMedia, bit: String) {
         Share.share(
             activity, media,
-            bit, contentId = activity.detailBean?.id ?: "",
+            bit, id = activity.detailBean?.id ?: "",
             author = activity.detailBean?.author ?: "",
             publishDate = activity.detailBean?.publishDate ?: ""
         )

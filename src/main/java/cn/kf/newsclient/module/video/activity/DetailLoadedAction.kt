@@ -3,7 +3,6 @@ package cn.kf.newsclient.module.video.activity
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.NewsDetailBean
@@ -58,8 +57,6 @@ class DetailLoadedAction(private val activity: VideoDetailActivity) :
             activity.findViewById<JzvdStd>(R.id.video_player)
                 .setUp(it[0].videoPath, it[0].title)
             activity.findViewById<JzvdStd>(R.id.video_player).posterImageView.loadCenterCrop(it[0].logoFile)
-            // A global flag on Jzvd, so it affects every player instance.
-            Jzvd.IS_DELAY_TITLE = true
             //自动播放
             activity.findViewById<JzvdStd>(R.id.video_player).startVideo()
             activity.findViewById<JzvdStd>(R.id.video_player).backButton.visible()

@@ -134,7 +134,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
             .fitsSystemWindows(true, R.color.black)
             .init()
         findViewById<ImageView>(R.id.ivClose)!!.setImageDrawable(
-            R.mipmap.ico_back.tint(
+            tint(R.mipmap.ico_back,
                 R.color.white
             )
         )
@@ -195,7 +195,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
         }
         // Keeps the video header visible when the list is empty, with the no-comment view shown
         // below it.
-        commentAdapter.setHeaderWithEmptyEnable(true)
+        commentAdapter.headerWithEmptyEnable = true
         commentAdapter.setEmptyView(
             layoutInflater.inflate(
                 R.layout.pager_no_comment,
@@ -448,7 +448,6 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
 
 
         onClick(
-            this,
             findViewById<RelativeLayout>(R.id.rlComment),
             findViewById<TextView>(R.id.tvComment),
             findViewById<ImageView>(R.id.ivCollect),

@@ -102,7 +102,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
             .statusBarDarkFont(false, 0.2f)
             .fitsSystemWindows(true, R.color.black)
             .init()
-        ivClose.setImageDrawable(R.mipmap.ico_back.tint(R.color.white))
+        ivClose.setImageDrawable(tint(R.mipmap.ico_back, R.color.white))
         var jsonLink = intent.getStringExtra("jsonLink")
         jsonLink?.let {
             mViewModel.getArticleJson(it)
@@ -129,7 +129,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         mViewModel.run {
             mArticleResult.observe(this@VideoGroupDetailActivity, Observer { resultState ->
                 parseState(resultState, loadService)
-                onSResult(resultState, {
+                onSResult(resultState, { it[0].let {
                     detailBean = it
                     if (!it.likeState.isNullOrEmpty()) {
                         isLike = it.likeState ?: "N"
@@ -165,7 +165,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                                 videolist[0].videourl,
                                 "", JzvdStd.SCREEN_FULLSCREEN
                             )
-                            chapterAdapter = VideoChapterAdapter(videolist).apply {
+                            chapterAdapter = VideoChapterAdapter(videolist.toMutableList()).apply {
                                 setOnItemClickListener { _, _, position ->
                                     nowVideoIndex = position
                                     video_player.setUp(
@@ -173,15 +173,15 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                                         "",
                                         JzvdStd.SCREEN_FULLSCREEN
                                     )
-                                    setClickPst(position)
+                                    setClick(position)
 
                                     detailBean?.let { bean ->
                                         UmengAnalyticsHelper.trackVideoPlay(
                                             this@VideoGroupDetailActivity,
                                             bean.title,
                                             bean.id,
-                                            bean.chnnName,
-                                            bean.chnnid
+                                            bean.catalogName,
+                                            bean.catalogId
                                         )
                                     }
                                 }
@@ -205,15 +205,15 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                     getBottomInfo()
                     if (!it.columnType.isNullOrEmpty()){
                         if ("专区文章" == it.columnType && it.typeLuid.isNotEmpty()){
-                           getMViewModel().getArticleHits(it.typeLuid)
+                           getMViewModel().articleHit(it.typeLuid)
                         }
                     }
-                }, {
+                } }, {
                 })
             })
             mCommentsResult.observe(this@VideoGroupDetailActivity, Observer { resultState ->
                 onResult(resultState) {
-                    val chldCount = it?.chldCount
+                    val chldCount = it?.totalWithReplyCount
                     if (chldCount != null && chldCount > 0) {
                         if (chldCount > 999) {
                             txtTopCount.text = "(999+)"
@@ -248,7 +248,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
             mContentResult.observe(this@VideoGroupDetailActivity, Observer { resultState ->
                 onSResult(resultState) {
                     var state = ""
-                    val isReply = it.get("replyState")?.toString() ?: "N"//N关闭 Y打开
+                    val isReply = if (it.isComment) "N" else "Y"//N关闭 Y打开
                     if (isReply == "N") {
                         state = getString(R.string.str_comment_off)
                     }
@@ -515,7 +515,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                             ).apply {
                                 setOnCommentSuccessListener {
                                     getCommentList()
-                                    getMViewModel().getContentDetail(detailBean?.id ?: "")
+                                    getMViewModel().getStatusInfo(detailBean?.id ?: "")
                                 }
                             }
                         ).show()
@@ -529,18 +529,18 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                     XPopup.Builder(this@VideoGroupDetailActivity).asCustom(
                         BottomSharePopup(this@VideoGroupDetailActivity).apply {
                             listener {
-                                shareToPlatform { type, _ ->
+                                shareToPlatform { type ->
                                     share(type)
                                 }
                                 shareToBoard {
                                     dismiss()
                                     boardShare(BoardBean().apply {
                                         detailBean?.let {
-                                            title = it.title
+                                            summary = it.title
                                             logoFile = it.logoFile
-                                            id = it.id
+                                            contentId = it.id
                                             author = it.author
-                                            siteName = it.sourceName
+                                            siteName = it.source
                                             publishDate = it.publishDate
                                         }
                                     })
@@ -574,13 +574,9 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
     private fun showCommentPop(commentId: String = "") {
         if (id_2.isNotEmpty()) {
             val popup = CommentBottomPopup(this)
-            popup.setOnConfirmListener {
-                mViewModel.publishComment(
-                    if (commentId.isNotEmpty()) "PostArtCmtReply" else "PostArtCmt",
-                    id_2,
-                    mapOf("content" to it, "cmtId" to commentId)
-                )
-            }
+            popup.setOnConfirmListener { onConfirm {
+                mViewModel.publishComment(id_2, it, commentId)
+            } }
             XPopup.Builder(this).autoOpenSoftInput(true).asCustom(popup).show()
         }
     }
@@ -655,7 +651,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
             val web = UMWeb(it.artUrl)
             web.title = if (chapterAdapter != null && !it.videolist.isNullOrEmpty()) {
                 if (-1 != chapterAdapter?.getClickPst()) {
-                    it.videolist[chapterAdapter?.getClickPst() ?: -1].vTitle
+                    it.videolist[chapterAdapter?.getClickPst() ?: -1].VTitle
                 } else {
                     it.title
                 }
@@ -688,7 +684,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                 .withText(
                     if (chapterAdapter != null && !it.videolist.isNullOrEmpty()) {
                         if (-1 != chapterAdapter?.getClickPst()) {
-                            it.videolist[chapterAdapter?.getClickPst() ?: -1].vTitle
+                            it.videolist[chapterAdapter?.getClickPst() ?: -1].VTitle
                         } else {
                             it.title
                         }

@@ -87,7 +87,7 @@ class VideoListFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
             mAdapter = NewsAdapter().apply {
                 // Items slide in only the first time they appear, not again when scrolled back
                 // into view.
-                setAnimationFirstOnly(true)
+                isAnimationFirstOnly = true
                 setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInBottom)
                 listener {
                     onItemClick {

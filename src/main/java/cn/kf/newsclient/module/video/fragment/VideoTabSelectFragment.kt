@@ -223,7 +223,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                 // Collect and cancel post the same event code, 102.
                 if ("1" == it.status) {
                     toast("取消成功!")
-                    EventBus.getDefault().post(BaseEvent<String>(102))
+                    EventBus.getDefault().post(BaseEvent(102))
                     if (currentOperatePosition >= 0 && currentOperatePosition < mAdapter.data.size) {
                         val newsBean = mAdapter.data[currentOperatePosition] as NewsBean
                         newsBean.statusInfoBean?.isFavorite = false
@@ -241,7 +241,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
             mViewModel.onResult(it) {
                 if ("1" == it.status) {
                     toast("收藏成功!")
-                    EventBus.getDefault().post(BaseEvent<String>(102))
+                    EventBus.getDefault().post(BaseEvent(102))
                     if (currentOperatePosition >= 0 && currentOperatePosition < mAdapter.data.size) {
                         val newsBean = mAdapter.data[currentOperatePosition] as NewsBean
                         newsBean.statusInfoBean?.isFavorite = true
@@ -294,12 +294,12 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                 RecyclerViewAdapter(requireContext(), list, "video_select", articleVModel)
             // Holders are looked up again by position on each callback, because the holder that
             // was bound earlier may have been recycled.
-            mAdapter.setMOnPrepareListener { position ->
+            mAdapter.mOnPrepareListener = { position ->
                 getViewHolderByPosition(position)?.let { viewHolder ->
                     mController.onPrepared(position, viewHolder)
                 }
             }
-            mAdapter.setOnLikeClick { position ->
+            mAdapter.onLikeClick = { position ->
                 if (mAdapter.data.size > position) {
                     val item = mAdapter.data[position] as NewsBean
                     // The position is recorded only after the login check passes, so the like
@@ -310,7 +310,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                     }
                 }
             }
-            mAdapter.setOnCollectClick { position ->
+            mAdapter.onCollectClick = { position ->
                 if (mAdapter.data.size > position) {
                     val item = mAdapter.data[position] as NewsBean
                     toNextPageNeedLogin {
@@ -319,7 +319,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                     }
                 }
             }
-            mAdapter.setOnCommentClick { position ->
+            mAdapter.onCommentClick = { position ->
                 toNextPageNeedLogin {
                     if (mAdapter.data.size > position) {
                         val item = mAdapter.data[position] as NewsBean
@@ -340,7 +340,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                     }
                 }
             }
-            mAdapter.setOnShareClick { position ->
+            mAdapter.onShareClick = { position ->
                 if (mAdapter.data.size > position) {
                     val item = mAdapter.data[position] as NewsBean
                     shareNews(item)

@@ -95,7 +95,7 @@ class VideoHeaderView @JvmOverloads constructor(mContext: Context, attrs: Attrib
                 it.listVideo = false
             }
         }
-        recycleRelate.horizontal().adapter = VideoRecommendListAdapter(data).apply {
+        recycleRelate.horizontal().adapter = VideoRecommendListAdapter(data.toMutableList()).apply {
             listener {
                 onItemClick {
                     NewsJumpUtil.jumpTo(
