@@ -12,6 +12,7 @@ fun toast(str: String?) {
     }
 }
 
+@JvmName("toastThis")
 fun String?.toast() = toast(this)
 
 /**
