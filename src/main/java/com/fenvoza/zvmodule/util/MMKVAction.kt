@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
  */
 class MMKVAction private constructor() {
 
-    private val prefs by lazy { BaseApp.contextExt.getSharedPreferences("mmkv_action", Context.MODE_PRIVATE) }
+    private val prefs get() = BaseApp.contextExt.getSharedPreferences("mmkv_action", Context.MODE_PRIVATE)
 
     fun encode(key: String, value: Any) {
         prefs.edit().apply {
