@@ -11,7 +11,7 @@ class ArticleDetailActivityShowCommentPop11(
         if (commentId == null || commentId.isEmpty()) {
             activity.mViewModel.publishComment(activity.id, content)
         } else {
-            activity.setNowReplyContent(content)
+            activity.nowReplyContent = content
             activity.mViewModel.publishComment(activity.id, content, commentId)
         }
     }

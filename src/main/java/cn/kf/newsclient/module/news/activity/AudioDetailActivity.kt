@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.ThreadMode
 class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
 
     private var jsonLink: String? = null
-    private var detailBean: NewsDetailBean? = null
+    internal var detailBean: NewsDetailBean? = null
     private lateinit var myConn: MyConn
     private lateinit var viewPageAdapter: MyPagerAdapter
     private val titleList = arrayOf("关于", "评论")
@@ -83,13 +83,13 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
     internal var isLike = "N"
     internal var isCollect = "N"
     internal var isEdit = true
-    private lateinit var animator: ObjectAnimator
+    internal lateinit var animator: ObjectAnimator
     internal var nowAudioBean: SimpleAudioBean? = null
     var myBinder: MusicService.MyBinder? = null
     private var duration: Int = 0
     private var currentPosition: Int = 0
-    private var audioStatus = 0
-    private var isPressThumb = false
+    internal var audioStatus = 0
+    internal var isPressThumb = false
     override fun getLayoutId(): Int {
         return R.layout.activity_new_audio_detail
     }
@@ -161,7 +161,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
         }
     }
 
-    private fun showCommentPop(commentId: String = "") {
+    internal fun showCommentPop(commentId: String = "") {
         // Without an article id there is nothing to comment on, so the popup is not shown.
         if (id_2.isNotEmpty()) {
             XPopup.Builder(this)
@@ -517,7 +517,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
             1 -> {
                 // The seek bar works in milliseconds, and the label shows seconds. For example,
                 // 185000 ms sets the max to 185000 and passes 185 to getTime.
-                duration = musicOperationBean.data as Int
+                duration = musicOperationBean.data.toInt()
                 findViewById<SeekBar>(R.id.seekBar)?.max = duration
                 txtEnd.text = CommonUtil.getTime(duration / 1000)
             }
@@ -536,7 +536,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }
                 // Progress events that arrive after completion are dropped, so the seek bar and
                 // start label stay at zero until playback starts again.
-                currentPosition = musicOperationBean.data as Int
+                currentPosition = musicOperationBean.data.toInt()
                 txtStart.text = CommonUtil.getTime(currentPosition /1000)
                 findViewById<SeekBar>(R.id.seekBar)?.progress = currentPosition
 

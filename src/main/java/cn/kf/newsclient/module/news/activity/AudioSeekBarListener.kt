@@ -25,7 +25,7 @@ class AudioSeekBarListener(
 
 	override fun onStopTrackingTouch(seekBar: SeekBar?) {
 		activity.isPressThumb = false
-		activity.myBinder?.seekToPosition(seekBar?.progress!!)
+		activity.myBinder?.seekToPosition(seekBar?.progress!!.toLong())
 		// Progress is taken as milliseconds and shown as whole seconds, so 90500 gives 90.
 		activity.findViewById<TextView>(R.id.txtStart).text =
 			CommonUtil.getTime(seekBar?.progress!! / 1000)

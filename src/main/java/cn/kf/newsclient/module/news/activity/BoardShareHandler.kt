@@ -12,7 +12,7 @@ internal class BoardShareHandler(val activity: ArticleDetailActivity) : (ShareMe
      */
     override fun invoke(media: ShareMedia, bit: String) {
         activity.detailBean?.let {
-            Share.share(activity, media, bit, contentId = it.id, userName = it.author, publishDate = it.publishDate)
+            Share.share(activity, media, bit, id = it.id, author = it.author, publishDate = it.publishDate)
         }
     }
 }

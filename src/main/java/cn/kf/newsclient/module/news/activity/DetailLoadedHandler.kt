@@ -36,7 +36,7 @@ internal class DetailLoadedHandler(private val activity: ArticleDetailActivity) 
                     }
                     tempId = tempId + bean.id + ","
                 }
-                activity.mHeaderView?.initRecycle(it[1].list)
+                activity.mHeaderView?.initRecycle(it[1].list.toMutableList())
             }
         }
         // View history is recorded only for logged-in users, while stats and hits are sent either
@@ -45,7 +45,7 @@ internal class DetailLoadedHandler(private val activity: ArticleDetailActivity) 
             activity.mViewModel.addViewHistory(activity.id_2)
         }
         activity.mViewModel.addStat(activity.id_2, it[0].title, it[0].contentType, it[0].artUrl, it[0].catalogId)
-        activity.mHeaderView?.setDetail(it[0], ArticleLoadWebListener(activity))
+        activity.mHeaderView?.setDetail(it[0], StudioLoadWebListener(activity))
         // Drops the trailing comma: article "a" with related "b" and "c" gives "a,b,c," and is
         // sent as "a,b,c".
         activity.mViewModel.articleHit(if (tempId.endsWith(",")) tempId.substring(0..tempId.length - 2) else tempId)

@@ -8,6 +8,6 @@ internal class ShareListenerBuilderHandler(
 ): (BottomSharePopup.ListenerBuilder) -> Unit {
 	override fun invoke(p1: BottomSharePopup.ListenerBuilder) {
 		// Every platform chosen in this popup goes to a ShareMediaHandler.
-		p1.shareToPlatform(ShareMediaHandler(activity, popup))
+		p1.shareToPlatform(AudioShareMediaHandler(activity, popup))
 	}
 }

@@ -38,7 +38,7 @@ class HomeKingKongAdapter(list: MutableList<List<Diamond>>) :  BaseQuickAdapter<
                 if (i.link.contains(NEED_LOGIN) && !SPUtils.isLogin()) {
                     context.startActivity(Intent(UIUtils.context, LoginActivity::class.java))
                 } else {
-                    NewsJumpUtil.jumpTo(UIUtils.context,i.type,i.link,i.link)
+                    NewsJumpUtil.jumpTo(context,i.type,i.link,i.link)
                 }
             }
         },item.toMutableList())

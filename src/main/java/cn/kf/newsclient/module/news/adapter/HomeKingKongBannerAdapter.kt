@@ -52,9 +52,9 @@ class HomeKingKongBannerAdapter(data: MutableList<List<Diamond>>) : BannerAdapte
                 // A link carrying the NEED_LOGIN marker sends a logged-out user to login instead,
                 // and the tapped target is dropped.
                 if (i.link.contains(NEED_LOGIN) && !SPUtils.isLogin()) {
-                    UIUtils.context.startActivity(Intent(UIUtils.context, LoginActivity::class.java))
+                    mRv.context.startActivity(Intent(mRv.context, LoginActivity::class.java))
                 } else {
-                    NewsJumpUtil.jumpTo(UIUtils.context,i.type,i.link,i.link)
+                    NewsJumpUtil.jumpTo(mRv.context,i.type,i.link,i.link)
                 }
             }
         },data.toMutableList())

@@ -102,7 +102,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
     }
 
     // Until listener() is called this is null, and every click callback is a no-op.
-    private var mListener: ListenerBuilder? = null
+    internal var mListener: ListenerBuilder? = null
 
     override fun convert(helper: BaseViewHolder, bean: NewsBean) {
         // The position is the index into data, not the adapter position, because header rows are

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * Reports the pay request through onSuccess/onFailed. A cache hit ends here; otherwise the network
  * result is dispatched, then a completion state.
  */
-private suspend fun getWxPayReqRequest(action: RequestAction, onFailed: (String) -> Unit, onSuccess: (WxPayReqFK) -> Unit) {
+private suspend fun getWxPayReqRequest(action: RequestAction<BaseResponse<WxPayReqFK>, BaseResponse<WxPayReqFK>>, onFailed: (String) -> Unit, onSuccess: (WxPayReqFK) -> Unit) {
     val defaultErrMsg = "获取订单详情失败"
     //-- 加载缓存
     action.mLoadCache?.invoke()?.run {

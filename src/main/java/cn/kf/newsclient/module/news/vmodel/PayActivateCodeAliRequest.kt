@@ -10,6 +10,7 @@ import cn.kf.newsclient.api.ApiSuccessResponse
 import cn.kf.newsclient.api.AppException
 import cn.kf.newsclient.api.ExceptionHandle
 import cn.kf.newsclient.api.RequestAction
+import com.fenvoza.zvmodule.net.base.BaseResponse
 import cn.kf.newsclient.api.RequestStatus
 import cn.kf.newsclient.api.ResultData
 
@@ -19,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun payActivateCodeAliRequest(
-    requestAction: RequestAction,
+    requestAction: RequestAction<BaseResponse<String>, BaseResponse<String>>,
     onFailed: (String) -> Unit,
     onSuccess: (String) -> Unit
 ) {

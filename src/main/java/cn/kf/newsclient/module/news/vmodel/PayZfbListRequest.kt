@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun PayVM.payZfbListRequest(
-    action: RequestAction
+    action: RequestAction<BaseResponse<String>, BaseResponse<String>>
 ) {
     val cacheLiveData = action.mLoadCache?.invoke()
     if (cacheLiveData != null) {
@@ -83,7 +83,7 @@ private fun statusResult(body: BaseResponse<String>?): ResultData<String> {
     // A missing body or status becomes "-100" and is reported as an error.
     val code = body?.status ?: "-100"
     return if (code == "1" || code == "200") {
-        ResultData.success(body!!.data, isLastPage = false)
+        ResultData.success(body!!.data, isCache = false)
     } else {
         ResultData.error(AppException(code, body?.message))
     }

@@ -17,7 +17,7 @@ import com.fenvoza.zvmodule.net.base.BaseResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun RequestAction<BaseResponse<WxPayReqFK>, WxPayReqFK>.requestActivateCodeWxPayReq(
+internal suspend fun RequestAction<BaseResponse<WxPayReqFK>, BaseResponse<WxPayReqFK>>.requestActivateCodeWxPayReq(
     onFailed: (String) -> Unit,
     onSuccess: (WxPayReqFK) -> Unit) {
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  * 先读缓存，再请求接口，按请求状态回调 onSuccess / onFailed
  */
 suspend inline fun <reified T> wxPayReqListRequest(
-    action: RequestAction<T>,
+    action: RequestAction<BaseResponse<T>, BaseResponse<T>>,
     crossinline onFailed: (errorMsg: String) -> Unit,
     crossinline onSuccess: (result: T) -> Unit
 ) {

@@ -34,6 +34,8 @@ import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.util.ext.load
 import cn.kf.newsclient.util.ext.onEmpty
 import cn.kf.newsclient.util.ext.onResult
+import cn.kf.newsclient.util.ext.registerEBus
+import cn.kf.newsclient.util.ext.unRegisterEBus
 import cn.kf.newsclient.util.ext.toJson
 
 import com.ralnenor.lib_base.ext.getDp
@@ -84,6 +86,7 @@ class QaDetailConflictActivity : BaseVMActivity<PolicyVModel>() {
         }
 
         initRecycler()
+        registerEBus()
 
         // Detail and path come from separate requests, and each result is handled by its own
         // observer.
@@ -519,6 +522,11 @@ class QaDetailConflictActivity : BaseVMActivity<PolicyVModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: PolicySubmitSuccessEvent) {
         finish()
+    }
+
+    override fun onDestroy() {
+        unRegisterEBus()
+        super.onDestroy()
     }
 
 }

@@ -1,5 +1,6 @@
 package cn.kf.newsclient.module.policy.activity
 
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.text.Selection
 import android.text.SpannableString
@@ -57,7 +58,9 @@ import com.fenvoza.zvmodule.ext.content
 import com.fenvoza.zvmodule.ext.gone
 import com.fenvoza.zvmodule.ext.size
 import com.fenvoza.zvmodule.ext.textColor
+import com.fenvoza.zvmodule.ext.toBundle
 import com.fenvoza.zvmodule.ext.toast
+import com.fenvoza.zvmodule.ext.visible
 import com.fenvoza.zvmodule.util.UIUtils
 
 import java.io.File
@@ -130,6 +133,12 @@ class ReplyOnlineInfoActivity : BaseVMActivity<PolicyVModel>() {
         var title = getString(R.string.input_title)
         var titleName = getString(R.string.input_title_later)
         detailBean = intent.getSerializableExtra("detailBean") as ReplyDetailBean?
+        // Opened from the department page ("bean"): the department is set, and Next leads on.
+        (intent.getSerializableExtra("bean") as BranchBean?)?.let {
+            selectPartData = it
+            findViewById<TextView>(R.id.tv_select_part_value).text = it.name
+            findViewById<TextView>(R.id.txtRight).visible()
+        }
 
         //  title  限制输入字数22
         realTitle.setSpan(AbsoluteSizeSpan(24, true), 0, title.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -332,8 +341,7 @@ class ReplyOnlineInfoActivity : BaseVMActivity<PolicyVModel>() {
 
     override fun addListener() {
         findViewById<LinearLayout>(R.id.llLeftBack).click { finish() }
-        // This only checks title and content and shows a toast when one is empty. It does nothing
-        // further when both are present.
+        // Checks title and content, then opens the last step (name, mobile) with the form's values.
         findViewById<TextView>(R.id.txtRight).click {
             UIUtils.hideInput(window.decorView)
             if (findViewById<XEditText>(R.id.etTitle).content().length == 0) {
@@ -344,6 +352,10 @@ class ReplyOnlineInfoActivity : BaseVMActivity<PolicyVModel>() {
                 toast(UIUtils.getString(R.string.notice_no_content))
                 return@click
             }
+            startActivity(Intent(this, ReplyOnlineSubmitActivity::class.java).putExtras(arrayOf<Pair<String, Any?>>(
+                TYPE to selectTypeData?.type, IsWillingPublish to selectPubData?.type, Title to findViewById<XEditText>(R.id.etTitle).content(),
+                CONTENT to findViewById<XEditText>(R.id.etContent).content(), PICS to mAdapter?.data, CODE to selectPartData?.branchInnerCode,
+                "detailBean" to detailBean).toBundle()))
         }
         findViewById<TextView>(R.id.tvSubmit).setOnClickListener { submitQuestion() }
     }

@@ -29,6 +29,8 @@ import cn.kf.newsclient.util.NewsJumpUtil
 import cn.kf.newsclient.util.PicSelectorUtil
 import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.util.ext.onResult
+import cn.kf.newsclient.util.ext.registerEBus
+import cn.kf.newsclient.util.ext.unRegisterEBus
 import cn.kf.newsclient.util.ext.toJson
 import cn.kf.newsclient.widget.FullyGridLayoutManager
 import com.fenvoza.zvmodule.util.UIUtils
@@ -158,6 +160,12 @@ class ReplyOnlineInfoConflictActivity : BaseVMActivity<PolicyVModel>() {
         findViewById<TextView>(R.id.txtRight).isClickable = false
 
         init()
+        registerEBus()
+    }
+
+    override fun onDestroy() {
+        unRegisterEBus()
+        super.onDestroy()
     }
 
     private fun init() {

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.NewsDetailBean
@@ -45,13 +44,11 @@ internal class ChapterItemClickAction(
                 activity.findViewById<JzvdStd>(R.id.video_player)
                     .setUp(
                         beans[0].videolist[position].videopath,
-                        beans[0].videolist[position].vTitle
+                        beans[0].videolist[position].VTitle
                     )// 设置视频源.
                 activity.findViewById<JzvdStd>(R.id.video_player).posterImageView
                     .loadCenterCrop(beans[0].videolist[position].videologo)
 
-                // This static flag applies to every Jzvd player and is set before startVideo.
-                Jzvd.IS_DELAY_TITLE = true// 延迟显示title
                 activity.findViewById<JzvdStd>(R.id.video_player).startVideo()// 播放视频
 
                 activity.findViewById<JzvdStd>(R.id.video_player).backButton.visible()

@@ -38,17 +38,17 @@ internal class DetailListHandler(private val activity: VideoGroupDetailActivity)
             (activity.findViewById<View>(R.id.recycleRelate) as RecyclerView).visible()
             activity.findViewById<TextView>(R.id.txtVideoTitle).text = "视频合集目录 (共" + it[0].videolist.size + "集)"
             val trendList = it[0].videolist
-            val adapter = VideoChapterAdapter(trendList)
+            val adapter = VideoChapterAdapter(trendList.toMutableList())
             // Tapping a chapter switches id_2 to that chapter, then reloads its comments and
             // like/collect state.
-            adapter.listener { position ->
+            adapter.listener { onItemClick { position ->
                 val chapterBean = it[0].videolist!![position]
                 activity.chapterAdapter?.setClick(position)
                 activity.id_2 = chapterBean.id
                 //刷新评论及点赞收藏状态
                 activity.getCommentList()
                 activity.getBottomInfo()
-            }
+            } }
             activity.chapterAdapter = adapter
             activity.findViewById<RecyclerView>(R.id.recycleRelate).horizontal().setAdapter(activity.chapterAdapter)
             // The first chapter is highlighted, but id_2 stays the group id until a chapter is
@@ -78,7 +78,7 @@ internal class DetailListHandler(private val activity: VideoGroupDetailActivity)
 
         activity.getMViewModel().addStat(activity.id_2, it[0].title, it[0].contentType,
                 it[0].artUrl, it[0].catalogId)
-        activity.getMViewModel().articleHit(id = activity.id_2)    //调用阅读量接口
+        activity.getMViewModel().articleHit(activity.id_2)    //调用阅读量接口
 
         if (null != activity.detailBean) {
             UmengAnalyticsHelper.trackRead(activity, activity.detailBean!!.id, activity.detailBean!!.author, activity.detailBean!!.publishDate)

@@ -77,23 +77,23 @@ import org.greenrobot.eventbus.ThreadMode
 class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
 
     lateinit var loadService: LoadService<*>
-    private var detailBean: NewsDetailBean? = null
-    private var chapterAdapter: VideoChapterAdapter? = null
+    internal var detailBean: NewsDetailBean? = null
+    internal var chapterAdapter: VideoChapterAdapter? = null
     private var pageIndex = 0
     private var pageSize = 10
-    private var likeNum = 0
+    internal var likeNum = 0
 
     private var customView: View? = null
     private var customViewCallback: WebChromeClient.CustomViewCallback? = null
-    private var navController: NavController? = null
+    internal var navController: NavController? = null
 
-    private var id_2 = ""
+    internal var id_2 = ""
 
-    private var isLike = "N"
-    private var isCollect = "N"
-    private var nowVideoIndex = -1
+    internal var isLike = "N"
+    internal var isCollect = "N"
+    internal var nowVideoIndex = -1
 
-    private var isEdit = true
+    internal var isEdit = true
 
     override fun getLayoutId(): Int = R.layout.activity_video_group_detail
 
@@ -277,7 +277,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         }
     }
 
-    private fun initWebview(html: String) {
+    internal fun initWebview(html: String) {
         webView.settings.run {
             javaScriptEnabled = true
             useWideViewPort = true //将图片调整到适合webview的大小
@@ -448,7 +448,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         )
     }
 
-    private fun getCommentList() {
+    internal fun getCommentList() {
         if (id_2.isEmpty()) return
         mViewModel.getNewComments(
             id_2,
@@ -457,7 +457,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         )
     }
 
-    private fun boardShare(bean: BoardBean) {
+    internal fun boardShare(bean: BoardBean) {
         XPopup.Builder(this).asCustom(
             BottomBoardSharePopup(this, bean).apply {
                 listener {
@@ -557,7 +557,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         }
     }
 
-    private fun requestCollect() {
+    internal fun requestCollect() {
         if (isCollect == "N") {
             mViewModel.getAddCollect(
                 "Content",
@@ -571,7 +571,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         }
     }
 
-    private fun showCommentPop(commentId: String = "") {
+    internal fun showCommentPop(commentId: String = "") {
         if (id_2.isNotEmpty()) {
             val popup = CommentBottomPopup(this)
             popup.setOnConfirmListener { onConfirm {
@@ -581,7 +581,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         }
     }
 
-    private fun getLikeData() {
+    internal fun getLikeData() {
         detailBean?.let {
             if (isLike == "N") {
                 UmengAnalyticsHelper.trackLike(this, it.id, it.author, it.publishDate)
@@ -592,13 +592,13 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         )
     }
 
-    private fun getBottomInfo() {
+    internal fun getBottomInfo() {
         if (id_2.isNotEmpty()) {
             mViewModel.getStatusInfo(id_2)
         }
     }
 
-    private fun setLikeNumShowOrHide() {
+    internal fun setLikeNumShowOrHide() {
         if (likeNum > 0) {
             if (likeNum > 99) {
                 tvBottomLikeNum.text = "$likeNum+"
@@ -646,7 +646,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         }
     }
 
-    private fun share(type: ShareMedia) {
+    internal fun share(type: ShareMedia) {
         detailBean?.let {
             val web = UMWeb(it.artUrl)
             web.title = if (chapterAdapter != null && !it.videolist.isNullOrEmpty()) {

@@ -110,6 +110,7 @@ final class Api {
     /** The logged-in member, or the token-error answer (status "0", loginExpired 1). */
     private Member need(Req r) {
         Member x = me(r);
+        if (x == null && st.elsewhere.contains(r.token())) throw new Halt(m("status", "0", "message", "账号已在其他设备登录", "otherDeviceLogin", 1));
         if (x == null) throw new Halt(m("status", "0", "message", "登录已失效，请重新登录", "loginExpired", 1));
         return x;
     }
@@ -355,7 +356,7 @@ final class Api {
         on("POST", F + "/member/login/onekey", r -> { throw fail("一键登录不可用"); });
         on("POST", F + "/member/logout", r -> {
             st.tokens.remove(r.token());
-            return ok(null, "退出成功");
+            return ok(m(), "退出成功"); // with data: the app acts on a logout only then
         });
         on("POST", F + "/member/resetpwd/verify", r -> {
             checkCode(r.p("mobile"), r.p("code"));
@@ -586,8 +587,9 @@ final class Api {
         });
         on("POST", F + "/attention", r -> {
             Member x = need(r);
-            if (st.studio(r.p("studioID")) == null) throw fail("账号不存在");
-            if ("N".equals(r.p("type"))) x.follows.remove(r.p("studioID")); else x.follows.add(r.p("studioID"));
+            String sid = s(st.studio(r.p("studioID")), "id");
+            if (sid.isEmpty()) throw fail("账号不存在");
+            if ("N".equals(r.p("type"))) x.follows.remove(sid); else x.follows.add(sid);
             return ok(null, "N".equals(r.p("type")) ? "已取消关注" : "关注成功");
         });
         on("GET", F + "/attention/contentlist", r -> {
@@ -727,9 +729,9 @@ final class Api {
             Map<String, Object> l = st.letter(m("id", old == null ? st.nextId() : n(old, "ID"), "type", r.p("type"), "branch", r.p("branchInnerCode"),
                     "title", r.p("title"), "content", r.p("content"), "memo", r.p("memo"), "userName", r.p("userName"), "phone", r.p("phone"),
                     "userID", x == null ? 0 : x.id, "time", Store.now(), "public", r.p("isWillingPublish").isEmpty() ? "Y" : r.p("isWillingPublish"),
-                    "attachment", att));
+                    "attachment", att, "prop1", r.p("EventTypeName"), "prop2", r.p("contactName")));
             if (old != null) st.letters.set(st.letters.indexOf(old), l); else st.letters.add(l);
-            return ok(null, "提交成功");
+            return ok(m("ID", l.get("ID")), "提交成功");
         });
         on("POST", F + "/event/grade", r -> {
             letterById(r.p("id")).put("score", r.p("score"));
@@ -738,9 +740,9 @@ final class Api {
         on("GET", F + "/bmq/trailList/{}", r -> {
             Map<String, Object> l = letterById(r.g(0));
             Member x = me(r);
-            return ok(m("qrCode", "", "serialNumber", l.get("letterCode"), "isAuthor", x != null && n(l, "userID") == x.id ? "Y" : "N",
+            return ok(m("qrCode", "", "serialNumber", l.get("letterCode"), "isAuthor", x != null && n(l, "userID") == x.id ? "1" : "0",
                     "trailList", m("total", 1, "data", List.of(m("ID", l.get("ID"), "leaderMailBoxCode", l.get("letterCode"), "type", l.get("type"),
-                            "status", l.get("status"), "time_timeStamp", s(l, "addTime"), "detail", l.get("trail"))))));
+                            "status", l.get("status"), "time_timeStamp", Store.millis(s(l, "addTime")), "detail", l.get("trail"))))));
         });
         on("GET", F + "/bmq/branch", r -> {
             List<Map<String, Object>> all = st.branches.stream().map(br -> {
@@ -797,7 +799,7 @@ final class Api {
                     "workUnit", r.p("workUnit"), "legalPerson", r.p("legalPerson"), "organizationCode", r.p("organizationCode"),
                     "organizationName", r.p("organizationName"), "contractPerson", r.p("contractPerson"),
                     "replyContent", "", "replyTime", "", "replyUser", ""));
-            return ok(null, "提交成功");
+            return ok(st.applications.get(0), "提交成功");
         });
     }
 
@@ -890,6 +892,20 @@ final class Api {
 
     String lastCode(String account) { synchronized (st) { return st.codes.get(account); } }
 
+    void answerLetter(String id, String reply, String file, String reason) {
+        synchronized (st) {
+            Map<String, Object> l = letterById(id);
+            if (reply == null) {
+                l.putAll(m("status", "sendBack", "prop4", reason));
+                return;
+            }
+            st.uploads.put(file, ("file " + file).getBytes(StandardCharsets.UTF_8));
+            String u = st.base + "/upload/" + file;
+            l.putAll(m("replyContent", reply, "replyTime", Store.now(), "replyFlag", "Y", "replyFlagName", "已回复", "letterStatus", "Replied",
+                    "status", "finish", "statusName", "已办结", "replyAttachment", List.of(m("fileName", file, "path", u, "pulishPath", u))));
+        }
+    }
+
     void markPaid(String orderNo) {
         synchronized (st) {
             Map<String, Object> o = st.orders.get(orderNo);
@@ -900,5 +916,9 @@ final class Api {
 
     boolean isPaid(String orderNo) {
         synchronized (st) { return "Y".equals(s(st.orders.get(orderNo), "paymentStatus")); }
+    }
+
+    void signInElsewhere(String token) {
+        synchronized (st) { if (st.tokens.remove(token) != null) st.elsewhere.add(token); }
     }
 }

@@ -59,7 +59,13 @@ public final class NewsServer {
     /** Test-only: marks an order (its "scene" number) paid; nothing else ever pays one. */
     public void markPaid(String orderNo) { api.markPaid(orderNo); }
 
+    /** Test-only: the department answers letter id: replies with the file attached, or (reply null) sends it back for the reason. */
+    public void answerLetter(String id, String reply, String file, String reason) { api.answerLetter(id, reply, file, reason); }
+
     public boolean isPaid(String orderNo) { return api.isPaid(orderNo); }
+
+    /** Test-only: ends this session as a sign-in on another device does; the server then answers it with otherDeviceLogin 1. */
+    public void signInElsewhere(String token) { api.signInElsewhere(token); }
 
     public static void main(String[] args) {
         NewsServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

@@ -43,6 +43,8 @@ final class Store {
     final List<Map<String, Object>> comments = new ArrayList<>(), applications = new ArrayList<>();
     final Map<Integer, Member> members = new LinkedHashMap<>();
     final Map<String, Member> tokens = new HashMap<>();
+    /** Tokens ended by a sign-in on another device. */
+    final java.util.Set<String> elsewhere = new java.util.HashSet<>();
     final Map<Integer, Integer> hits = new HashMap<>();
     /** encryptCode -> {code, expireTime}; captcha cookie -> code; mobile/e-mail -> code; reset requestId -> mobile. */
     final Map<String, String[]> captchas = new HashMap<>();
@@ -90,6 +92,15 @@ final class Store {
 
     static boolean b(Map<String, ?> o, String k) { return o != null && Boolean.TRUE.equals(o.get(k)); }
 
+    /** Epoch milliseconds of a "yyyy-MM-dd HH:mm:ss" time, as text (ReplyProcess.createTime, Trail.time_timeStamp). */
+    static String millis(String time) {
+        try {
+            return String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime());
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(time, e);
+        }
+    }
+
     static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
     static String rnd(int len) {
@@ -129,8 +140,9 @@ final class Store {
         return channels.stream().filter(c -> n(c, "id") == id).findFirst().orElse(null);
     }
 
+    /** By its id, or by its contributeUID (detail screens are opened with that as their studio id). */
     Map<String, Object> studio(String id) {
-        return studios.stream().filter(c -> s(c, "id").equals(id)).findFirst().orElse(null);
+        return studios.stream().filter(c -> s(c, "id").equals(id) || s(c, "contributeUID").equals(id)).findFirst().orElse(null);
     }
 
     Map<String, Object> branch(String code) {
@@ -244,6 +256,9 @@ final class Store {
                 "interviewStatus", s(iv, "status"), "voteCount", s(iv, "votes"), "audioslength", s(c, "duration"), "videolength", s(c, "duration"),
                 "topflag", b(c, "top") ? "Y" : "N", "list", "Image".equals(s(c, "type")) ? images(c) : List.of(),
                 "videoGroups", c.get("group") == null ? List.of() : group(c), "audiolist", audios, "videolist", videos);
+        // the video group page's body, like/collect state as published, and the hit counted for it
+        if ("VideoGroup".equals(s(c, "type"))) d.putAll(m("htp", s(c, "content"), "isedit", false, "likeState", "N",
+                "likes", String.valueOf(likeCount(id)), "collectionStates", "N", "columnType", "专区文章", "typeLuid", String.valueOf(id)));
         List<Map<String, Object>> related = contents.stream().filter(x -> n(x, "channel") == n(c, "channel") && n(x, "id") != id)
                 .limit(5).map(this::news).collect(Collectors.toList());
         return List.of(d, m("list", related, "audiolist", audios, "videolist", videos));
@@ -298,11 +313,11 @@ final class Store {
                 "isWillingPublish", s(l, "public").isEmpty() ? "Y" : s(l, "public"), "isWillingPublishName", "愿意公开",
                 "replyContent", s(l, "reply"), "replyTime", s(l, "replyTime"), "replyBranchInnerCode", replied ? s(l, "branch") : "",
                 "replyBranchName", replied ? s(br, "name") : "", "replyFlag", replied ? "Y" : "N", "replyFlagName", replied ? "已回复" : "未回复",
-                "letterStatus", replied ? "Replied" : "Accepted", "status", replied ? "3" : "1", "statusName", replied ? "已办结" : "已受理",
-                "score", s(l, "score"), "previewPrefix", base, "prop1", "", "prop2", "", "prop4", "",
+                "letterStatus", replied ? "Replied" : "Accepted", "status", replied ? "finish" : "1", "statusName", replied ? "已办结" : "已受理",
+                "score", s(l, "score"), "previewPrefix", base, "prop1", s(l, "prop1"), "prop2", s(l, "prop2"), "prop4", "",
                 "attachment", l.getOrDefault("attachment", List.of()), "replyAttachment", List.of());
-        r.put("trail", new ArrayList<>(List.of(m("createTime", s(l, "time"), "showNotice", "来信已提交"), m("createTime", s(l, "time"), "showNotice", "已受理，转" + s(br, "name") + "办理"))));
-        if (replied) ((List<Object>) r.get("trail")).add(m("createTime", s(l, "replyTime"), "showNotice", s(br, "name") + "已回复"));
+        r.put("trail", new ArrayList<>(List.of(m("createTime", millis(s(l, "time")), "showNotice", "来信已提交"), m("createTime", millis(s(l, "time")), "showNotice", "已受理，转" + s(br, "name") + "办理"))));
+        if (replied) ((List<Object>) r.get("trail")).add(m("createTime", millis(s(l, "replyTime")), "showNotice", s(br, "name") + "已回复"));
         return r;
     }
 

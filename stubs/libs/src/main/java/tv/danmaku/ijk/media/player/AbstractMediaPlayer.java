@@ -1,19 +1,29 @@
 // Stand-in for ijkplayer's AbstractMediaPlayer: keeps the data source, play state and position the
-// calls set, and plays nothing. prepareAsync reports onPrepared later on the main thread, seekTo
-// reports onSeekComplete likewise; the duration is 0 and playback never completes by itself.
+// calls set, and plays no media. Every source lasts DURATION: while playing, the position runs with
+// the (test) clock and at the end playback stops and onCompletion is called on the main thread.
+// prepareAsync reports onPrepared later on the main thread, seekTo reports onSeekComplete likewise.
 package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Surface;
 
 public abstract class AbstractMediaPlayer implements IMediaPlayer {
+    public static final long DURATION = 60_000;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String dataSource;
     private volatile boolean playing;
-    private volatile long position;
+    /** The position when playback last started, paused or sought, at uptime startedAt. */
+    private volatile long position, startedAt;
     private OnPreparedListener onPreparedListener;
     private OnSeekCompleteListener onSeekCompleteListener;
+    private OnCompletionListener onCompletionListener;
+    private final Runnable end = () -> {
+        playing = false;
+        position = DURATION;
+        if (onCompletionListener != null) onCompletionListener.onCompletion(this);
+    };
 
     @Override
     public void setDataSource(String path) {
@@ -33,17 +43,29 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
 
     @Override
     public void start() {
+        if (playing) return;
+        if (position >= DURATION) position = 0;
         playing = true;
+        run();
     }
 
     @Override
     public void pause() {
+        position = getCurrentPosition();
         playing = false;
+        handler.removeCallbacks(end);
     }
 
     @Override
     public void stop() {
-        playing = false;
+        pause();
+    }
+
+    /** Counts the position from now and schedules the end. */
+    private void run() {
+        startedAt = SystemClock.uptimeMillis();
+        handler.removeCallbacks(end);
+        if (playing) handler.postDelayed(end, DURATION - position);
     }
 
     @Override
@@ -59,11 +81,13 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
         reset();
         onPreparedListener = null;
         onSeekCompleteListener = null;
+        onCompletionListener = null;
     }
 
     @Override
     public void seekTo(long msec) {
-        position = msec;
+        position = Math.max(0, Math.min(msec, DURATION));
+        run();
         handler.post(() -> {
             if (onSeekCompleteListener != null) onSeekCompleteListener.onSeekComplete(this);
         });
@@ -76,12 +100,12 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
 
     @Override
     public long getCurrentPosition() {
-        return position;
+        return playing ? Math.min(DURATION, position + SystemClock.uptimeMillis() - startedAt) : position;
     }
 
     @Override
     public long getDuration() {
-        return 0;
+        return dataSource == null ? 0 : DURATION;
     }
 
     @Override
@@ -120,9 +144,9 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
         onSeekCompleteListener = listener;
     }
 
-    /** Never called: nothing plays to its end. */
     @Override
     public void setOnCompletionListener(OnCompletionListener listener) {
+        onCompletionListener = listener;
     }
 
     /** Never called: nothing buffers. */

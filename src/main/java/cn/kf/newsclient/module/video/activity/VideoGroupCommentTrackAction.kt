@@ -6,7 +6,7 @@ import cn.kf.newsclient.util.UmengAnalyticsHelper
  * description :　友盟统计评论
  *
  */
-internal class CommentTrackAction(private val activity: VideoGroupDetailActivity) : () -> Unit {
+internal class VideoGroupCommentTrackAction(private val activity: VideoGroupDetailActivity) : () -> Unit {
 
     override fun invoke() {
         // Records nothing while detailBean is still null, so early taps go untracked.

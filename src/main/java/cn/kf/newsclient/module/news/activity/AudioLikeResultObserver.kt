@@ -6,7 +6,7 @@ import cn.kf.newsclient.util.ReLoginDialog
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.net.base.BaseResponse
 
-class LikeResultObserver(private val activity: AudioDetailActivity) : (BaseResponse<*>) -> Unit {
+class AudioLikeResultObserver(private val activity: AudioDetailActivity) : (BaseResponse<*>) -> Unit {
     override fun invoke(it: BaseResponse<*>) {
         // Status "1" means success. The toggle direction comes from the local isLike, not from the
         // server, so isLike must still match the request sent.

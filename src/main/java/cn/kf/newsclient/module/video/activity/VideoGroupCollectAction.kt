@@ -4,7 +4,7 @@ package cn.kf.newsclient.module.video.activity
  * description :　收藏
  *
  */
-internal class CollectAction(
+internal class VideoGroupCollectAction(
     private val activity: VideoGroupDetailActivity
 ) : () -> Unit {
     /**

@@ -19,7 +19,7 @@ import com.fenvoza.zvmodule.util.UIUtils
  * description :　分享监听事件
  *
  */
-internal class ShareListenerAction(
+internal class VideoGroupShareListenerAction(
     private val activity: VideoGroupDetailActivity,
     private val popup: BottomSharePopup,
 ) : (BottomSharePopup.ListenerBuilder) -> Unit {

@@ -15,7 +15,7 @@ import com.fenvoza.zvmodule.ext.gone
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.visible
 
-internal class DetailLoadedHandler(
+internal class AudioDetailLoadedHandler(
 	private val activity: AudioDetailActivity
 ): (List<NewsDetailBean>) -> Unit {
 	/**

@@ -18,7 +18,7 @@ import com.fenvoza.zvmodule.util.UIUtils
 /**
  * Handles the platform picked in the share popup.
  */
-internal class ShareMediaHandler(
+internal class AudioShareMediaHandler(
 	private val activity: AudioDetailActivity,
 	private val popup: BottomSharePopup
 ): (ShareMedia) -> Unit {

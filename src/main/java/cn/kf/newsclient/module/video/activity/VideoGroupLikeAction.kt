@@ -4,7 +4,7 @@ package cn.kf.newsclient.module.video.activity
  * description :　点赞
  *
  */
-internal class LikeAction(
+internal class VideoGroupLikeAction(
     private val activity: VideoGroupDetailActivity,
 ) : () -> Unit {
 

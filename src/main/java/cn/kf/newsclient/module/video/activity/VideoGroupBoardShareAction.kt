@@ -7,7 +7,7 @@ import cn.kf.newsclient.share.ShareMedia
  * description :　海报分享
  *
  */
-internal class BoardShareAction(private val activity: VideoGroupDetailActivity) :
+internal class VideoGroupBoardShareAction(private val activity: VideoGroupDetailActivity) :
     (ShareMedia,String) -> Unit {
 
     /**
@@ -21,41 +21,41 @@ internal class BoardShareAction(private val activity: VideoGroupDetailActivity) 
             ShareMedia.WEIXIN -> {
                 Share.share(
                     activity, ShareMedia.WEIXIN,  bit,
-                    contentId = activity.detailBean?.id ?: "",
-                    contentName = activity.detailBean?.author ?: "",
-                    contentType = activity.detailBean?.publishDate ?: ""
+                    id = activity.detailBean?.id ?: "",
+                    author = activity.detailBean?.author ?: "",
+                    publishDate = activity.detailBean?.publishDate ?: ""
                 )
             }
             ShareMedia.QQ -> {
                 Share.share(
                     activity, ShareMedia.QQ, bit,
-                    contentId = activity.detailBean?.id ?: "",
-                    contentName = activity.detailBean?.author ?: "",
-                    contentType = activity.detailBean?.publishDate ?: ""
+                    id = activity.detailBean?.id ?: "",
+                    author = activity.detailBean?.author ?: "",
+                    publishDate = activity.detailBean?.publishDate ?: ""
                 )
             }
             ShareMedia.QZONE -> {
                 Share.share(
                     activity, ShareMedia.QZONE,  bit,
-                    contentId = activity.detailBean?.id ?: "",
-                    contentName = activity.detailBean?.author ?: "",
-                    contentType = activity.detailBean?.publishDate ?: ""
+                    id = activity.detailBean?.id ?: "",
+                    author = activity.detailBean?.author ?: "",
+                    publishDate = activity.detailBean?.publishDate ?: ""
                 )
             }
             ShareMedia.WEIXIN_CIRCLE -> {
                 Share.share(
                     activity, ShareMedia.WEIXIN_CIRCLE,  bit,
-                    contentId = activity.detailBean?.id ?: "",
-                    contentName = activity.detailBean?.author ?: "",
-                    contentType = activity.detailBean?.publishDate ?: ""
+                    id = activity.detailBean?.id ?: "",
+                    author = activity.detailBean?.author ?: "",
+                    publishDate = activity.detailBean?.publishDate ?: ""
                 )
             }
             ShareMedia.SINA -> {
                 Share.share(
                     activity, ShareMedia.SINA,  bit,
-                    contentId = activity.detailBean?.id ?: "",
-                    contentName = activity.detailBean?.author ?: "",
-                    contentType = activity.detailBean?.publishDate ?: ""
+                    id = activity.detailBean?.id ?: "",
+                    author = activity.detailBean?.author ?: "",
+                    publishDate = activity.detailBean?.publishDate ?: ""
                 )
             }
             else -> {}
