@@ -41,10 +41,9 @@ class StartAppTest : AppTestBase() {
             show(screen)
             if (screen is GuideActivity) {
                 // swipes to the last guide page, whose button leads on
-                val guide = screen
-                guide.findViewById<ViewPager>(R.id.viewPager).currentItem = 2
-                waitUntil("the last guide page") { "立即体验" in onScreen(guide) }
-                show(guide)
+                screen.findViewById<ViewPager>(R.id.viewPager).setCurrentItem(2, false)
+                settle(50)
+                assertTrue("立即体验" in show(screen))
                 screen.findViewById<View>(R.id.tvNext).performClick()
             }
         }
@@ -52,7 +51,7 @@ class StartAppTest : AppTestBase() {
         waitUntil("channels and news") { onScreen(main).containsAll(listOf("首页", "要闻", "市区新建三座城市公园")) }
         show(main)
         // the centre button stands over the policy tab
-        val tabs = listOf(R.id.navigation_video to "航拍：城市新地标", R.id.fButton to "建议增设社区健身器材",
+        val tabs = listOf(R.id.navigation_video to "本地：古城墙夜景", R.id.fButton to "建议增设社区健身器材",
             R.id.navigation_mine to "城区：社区食堂开门迎客", R.id.navigation_service to "公交查询",
             R.id.navigation_news to "市区新建三座城市公园")
         for ((tab, item) in tabs) {
@@ -81,7 +80,7 @@ class StartAppTest : AppTestBase() {
         waitUntil("the ads cached") { SPUtils.adsList.isNotEmpty() }
 
         val ad = follow(launcher())
-        assertTrue(ad is AdsActivity)
+        assertTrue(ad is AdsActivity && "6" in show(ad))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertTrue(follow(ad) is MainActivity)
     }

@@ -26,7 +26,7 @@ class AccountSafetyTest : AccountTestBase() {
     private fun openSafety(): AccountSafetyActivity {
         open(SettingActivity::class.java).tap(R.id.llSafety)
         return follow(AccountSafetyActivity::class.java).also { safety ->
-            waitUntil("safety figures") { safety.text(R.id.txtPass).isNotEmpty() && safety.text(R.id.txtSinabind).isNotEmpty() }
+            waitUntil("safety figures") { listOf(R.id.txtPass, R.id.txtWxBind, R.id.txtQQbind, R.id.txtSinabind).all { safety.text(it).isNotEmpty() } }
         }
     }
 

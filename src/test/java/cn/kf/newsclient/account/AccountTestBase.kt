@@ -86,7 +86,11 @@ abstract class AccountTestBase : AppTestBase() {
     fun toasts(): List<String> = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.map { visibleTexts(it.view!!).joinToString() }
 
     /** Waits for a toast with [text] shown since the last tap. */
-    fun waitToast(text: String) = waitUntil("toast '$text'") { text in toasts().drop(toastMark) }
+    fun waitToast(text: String) = try {
+        waitUntil("toast '$text'") { text in toasts().drop(toastMark) }
+    } catch (e: AssertionError) {
+        throw AssertionError("${e.message}; shown: ${toasts()}")
+    }
 
     fun newMobile() = "139" + (System.nanoTime() / 1000 % 100_000_000).toString().padStart(8, '0')
 

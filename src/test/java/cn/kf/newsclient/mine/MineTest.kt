@@ -23,6 +23,7 @@ import cn.kf.newsclient.module.mine.fragment.NotifyCommentFragment
 import cn.kf.newsclient.module.mine.fragment.NotifyFragment
 import cn.kf.newsclient.module.mine.fragment.NotifyPushFragment
 import cn.kf.newsclient.module.mine.fragment.NotifyReplyFragment
+import cn.kf.newsclient.module.policy.activity.ReplyOnlineActivity
 import cn.kf.newsclient.module.stat.activity.LoginActivity
 import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.util.download.FileDownloadManager
@@ -131,11 +132,13 @@ class MineTest : AppTestBase() {
         loginNewMember()
         val a = open(PersonCenterActivity::class.java)
         waitUntil("name") { a.findViewById<TextView>(R.id.tvUserName).text.startsWith("用户") }
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ivMcircle).visibility)
         val entries = mapOf(R.id.llInfo to UserInfoActivity::class.java, R.id.llCollect to CollectActivity::class.java,
             R.id.llLike to LikeActivity::class.java, R.id.llHistory to LookHistoryActivity::class.java,
             R.id.llMessagePush to NotifyActivity::class.java, R.id.lAsk to MyExposureActivity::class.java,
             R.id.lInvite to InviteMomentActivity::class.java, R.id.llFeedBack to FeedBackActivity::class.java,
-            R.id.llAboutUs to AboutUsActivity::class.java, R.id.llSetting to SettingActivity::class.java)
+            R.id.llAboutUs to AboutUsActivity::class.java, R.id.llSetting to SettingActivity::class.java,
+            R.id.lPolicy to ReplyOnlineActivity::class.java)
         for ((id, cls) in entries) {
             a.tap(id)
             follow(cls)
@@ -150,16 +153,19 @@ class MineTest : AppTestBase() {
         val a = follow(UserInfoActivity::class.java)
         waitUntil("profile") { a.findViewById<EditText>(R.id.tvNick).text.startsWith("用户") }
 
-        // Avatar: album through ChoosePhotoPop; the picker's own screen is not in our manifest, so
-        // its result comes back here as PictureSelector would return it.
-        a.tap(R.id.ivAvatar)
-        waitPicker()
-        a.tap(R.id.txtAblum)
+        // Avatar through ChoosePhotoPop: camera or album open PictureSelector's own screen, which
+        // is not in our manifest, so its result comes back here as PictureSelector would return it.
+        for (source in listOf(R.id.txtCapture, R.id.txtAblum)) {
+            a.tap(R.id.ivAvatar)
+            waitPicker()
+            a.tap(source)
+        }
+        assertEquals(PictureConfig.CHOOSE_REQUEST, shadowOf(a).nextStartedActivityForResult.requestCode)
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(PictureConfig.CHOOSE_REQUEST, pick.requestCode)
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(pickedImage())))
-        waitUntil("avatar upload") { member()["logoFile"].asString.contains("/upload/") }
-        assertEquals("更换头像成功!", lastToast())
+        waitUntil("avatar upload") { lastToast() == "更换头像成功!" }
+        assertTrue(member()["logoFile"].asString.contains("/upload/"))
 
         a.findViewById<EditText>(R.id.tvNick).setText("新昵称")
         a.findViewById<RadioButton>(R.id.rbM).isChecked = true
@@ -309,7 +315,7 @@ class MineTest : AppTestBase() {
         expected.forEachIndexed { i, (cls, text) ->
             pager.currentItem = i
             waitUntil(cls.simpleName) {
-                a.supportFragmentManager.fragments.firstOrNull { cls.isInstance(it) }?.view?.let { visibleTexts(it).contains(text) } == true
+                a.supportFragmentManager.fragments.firstOrNull { cls.isInstance(it) }?.view?.let { v -> visibleTexts(v).any { text in it } } == true
             }
         }
     }

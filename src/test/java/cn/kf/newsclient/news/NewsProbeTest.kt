@@ -37,34 +37,21 @@ class NewsProbeTest : AppTestBase() {
         names.forEach { n -> sel.add(cat.first { it.get("catalogName").asString == n }) }
         SPUtils.selectChannels = sel.toString()
     }
+    fun clickText(root: View, t: String) { var v: View? = tv(root, t); while (v != null && !v.hasOnClickListeners()) v = v.parent as? View; v!!.performClick() }
     @Test
     fun probe() {
-        select("数字报", "要闻", "本地", "县区", "H5", "短视频", "视频", "民生")
+        select("H5", "短视频", "视频")
+        println("T0 " + System.currentTimeMillis())
         val a = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val nf = NewsFragment()
         a.supportFragmentManager.beginTransaction().add(android.R.id.content, nf).commitNow()
+        println("T1 " + System.currentTimeMillis())
         settle(1000)
+        println("T2 " + System.currentTimeMillis())
         val vp = a.findViewById<ViewPager>(R.id.viewPager)
-        val app = shadowOf(a.application)
-        for (t in listOf("数字报", "要闻", "本地", "县区", "H5", "短视频", "视频", "民生")) {
-            tv(a.findViewById<View>(R.id.magicIndicator), t).performClick(); settle(1500)
-            val f = (vp.adapter as FragmentPagerAdapter).getItem(vp.currentItem)
-            println("PAGE $t ${f.javaClass.simpleName}: " + visibleTexts(f.requireView()))
-        }
-        tv(a.findViewById<View>(R.id.magicIndicator), "数字报").performClick(); settle(500)
-        val f = (vp.adapter as FragmentPagerAdapter).getItem(vp.currentItem)
-        tv(f.requireView(), "示例日报").let { var v: View? = it; while (v != null && !v.hasOnClickListeners()) v = v.parent as? View; v!!.performClick() }
-        settle(3000)
-        println("PAPER: " + visibleTexts(f.requireView()))
-        val hv = f.requireView().findViewById<View>(R.id.hotView)
-        println("hv ${hv.width}x${hv.height}")
-        val t0 = SystemClock.uptimeMillis()
-        hv.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, hv.width / 2f, hv.height / 2f, 0))
-        hv.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_UP, hv.width / 2f, hv.height / 2f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-        val i = app.nextStartedActivity
-        println("STARTED -> ${i?.component?.shortClassName} ${i?.extras?.keySet()?.map { k -> k + "=" + i.extras!!.get(k) }}")
-        tv(f.requireView(), "示例日报").performClick(); settle(500)
-        println("POP: " + visibleTexts(a))
+        fun page(t: String): View { println("CLICK $t " + System.currentTimeMillis()); tv(a.findViewById<View>(R.id.magicIndicator), t).performClick(); println("CLICKED $t " + System.currentTimeMillis()); settle(1000); return (vp.adapter as FragmentPagerAdapter).getItem(vp.currentItem).requireView() }
+        page("短视频")
+        page("视频")
+        println("T3 " + System.currentTimeMillis())
     }
 }

@@ -1,20 +1,362 @@
 package cn.kf.newsclient.policy
 
+import android.Manifest
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import cn.kf.newsclient.AppTestBase
 import cn.kf.newsclient.R
 import cn.kf.newsclient.module.main.MainActivity
+import cn.kf.newsclient.module.policy.activity.*
+import cn.kf.newsclient.module.policy.adapter.PolicyQaAdapter
+import cn.kf.newsclient.module.search.activity.SearchResultActivity
+import cn.kf.newsclient.module.stat.activity.LoginActivity
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.liulishuo.filedownloader.services.FileDownloadService
+import com.luck.picture.lib.config.PictureSelectionConfig
+import com.luck.picture.lib.entity.LocalMedia
+import com.youth.banner.Banner
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
 
+/** The citizen-service ("问政") jobs: the policy tab, letters, disputes, departments, grid reports and disclosure requests. */
 class PolicyTest : AppTestBase() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+    private val taps = mutableMapOf<View, Long>()
+
+    @After
+    fun closeScreens() {
+        screens.filter { !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
+        cn.kf.newsclient.util.SPUtils.userInfo = ""
+    }
+
+    private fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(cls, intent).also { screens += it }.setup().get().also { settle(50) }
+
+    /** Opens the screen the app started last, which must be [cls]. */
+    private fun <A : Activity> follow(cls: Class<A>): A {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return open(cls, intent)
+    }
+
+    private fun started(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** Taps a view, no sooner than the app's 300 ms per-view tap throttle allows. */
+    private fun tap(v: View) {
+        taps[v]?.let { settle(maxOf(0, it + 320 - System.currentTimeMillis())) }
+        v.performClick()
+        taps[v] = System.currentTimeMillis()
+        settle(30)
+    }
+
+    private fun Activity.tap(id: Int) = tap(findViewById<View>(id))
+
+    /** Taps the row or button showing [text] (the nearest view that reacts to taps). */
+    private fun View.tapText(text: String) {
+        var v: View = find(this, text) ?: throw AssertionError("no '$text' in ${visibleTexts(this)}")
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        tap(v)
+    }
+
+    private fun Activity.tapText(text: String) = window.decorView.tapText(text)
+
+    private fun find(v: View, text: String): View? = when {
+        v.visibility != View.VISIBLE -> null
+        v is TextView && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The popup shown last (popups are layers over android.R.id.content). */
+    private fun Activity.popup(): View = findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun lastToast(): String = shadowOf(app).shownToasts.lastOrNull()?.view?.let { visibleTexts(it).joinToString() } ?: ""
+
+    private fun waitToast(text: String) = waitUntil("toast '$text'") { lastToast() == text }
+
+    private fun get(path: String): JsonObject = Gson().fromJson(OkHttpClient().newCall(Request.Builder().url(server.baseUrl + path).build())
+        .execute().body()!!.string(), JsonObject::class.java)
+
+    /** A letter [user] wrote on the server; returns its ID. */
+    private fun letter(user: JsonObject, title: String, type: String = "Consult", branch: String = "001001") =
+        post("/front/front/leadermailbox/letter", "token" to user["access_token"].asString, "title" to title, "content" to "$title，请处理。",
+            "type" to type, "branchInnerCode" to branch, "userName" to "张三", "isWillingPublish" to "Y", "EventTypeName" to "交通出行", "contactName" to "张三")
+            .getAsJsonObject("data")["ID"].asString
+
+    private fun stored(id: String): JsonObject = get("/front/front/leadermailbox/letter/$id").getAsJsonObject("data")
+
+    /** Adds an image to a form as the picker's result callback does (the picker itself is another app screen). */
+    private fun pickImage(form: Activity, name: String) {
+        form.findViewById<RecyclerView>(R.id.recycler).let { it.getChildAt(it.childCount - 1) }.performClick()
+        val file = File(app.cacheDir, name).apply { writeBytes(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte())) }
+        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { path = file.path; fileName = name }))
+        settle(50)
+    }
+
+    /** Robolectric runs no bound services: hands FileDownloader its download service as the system would. */
+    private fun bindDownloadService() {
+        val cls = FileDownloadService.SeparateProcessService::class.java
+        val service = Robolectric.buildService(cls).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, cls), service.onBind(Intent(app, cls)))
+    }
+
+    /** Taps star [stars] of the screen's rating bar. */
+    private fun rate(screen: Activity, stars: Int) {
+        val bar = screen.findViewById<ViewGroup>(R.id.simpleRatingBar)
+        val x = bar.getChildAt(stars - 1).left + 1f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1f, 0))
+    }
+
     @Test
-    fun policyTab() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(R.id.fButton).performClick()
-        settle(3000)
-        println(visibleTexts(main))
-        val rv = main.supportFragmentManager.findFragmentByTag("policyFragment")!!.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
-        println((rv.adapter as cn.kf.newsclient.module.policy.adapter.PolicyQaAdapter).data.map { it.ID.toString() + it.title }); println("count=" + rv.adapter!!.itemCount + " children=" + rv.childCount + " h=" + rv.height + " mh=" + rv.measuredHeight + " parent=" + (rv.parent as View).height + " sv=" + ((rv.parent as View).parent as View).height + " lr=" + rv.isLayoutRequested + " banner=" + main.findViewById<View>(R.id.banner1).visibility)
+    fun policyTabShowsBannerEntriesAndLatestLetters() {
+        loginNewMember()
+        val main = open(MainActivity::class.java)
+        main.tap(R.id.fButton)
+        val tab = main.supportFragmentManager.findFragmentByTag("policyFragment")!!.requireView()
+        waitUntil("latest letters") { "夜班公交何时开通？" in visibleTexts(tab) }
+        assertTrue(visibleTexts(tab).containsAll(listOf("我要留言", "矛盾纠纷", "网格报道", "我的留言", "建议增设社区健身器材", "学校门口交通拥堵")))
+        assertEquals(1, tab.findViewById<Banner<*, *>>(R.id.banner1).realCount)
+        started()
+        for ((entry, screen) in listOf(R.id.lReplyOnline to ReplyOnlineInfoActivity::class.java, R.id.lConflict to PolicyConflictActivity::class.java,
+                R.id.lRank to PolicyNewsActivity::class.java, R.id.lMyMessage to MyReplyActivity::class.java, R.id.txtSearch to SearchResultActivity::class.java)) {
+            tap(tab.findViewById(entry))
+            assertEquals(screen.name, started()!!.component!!.className)
+        }
+        tab.tapText("学校门口交通拥堵")
+        assertEquals("2", started()!!.getStringExtra("id"))
+    }
+
+    @Test
+    fun onlineLetterInThreeSteps() {
+        loginNewMember()
+        val pick = open(ReplyOnlineActivity::class.java)
+        waitUntil("departments") { "市交通运输局" in visibleTexts(pick) }
+        pick.tapText("市交通运输局")
+        pick.tap(R.id.txtRight)
+        val form = follow(ReplyOnlineInfoActivity::class.java)
+        assertEquals("市交通运输局", form.text(R.id.tv_select_part_value))
+        form.type(R.id.etTitle, "路灯不亮")
+        form.type(R.id.etContent, "人民路的路灯不亮已有一周。")
+        form.tap(R.id.rl_select_type)
+        form.popup().tapText("投诉")
+        form.popup().tapText("确定")
+        form.tap(R.id.rl_select_public)
+        form.popup().tapText("否")
+        form.popup().tapText("确定")
+        pickImage(form, "road.png")
+        form.tap(R.id.txtRight)
+        val last = follow(ReplyOnlineSubmitActivity::class.java)
+        last.type(R.id.etName, "李四")
+        last.type(R.id.etTel, "13800001234")
+        last.tap(R.id.tvGetCode)
+        waitUntil("code sent") { server.lastCode("13800001234") != null }
+        last.type(R.id.etCode, server.lastCode("13800001234")!!)
+        last.tap(R.id.btnEnter)
+        waitToast("提交成功")
+        waitUntil("all three steps close") { last.isFinishing && form.isFinishing && pick.isFinishing }
+        val mine = get("/front/front/leadermailbox/letterlist?query=路灯不亮&owner=" + cn.kf.newsclient.util.SPUtils.userId)
+            .getAsJsonArray("data")[0].asJsonObject
+        val saved = stored(mine["ID"].asString)
+        assertEquals(listOf("Complaint", "N", "001001", "李四", "13800001234", "road.png"), listOf(saved["type"], saved["isWillingPublish"],
+            saved["branchInnerCode"], saved["userName"], saved["phone"], saved["attachment"].asJsonArray[0].asJsonObject["fileName"]).map { it.asString })
+    }
+
+    @Test
+    fun letterFormsRefuseTheirMistakes() {
+        loginNewMember()
+        val form = open(ReplyOnlineInfoActivity::class.java)
+        for ((fill, mistake) in listOf({} to R.string.notice_no_title, { form.type(R.id.etTitle, "噪音扰民") } to R.string.notice_no_content,
+                { form.type(R.id.etContent, "夜间施工噪音大。") } to R.string.notice_no_type,
+                { form.tap(R.id.rl_select_type); form.popup().tapText("咨询"); form.popup().tapText("确定") } to R.string.notice_no_part)) {
+            fill()
+            form.tap(R.id.tvSubmit)
+            assertEquals(app.getString(mistake), lastToast())
+        }
+        val last = open(ReplyOnlineSubmitActivity::class.java, Intent().putExtra(ReplyOnlineInfoActivity.PICS, arrayListOf<Any>()))
+        last.type(R.id.etName, "李四")
+        last.type(R.id.etTel, "1380000")
+        last.tap(R.id.tvGetCode)
+        assertEquals(last.getString(R.string.input_right_phone_txt), lastToast())
+        last.tap(R.id.btnEnter)
+        assertEquals("请输入正确的手机号!", lastToast())
+        last.type(R.id.etTel, "13800005678")
+        last.tap(R.id.btnEnter)
+        assertEquals("验证码不能为空！", lastToast())
+        val conflict = open(ReplyOnlineInfoConflictActivity::class.java)
+        conflict.type(R.id.etTitle, "邻里纠纷")
+        conflict.type(R.id.etContent, "楼上漏水多次协商未果。")
+        conflict.tap(R.id.tvSubmit)
+        assertEquals(app.getString(R.string.notice_no_name), lastToast())
+        conflict.type(R.id.etName, "王五")
+        conflict.tap(R.id.tvSubmit)
+        assertEquals(app.getString(R.string.notice_no_part), lastToast())
+    }
+
+    @Test
+    fun letterDetailShowsReplyAttachmentRatingAndEdit() {
+        val user = loginNewMember()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val id = letter(user, "公交站台破损")
+        server.answerLetter(id, "已安排维修。", "维修方案.pdf", null)
+        bindDownloadService()
+        val detail = open(QaDetailActivity::class.java, Intent().putExtra("id", id))
+        waitUntil("reply") { "已安排维修。" in visibleTexts(detail) }
+        assertTrue(visibleTexts(detail).containsAll(listOf("公交站台破损", "已办结", "维修方案.pdf")))
+        detail.tapText("维修方案.pdf")
+        settle(3000); println("DBG " + shadowOf(app).peekNextStartedActivity() + lastToast())
+        waitUntil("shared attachment") { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+        val file = started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("cn.kf.newsclient.fileprovider", file.authority)
+        assertEquals("file 维修方案.pdf", app.contentResolver.openInputStream(file)!!.reader().readText())
+        rate(detail, 4)
+        waitUntil("rating stored") { stored(id)["score"].asString == "4" && detail.findViewById<View>(R.id.lRating).visibility == View.GONE }
+        val back = letter(user, "路面塌陷")
+        server.answerLetter(back, null, null, "请补充具体位置")
+        val returned = open(QaDetailActivity::class.java, Intent().putExtra("id", back))
+        waitUntil("sent back") { "请补充具体位置" in visibleTexts(returned) }
+        assertTrue("事件被退回" in visibleTexts(returned))
+        returned.tapText("修改")
+        assertEquals("路面塌陷", follow(ReplyOnlineInfoActivity::class.java).text(R.id.etTitle))
+    }
+
+    @Test
+    fun disputeReportIsSubmittedWithImages() {
+        loginNewMember()
+        val entry = open(PolicyConflictActivity::class.java)
+        entry.tap(R.id.rlReport)
+        val form = follow(ReplyOnlineInfoConflictActivity::class.java)
+        form.type(R.id.etTitle, "邻里纠纷")
+        form.type(R.id.etContent, "楼上漏水多次协商未果。")
+        form.type(R.id.etName, "王五")
+        form.tap(R.id.rl_select_part)
+        waitUntil("departments") { "市政府办公室" in visibleTexts(form.popup()) }
+        form.popup().tapText("城区人民政府")
+        form.popup().tapText("确定")
+        form.tap(R.id.rl_select_event_type)
+        form.popup().tapText("住房建设")
+        form.popup().tapText("确定")
+        pickImage(form, "leak1.png")
+        pickImage(form, "leak2.png")
+        form.tap(R.id.tvSubmit)
+        waitToast("提交成功")
+        waitUntil("form closes") { form.isFinishing }
+        val mine = get("/front/front/leadermailbox/letterlist?type=Conflict&owner=" + cn.kf.newsclient.util.SPUtils.userId)
+        val saved = stored(mine.getAsJsonArray("data")[0].asJsonObject["ID"].asString)
+        assertEquals(listOf("邻里纠纷", "002", "住房建设", "王五", "N"), listOf(saved["title"], saved["branchInnerCode"], saved["prop1"], saved["prop2"],
+            saved["isWillingPublish"]).map { it.asString })
+        assertEquals(2, saved["attachment"].asJsonArray.size())
+    }
+
+    @Test
+    fun disputeDetailShowsTrailCopiesNumberRatesAndEdits() {
+        val user = loginNewMember()
+        val id = letter(user, "噪音纠纷", "Conflict")
+        val back = letter(user, "占道纠纷", "Conflict")
+        server.answerLetter(id, "已调解完毕。", "调解书.png", null)
+        server.answerLetter(back, null, null, "请补充联系人")
+        val entry = open(PolicyConflictActivity::class.java)
+        entry.tap(R.id.rlList)
+        val list = follow(PolicyConflictListActivity::class.java)
+        waitUntil("my disputes") { visibleTexts(list).containsAll(listOf("噪音纠纷", "占道纠纷")) }
+        list.tapText("噪音纠纷")
+        val detail = follow(QaDetailConflictActivity::class.java)
+        waitUntil("trail") { visibleTexts(detail).containsAll(listOf("已调解完毕。", "事件已办结", "来信已提交")) }
+        val number = detail.findViewById<TextView>(R.id.showNumber)
+        number.performLongClick()
+        assertEquals(number.text.toString(), app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        rate(detail, 5)
+        waitUntil("rating stored") { stored(id)["score"].asString == "5" }
+        val returned = open(QaDetailConflictActivity::class.java, Intent().putExtra("id", back))
+        waitUntil("sent back") { "请补充联系人" in visibleTexts(returned) }
+        returned.tapText("修改")
+        assertEquals("张三", follow(ReplyOnlineInfoConflictActivity::class.java).text(R.id.etName))
+    }
+
+    @Test
+    fun replyRankOpensADepartmentWithItsLetters() {
+        val rank = open(ReplyRankActivity::class.java)
+        waitUntil("ranking") { "市交通运输局" in visibleTexts(rank) }
+        val top = rank.findViewById<RecyclerView>(R.id.recycle).getChildAt(0)
+        assertEquals("市交通运输局", top.findViewById<TextView>(R.id.tvCatalogName).text.toString())
+        rank.tapText("市交通运输局")
+        val department = follow(PolicyDetailActivity::class.java)
+        waitUntil("department letters") { visibleTexts(department).containsAll(listOf("负责交通运输管理。", "夜班公交何时开通？")) }
+        department.tapText("夜班公交何时开通？")
+        assertEquals("1", started()!!.getStringExtra("id"))
+    }
+
+    @Test
+    fun gridReportsFilterByDepartment() {
+        val news = open(PolicyNewsActivity::class.java)
+        val rows = news.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("reports") { rows.childCount > 0 }
+        news.tap(R.id.txtBranch)
+        news.popup().tapText("市教育局")
+        waitUntil("filtered") { "学校门口交通拥堵" in visibleTexts(news) && (rows.adapter as PolicyQaAdapter).data.all { it.branchName == "市教育局" } }
+        news.tap(R.id.txtSearch)
+        assertEquals("policy", started()!!.getStringExtra(SearchResultActivity.FROM))
+    }
+
+    @Test
+    fun myLettersAreSplitIntoDoneAndOpen() {
+        val user = loginNewMember()
+        val done = letter(user, "垃圾清运不及时")
+        letter(user, "小区停车难")
+        server.answerLetter(done, "已增加清运频次。", "清运表.png", null)
+        val mine = open(MyReplyActivity::class.java)
+        val pages = mine.supportFragmentManager.fragments.filterIsInstance<cn.kf.newsclient.module.policy.fragment.PolicyListFragment>().map { it.requireView() }
+        waitUntil("done tab") { "垃圾清运不及时" in visibleTexts(pages[0]) }
+        mine.tapText("未办结")
+        waitUntil("open tab") { "小区停车难" in visibleTexts(pages[1]) }
+        assertTrue("小区停车难" !in visibleTexts(pages[0]) && "垃圾清运不及时" !in visibleTexts(pages[1]))
+        assertTrue(visibleTexts(mine).containsAll(listOf("已办结", "未办结")))
+    }
+
+    @Test
+    fun disclosureRequestIsSubmittedWithCaptcha() {
+        loginNewMember()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val list = open(ApplyOpenActivity::class.java)
+        waitUntil("departments") { "市教育局" in visibleTexts(list) }
+        list.tap(R.id.txtRight)
+        val form = follow(ApplyOpenSubmitActivity::class.java)
+        waitUntil("captcha") { form.findViewById<android.widget.ImageView>(R.id.ivAuth).drawable != null }
+        for ((id, value) in listOf(R.id.etPName to "赵六", R.id.etPCompanyName to "某公司", R.id.etPId to "110101199001011234",
+                R.id.etPPhone to "13800009999", R.id.etAdress to "人民路1号", R.id.etInfoTitle to "招生计划", R.id.etInfoNumber to "教〔2024〕1号",
+                R.id.etInfoContent to "2024年招生计划全文", R.id.etInfoUse to "了解政策", R.id.etAuth to server.lastCaptcha())) form.type(id, value)
+        form.tap(R.id.lBranch)
+        form.popup().tapText("市教育局")
+        form.tap(R.id.lIdenitfer)
+        form.popup().tapText("身份证")
+        form.tap(R.id.btnEnter)
+        waitUntil("form closes") { form.isFinishing }
+        list.tapText("市教育局")
+        settle(3000); println("DBG " + visibleTexts(list))
+        waitUntil("request listed") { "招生计划" in visibleTexts(list) }
     }
 }

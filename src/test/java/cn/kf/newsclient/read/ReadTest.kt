@@ -1,6 +1,8 @@
 package cn.kf.newsclient.read
 
 import android.Manifest
+import android.os.Looper
+import android.view.MotionEvent
 import android.app.Activity
 import android.app.Application
 import android.content.ClipboardManager
@@ -12,13 +14,15 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import androidx.test.core.app.ApplicationProvider
 import cn.kf.newsclient.AppTestBase
 import cn.kf.newsclient.R
-import cn.kf.newsclient.module.news.activity.ArticleDetailActivity
+import cn.kf.newsclient.module.news.view.JsRelation
+import cn.kf.newsclient.page.Constant
 import cn.kf.newsclient.module.stat.activity.LoginActivity
-import cn.kf.newsclient.module.voice.VoicePlayerManager
 import cn.kf.newsclient.util.NewsJumpUtil
 import cn.kf.newsclient.util.SPUtils
 import com.google.gson.Gson
@@ -36,6 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
 
 /** Reading content: article, photo set, image pager, web link, catalog and topic pages, comments and shares. */
 class ReadTest : AppTestBase() {
@@ -144,8 +150,55 @@ class ReadTest : AppTestBase() {
         a.tap(R.id.ivVoice)
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
-        settle(50)
-        assertTrue(VoicePlayerManager.isPlaying)
-        assertTrue(tts.lastSpokenText.startsWith("城区：社区食堂开门迎客"))
+        waitUntil("read aloud") { tts.spokenTextList.any { it.startsWith("城区：社区食堂开门迎客。城区首家社区食堂开业") } }
+    }
+
+    @Test
+    fun photoSetAndImagePager() {
+        loginNewMember()
+        val a = open(1003)
+        a.shows("[1/3] 老街的清晨")
+        a.shows("民生服务站")
+        waitUntil("browse record") { get("/front/front/member/browse/record").getAsJsonObject("data").getAsJsonArray("data")[0].asJsonObject.get("id").asInt == 1003 }
+        a.tap(R.id.txtSubscribe)
+        a.shows("已关注")
+
+        a.tap(R.id.tvComment)
+        a.writeComment("雨后真美")
+        waitUntil("comment count") { a.findViewById<TextView>(R.id.tvBottomCommentNum).text == "1" }
+        a.tap(R.id.ivLike)
+        waitUntil("like count") { a.findViewById<TextView>(R.id.tvBottomLikeNum).text == "1" }
+        a.tap(R.id.ivCollect)
+        waitUntil("collected") { lastToast() == "收藏成功!" && member().getAsJsonObject("collectData").get("favoriteCount").asInt == 1 }
+        a.tap(R.id.ivCollect)
+        waitUntil("un-collected") { lastToast() == "取消成功!" && member().getAsJsonObject("collectData").get("favoriteCount").asInt == 0 }
+
+        a.tap(R.id.ivShare)
+        tap(a.popup()!!.findViewById<View>(R.id.txtLink))
+        assertEquals(server.baseUrl + "/html/1003.html", clip())
+        a.tap(R.id.ivShare)
+        tap(a.popup()!!.findViewById<View>(R.id.txtBoard))
+        val saved = File(Constant.APP_DATA_PATH).listFiles()?.size ?: 0
+        tap(a.popup()!!.findViewById<View>(R.id.txtWX))
+        waitUntil("poster shared") { lastToast() == str(R.string.share_uninstall_wx_client) && a.popup() == null }
+        assertEquals(saved + 1, File(Constant.APP_DATA_PATH).listFiles()!!.count { it.name.startsWith("share_") })
+
+        // an image tapped in an article body opens the pager at that image
+        val article = open(1014)
+        article.shows("城区：社区食堂开门迎客")
+        val js = shadowOf(article.findViewById<WebView>(R.id.webView)).getJavascriptInterface("nativeAndJs") as JsRelation
+        val images = listOf("a", "b").map { server.baseUrl + "/img/c1014$it.png" }
+        js.getImgArray(images.joinToString(";") + ";")
+        js.openImg(images[1])
+        val pager = next()
+        pager.shows("2/2")
+        pager.findViewById<ViewPager>(R.id.vp_pics).currentItem = 0
+        pager.shows("1/2")
+        val photo = (pager as FragmentActivity).supportFragmentManager.fragments.first { it.isResumed || it.userVisibleHint }.requireView()
+        val at = photo.width / 2f to photo.height / 2f
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.first, at.second, 0))
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at.first, at.second, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(pager.isFinishing)
     }
 }

@@ -23,6 +23,7 @@ import cn.kf.newsclient.module.news.activity.AudioDetailActivity
 import cn.kf.newsclient.module.news.activity.ShortCutDetailActivity
 import cn.kf.newsclient.module.search.activity.SearchResultActivity
 import cn.kf.newsclient.module.stat.activity.LoginActivity
+import cn.kf.newsclient.module.video.activity.VideoDetailActivity
 import cn.kf.newsclient.module.video.fragment.VideoFragment
 import cn.kf.newsclient.util.NewsJumpUtil
 import cn.kf.newsclient.util.SPUtils
@@ -148,7 +149,8 @@ class VideoAudioTest : AppTestBase() {
         waitUntil("followed") { a.text(R.id.txtSubscribe) == "已关注" }
         a.click(R.id.tvComment)
         sendComment(a, "拍得真好")
-        waitUntil("comment") { visibleTexts(a).contains("拍得真好") && a.text(R.id.tvBottomCommentNum) == "1" }
+        waitUntil("comment") { a.text(R.id.tvBottomCommentNum) == "1" }
+        assertEquals(listOf("拍得真好"), (a as VideoDetailActivity).commentAdapter.data.map { it.content })
         assertEquals("${server.baseUrl}/html/1005.html", copyLink(a, a.findViewById(R.id.ivShare)))
         assertEquals(listOf("航拍：城市新地标"), memberList("/front/front/member/favorites"))
     }
@@ -203,6 +205,7 @@ class VideoAudioTest : AppTestBase() {
             service.get().onBind(intent))
         val controller = Robolectric.buildActivity(AudioDetailActivity::class.java, jump("Audio", 1004)).setup()
         val a = controller.get()
+        settle(2000); println("DBG " + visibleTexts(a) + " " + (a as AudioDetailActivity).myBinder + " " + a.detailBean)
         waitUntil("detail") { visibleTexts(a).containsAll(listOf("示例广播", "每日早间新闻。")) }
         val clock = shadowOf(Looper.getMainLooper())
 

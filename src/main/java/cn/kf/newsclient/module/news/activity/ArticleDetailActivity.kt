@@ -138,7 +138,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                         showCommentPop(commentAdapter.data[position].id)
                     }
                     onMore { position ->
-                        commentAdapter.notifyItemChanged(position)
+                        commentAdapter.notifyItemChanged(position + commentAdapter.headerLayoutCount)
                     }
                 }
             }
@@ -552,7 +552,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                     // commentAdapter.data directly, and its answerCount goes up by one without a
                     // reload.
                     commentAdapter.data[nowReplyPst].replyCount += 1
-                    commentAdapter.notifyItemChanged(nowReplyPst)
+                    commentAdapter.notifyItemChanged(nowReplyPst + commentAdapter.headerLayoutCount)
                 })
             }
             mStudioDetailResult.observe(this@ArticleDetailActivity) {

@@ -109,7 +109,8 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                             adapter.data[position].alias
                         )
                     }
-                    onAttentionClick { position, studioPosition ->
+                    // The adapter reports the studio's index first and the row's second.
+                    onAttentionClick { studioPosition, position ->
                         toNextPageNeedLogin {
                             // The attention result does not say which studio was clicked, so the
                             // index is kept here for the success handler.

@@ -284,7 +284,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
      * or when it lies out of range.
      */
     private fun getViewHolderByPosition(position: Int) =
-        requireView().findViewById<RecyclerView>(R.id.recycle)
+        view?.findViewById<RecyclerView>(R.id.recycle)
             ?.findViewHolderForAdapterPosition(position) as RecyclerViewAdapter.RecyclerViewHolder?
 
 

@@ -634,7 +634,10 @@ final class Api {
         on("GET", F + "/kf/member/comments/reply", r -> {
             Member x = need(r);
             List<String> mine = st.comments.stream().filter(c -> n(c, "userID") == x.id).map(c -> s(c, "id")).collect(Collectors.toList());
+            // each reply as the notice reads it: my comment (addUser, content) and who replied what (reply*)
             return ok(commentList(st.comments.stream().filter(c -> n(c, "userID") != x.id && mine.contains(String.valueOf(c.get("commentReferID"))))
+                    .map(c -> { Map<String, Object> v = new java.util.LinkedHashMap<>(c); v.putAll(m("addUser", c.get("replyUser"), "content", c.get("replyContent"),
+                            "replyUser", c.get("nickName"), "replyContent", c.get("content"), "replyLogoFile", c.get("avatar"))); return v; })
                     .collect(Collectors.toList()), r, false));
         });
         on("GET", F + "/member/msg", r -> {

@@ -211,8 +211,9 @@ final class Store {
         int id = n(c, "id");
         Map<String, Object> ch = channel(n(c, "channel")), st = studio(s(c, "studio"));
         List<Map<String, Object>> im = images(c);
+        // a catalog item carries the alias of the catalog it opens
         Map<String, Object> r = m("id", id, "title", s(c, "title"), "summary", s(c, "summary"), "contentType", s(c, "type"),
-                "catalogID", s(c, "channel"), "catalogName", s(ch, "name"), "alias", s(ch, "alias"), "jsonLink", jsonLink(c), "pclink", webUrl(c),
+                "catalogID", s(c, "channel"), "catalogName", s(ch, "name"), "alias", s(c.containsKey("target") ? channel(n(c, "target")) : ch, "alias"), "jsonLink", jsonLink(c), "pclink", webUrl(c),
                 "logoFile", s(c, "logo"), "time", s(c, "time"), "publishDate", s(c, "time"), "author", s(c, "author"), "source", s(c, "source"),
                 "hitCount", hits.getOrDefault(id, 0), "contributeUID", st == null ? "0" : s(st, "contributeUID"),
                 "videoPath", s(c, "video"), "duration", s(c, "duration").isEmpty() ? "0" : s(c, "duration"),
