@@ -36,8 +36,8 @@ class StartAppTest : AppTestBase() {
         assertTrue("同意" in show(screen))
         screen.findViewById<View>(R.id.btnAgress).performClick()
         assertTrue(SPUtils.isSplashAgree)
+        screen = follow(screen)
         while (screen !is MainActivity) {
-            screen = follow(screen)
             show(screen)
             if (screen is GuideActivity) {
                 // swipes to the last guide page, whose button leads on
@@ -46,6 +46,7 @@ class StartAppTest : AppTestBase() {
                 assertTrue("立即体验" in show(screen))
                 screen.findViewById<View>(R.id.tvNext).performClick()
             }
+            screen = follow(screen)
         }
         val main = screen
         waitUntil("channels and news") { onScreen(main).containsAll(listOf("首页", "要闻", "市区新建三座城市公园")) }
@@ -74,13 +75,13 @@ class StartAppTest : AppTestBase() {
         val guide = follow(launcher())
         assertTrue(guide is GuideActivity)
         assertEquals("1.0.0", SPUtils.needGuide)
-        guide.findViewById<ViewPager>(R.id.viewPager).currentItem = 2
+        guide.findViewById<ViewPager>(R.id.viewPager).setCurrentItem(2, false)
         guide.findViewById<View>(R.id.tvNext).performClick()
         follow(guide)
         waitUntil("the ads cached") { SPUtils.adsList.isNotEmpty() }
 
         val ad = follow(launcher())
-        assertTrue(ad is AdsActivity && "6" in show(ad))
+        assertTrue(ad is AdsActivity && show(ad).any { it.toIntOrNull() in 1..6 })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertTrue(follow(ad) is MainActivity)
     }

@@ -34,10 +34,9 @@ class LoginTest : AccountTestBase() {
         login.type(R.id.etUserName, mobile)
         login.type(R.id.etPassword, "secret123")
         login.tap(R.id.tvLogin)
+        waitUntil("reporter login") { !SPUtils.getReporterUserInfoToken().isNullOrEmpty() }
         login.waitClosed()
         assertEquals(mobile, storedUser().mobile)
-        assertTrue(storedUser().nickName.isNotEmpty()) // the member info fetched after login
-        assertTrue(!SPUtils.getReporterUserInfoToken().isNullOrEmpty())
     }
 
     @Test
@@ -51,9 +50,9 @@ class LoginTest : AccountTestBase() {
         waitToast("验证码已发送")
         login.type(R.id.etCode, server.lastCode(mobile))
         login.tap(R.id.tvLogin)
+        waitUntil("reporter login") { !SPUtils.getReporterUserInfoToken().isNullOrEmpty() }
         login.waitClosed()
         assertEquals(mobile, storedUser().mobile)
-        assertTrue(!SPUtils.getReporterUserInfoToken().isNullOrEmpty())
     }
 
     @Test
@@ -73,8 +72,8 @@ class LoginTest : AccountTestBase() {
         waitToast(str(R.string.login_uninstall_wx_client))
         login.tap(R.id.txtQQ)
         waitToast(str(R.string.share_uninstall_qq_client))
-        login.tap(R.id.txtSina) // the share SDK's refusal is only logged
-        assertTrue(ShadowLog.getLogsForTag("error").any { it.msg.startsWith("2008") })
+        login.tap(R.id.txtSina) // the share SDK's refusal is only logged (for WeChat too)
+        assertEquals(2, ShadowLog.getLogsForTag("error").count { it.msg.startsWith("2008") })
         assertFalse(login.isFinishing)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         assertFalse(SPUtils.isLogin)

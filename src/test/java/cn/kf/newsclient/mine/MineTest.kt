@@ -33,18 +33,20 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.fenvoza.zvmodule.net.state.ViewState
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 /** The "mine" screens: person centre, profile, settings, about, lists, notifications, tips, feedback, invite. */
@@ -58,19 +60,25 @@ class MineTest : AppTestBase() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val F = "/front/front"
 
+    private val screens = ArrayList<ActivityController<*>>()
+
     private fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A =
-        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).also { screens += it }.setup().get()
+
+    /** Closes the screens, so none stays subscribed to the app's events in later tests. */
+    @After
+    fun closeScreens() = screens.forEach { runCatching { it.pause().stop().destroy() } }
 
     /** Follows the Intent the app started last, checking its screen. */
-    @Suppress("UNCHECKED_CAST")
     private fun <A : Activity> follow(cls: Class<A>): A {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         return open(cls, intent)
     }
 
-    private fun lastToast(): String =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ""
+    private fun lastToast(): String = toasts().lastOrNull() ?: ""
+
+    private fun toasts() = shadowOf(app).shownToasts.map { it.view.findViewById<TextView>(android.R.id.message).text.toString() }
 
     private fun Activity.tap(id: Int) = assertTrue(findViewById<View>(id).performClick())
 
@@ -116,11 +124,14 @@ class MineTest : AppTestBase() {
         return LocalMedia().apply { path = f.path; realPath = f.path; mimeType = "image/png"; fileName = f.name }
     }
 
-    private fun waitPicker() {
+    private fun openPicker(open: () -> Unit) {
         val wait = 850 - (System.currentTimeMillis() - lastPick)
         if (wait > 0) Thread.sleep(wait)
+        open()
         lastPick = System.currentTimeMillis()
     }
+
+    private fun waitTypes(a: FeedBackActivity) = waitUntil("feedback types") { a.mViewModel.mArticlesResult.value is ViewState.Success }
 
     @Test
     fun personCenterShowsLoginOrProfileAndOpensEntries() {
@@ -156,15 +167,13 @@ class MineTest : AppTestBase() {
         // Avatar through ChoosePhotoPop: camera or album open PictureSelector's own screen, which
         // is not in our manifest, so its result comes back here as PictureSelector would return it.
         for (source in listOf(R.id.txtCapture, R.id.txtAblum)) {
-            a.tap(R.id.ivAvatar)
-            waitPicker()
-            a.tap(source)
+            openPicker { a.tap(R.id.ivAvatar); a.tap(source) }
         }
         assertEquals(PictureConfig.CHOOSE_REQUEST, shadowOf(a).nextStartedActivityForResult.requestCode)
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(PictureConfig.CHOOSE_REQUEST, pick.requestCode)
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(pickedImage())))
-        waitUntil("avatar upload") { lastToast() == "更换头像成功!" }
+        waitUntil("avatar upload") { "更换头像成功!" in toasts() }
         assertTrue(member()["logoFile"].asString.contains("/upload/"))
 
         a.findViewById<EditText>(R.id.tvNick).setText("新昵称")
@@ -279,7 +288,7 @@ class MineTest : AppTestBase() {
         val a = open(LikeActivity::class.java)
         waitUntil("follows") { visibleTexts(a).contains("城区融媒") }
         assertTrue(a.rows()[0].findViewById<View>(R.id.ivAttention).performClick())
-        waitUntil("unfollowed") { lastToast() == "操作成功!" }
+        waitUntil("unfollowed") { "操作成功!" in toasts() }
         assertEquals("关注", a.rows()[0].findViewById<TextView>(R.id.txtAttention).text.toString())
         assertEquals(0, get("$F/attention?type=attention")["data"].asJsonObject["total"].asInt)
     }
@@ -339,12 +348,10 @@ class MineTest : AppTestBase() {
         val list = open(MyExposureActivity::class.java)
         list.tap(R.id.txtRight)
         val a = follow(SubmitExposureActivity::class.java)
-        settle()
+        waitUntil("contribution id") { a.initBean != null }
         // The add cell opens PictureSelector; its picked images come back through its result callback.
-        waitPicker()
-        assertTrue(a.rows(R.id.recycler)[0].performClick())
+        openPicker { assertTrue(a.rows(R.id.recycler)[0].performClick()) }
         PictureSelectionConfig.listener.onResult(listOf(pickedImage()))
-        settle()
         assertEquals(2, a.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount)
         a.findViewById<EditText>(R.id.etTitle).setText("井盖丢失")
         a.findViewById<EditText>(R.id.etContent).setText("人民路口井盖丢失")
@@ -360,14 +367,14 @@ class MineTest : AppTestBase() {
         loginNewMember()
         storeConfig()
         val a = open(FeedBackActivity::class.java)
-        settle()
+        waitTypes(a)
         a.tap(R.id.lType)
         a.tapText("内容问题")
         assertEquals("内容问题", a.findViewById<TextView>(R.id.etTitle).text.toString())
         a.findViewById<EditText>(R.id.etContent).setText("字太小")
         a.tap(R.id.btnEnter)
         waitUntil("sent") { a.isFinishing }
-        assertEquals("反馈成功!", lastToast())
+        assertTrue("反馈成功!" in toasts())
         assertEquals("字太小", get("$F/member/contributes?catalogID=93")["data"].asJsonObject["data"].asJsonArray[0].asJsonObject["content"].asString)
     }
 
@@ -400,6 +407,13 @@ class MineTest : AppTestBase() {
         edit("mobile", "", "请输入正确的手机号码")
         edit("email", "abc", "请输入正确的邮箱")
 
+        val about = open(AboutUsActivity::class.java) // no site configuration stored yet
+        about.tap(R.id.llPricacyProtocol)
+        assertEquals("政策地址获取失败！", lastToast())
+        about.tap(R.id.llUseProtocol)
+        assertEquals("协议地址获取失败！", lastToast())
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+
         loginNewMember()
         storeConfig()
         val s = open(SubmitExposureActivity::class.java)
@@ -411,7 +425,7 @@ class MineTest : AppTestBase() {
         assertEquals("爆料内容不能为空!", lastToast())
 
         val f = open(FeedBackActivity::class.java)
-        settle()
+        waitTypes(f)
         f.tap(R.id.btnEnter)
         assertEquals("请选择反馈类型！", lastToast())
         f.tap(R.id.lType)

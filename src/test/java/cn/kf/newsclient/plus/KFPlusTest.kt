@@ -32,14 +32,13 @@ class KFPlusTest : PlusTestBase() {
         assertEquals(emptyList<String>(), followed())
 
         viewWithText(tab, "排名").performClick()
-        waitUntil("ranking") { visibleTexts(tab).any { it.startsWith("发稿量: ") } }
+        waitUntil("ranking") { find(tab) { it is RankHeaderView } != null }
         val header = find(tab) { it is RankHeaderView }!!
-        println("RANK " + visibleTexts(tab))
-        header.findViewById<View>(R.id.txtZan).performClick()
-        settle(1000); println("RANK2 " + visibleTexts(tab))
-        waitUntil("likes ranking") { visibleTexts(tab).count { it.startsWith("点赞量: ") } == 3 }
-        header.findViewById<View>(R.id.txtAttention).performClick()
-        waitUntil("followers ranking") { visibleTexts(tab).count { it.startsWith("关注量: ") } == 3 }
+        val ranking = itemOf(header).parent as View
+        for ((tabId, label) in listOf(R.id.txtPush to "发稿量: ", R.id.txtZan to "点赞量: ", R.id.txtAttention to "关注量: ")) {
+            header.findViewById<View>(tabId).performClick()
+            waitUntil(label) { visibleTexts(ranking).filter { "量: " in it }.let { it.isNotEmpty() && it.all { t -> t.startsWith(label) } } }
+        }
     }
 
     @Test

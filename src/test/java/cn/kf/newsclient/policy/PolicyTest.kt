@@ -7,11 +7,13 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import cn.kf.newsclient.AppTestBase
 import cn.kf.newsclient.R
@@ -19,6 +21,7 @@ import cn.kf.newsclient.module.main.MainActivity
 import cn.kf.newsclient.module.policy.activity.*
 import cn.kf.newsclient.module.policy.adapter.PolicyQaAdapter
 import cn.kf.newsclient.module.search.activity.SearchResultActivity
+import cn.kf.newsclient.page.Constant
 import cn.kf.newsclient.module.stat.activity.LoginActivity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -36,7 +39,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.time.Duration
 
 /** The citizen-service ("问政") jobs: the policy tab, letters, disputes, departments, grid reports and disclosure requests. */
 class PolicyTest : AppTestBase() {
@@ -128,7 +134,7 @@ class PolicyTest : AppTestBase() {
     /** Taps star [stars] of the screen's rating bar. */
     private fun rate(screen: Activity, stars: Int) {
         val bar = screen.findViewById<ViewGroup>(R.id.simpleRatingBar)
-        val x = bar.getChildAt(stars - 1).left + 1f
+        val x = bar.getChildAt(stars - 1).let { it.left + it.width / 2f }
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1f, 0))
     }
 
@@ -227,12 +233,16 @@ class PolicyTest : AppTestBase() {
         val detail = open(QaDetailActivity::class.java, Intent().putExtra("id", id))
         waitUntil("reply") { "已安排维修。" in visibleTexts(detail) }
         assertTrue(visibleTexts(detail).containsAll(listOf("公交站台破损", "已办结", "维修方案.pdf")))
+        // The app fixes its storage folder (Constant) and FileProvider its roots once per process, while Robolectric gives
+        // every test a new external storage: point this test's storage at the folder the app uses.
+        ShadowEnvironment.setExternalStorageDirectory(File(Constant.APP_DATA_PATH).parentFile!!.parentFile!!.parentFile!!.toPath())
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         detail.tapText("维修方案.pdf")
-        settle(3000); println("DBG " + shadowOf(app).peekNextStartedActivity() + lastToast())
-        waitUntil("shared attachment") { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+        // the downloader posts its results to the main thread at short delays, which pass on the looper's clock
+        waitUntil("shared attachment") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
         val file = started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("cn.kf.newsclient.fileprovider", file.authority)
-        assertEquals("file 维修方案.pdf", app.contentResolver.openInputStream(file)!!.reader().readText())
+        assertEquals("file 维修方案.pdf", app.contentResolver.openInputStream(file)!!.use { it.reader().readText() })
         rate(detail, 4)
         waitUntil("rating stored") { stored(id)["score"].asString == "4" && detail.findViewById<View>(R.id.lRating).visibility == View.GONE }
         val back = letter(user, "路面塌陷")
@@ -350,13 +360,11 @@ class PolicyTest : AppTestBase() {
                 R.id.etPPhone to "13800009999", R.id.etAdress to "人民路1号", R.id.etInfoTitle to "招生计划", R.id.etInfoNumber to "教〔2024〕1号",
                 R.id.etInfoContent to "2024年招生计划全文", R.id.etInfoUse to "了解政策", R.id.etAuth to server.lastCaptcha())) form.type(id, value)
         form.tap(R.id.lBranch)
-        form.popup().tapText("市教育局")
+        form.popup().tapText("市政府办公室")
         form.tap(R.id.lIdenitfer)
         form.popup().tapText("身份证")
         form.tap(R.id.btnEnter)
         waitUntil("form closes") { form.isFinishing }
-        list.tapText("市教育局")
-        settle(3000); println("DBG " + visibleTexts(list))
         waitUntil("request listed") { "招生计划" in visibleTexts(list) }
     }
 }

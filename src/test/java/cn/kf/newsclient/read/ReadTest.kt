@@ -8,30 +8,43 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.test.core.app.ApplicationProvider
 import cn.kf.newsclient.AppTestBase
 import cn.kf.newsclient.R
+import cn.kf.newsclient.module.news.activity.PayActivity
+import cn.kf.newsclient.module.news.activity.js.AndroidLoginInterface
+import cn.kf.newsclient.module.news.fragment.LocalNewsFragment
 import cn.kf.newsclient.module.news.view.JsRelation
 import cn.kf.newsclient.page.Constant
 import cn.kf.newsclient.module.stat.activity.LoginActivity
 import cn.kf.newsclient.util.NewsJumpUtil
 import cn.kf.newsclient.util.SPUtils
+import cn.kf.newsclient.widget.pop.BottomCommentListPop
+import cn.kf.newsclient.widget.pop.BottomReplyListPop
+import cn.kf.newsclient.widget.pop.BottomSharePopup
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.PictureSelectorActivity
+import com.luck.picture.lib.entity.LocalMedia
 import com.lxj.xpopup.core.BasePopupView
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,6 +97,7 @@ class ReadTest : AppTestBase() {
 
     /** Taps no sooner than the app's 300 ms tap throttle allows. */
     private fun tap(v: View) {
+        assertTrue("tapped view is shown", v.isShown)
         settle(maxOf(0, lastTap + 320 - System.currentTimeMillis()))
         v.performClick()
         lastTap = System.currentTimeMillis()
@@ -194,11 +208,174 @@ class ReadTest : AppTestBase() {
         pager.shows("2/2")
         pager.findViewById<ViewPager>(R.id.vp_pics).currentItem = 0
         pager.shows("1/2")
-        val photo = (pager as FragmentActivity).supportFragmentManager.fragments.first { it.isResumed || it.userVisibleHint }.requireView()
+        val photo = (pager as FragmentActivity).supportFragmentManager.fragments.first { it.arguments?.getString("imgUrl") == images[0] }.requireView()
         val at = photo.width / 2f to photo.height / 2f
         photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.first, at.second, 0))
         photo.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at.first, at.second, 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(pager.isFinishing)
+    }
+
+    @Test
+    fun webLinkBridgeFileChooserAndShare() {
+        val link = server.baseUrl + "/html/1009.html"
+        val a = open(1009)
+        a.shows("H5：一图读懂政府工作报告")
+        val web = a.findViewById<WebView>(R.id.webView)
+        assertEquals(link, shadowOf(web).lastLoadedUrl)
+
+        a.tap(R.id.ivRight)
+        tap(a.popup()!!.findViewById<View>(R.id.txtLink))
+        assertEquals(link, clip())
+        assertEquals(str(R.string.copy_link_notice), lastToast())
+
+        // what the page may ask of the app
+        val page = shadowOf(web).getJavascriptInterface("android") as AndroidLoginInterface
+        assertFalse(page.isLogin())
+        page.login()
+        settle()
+        assertEquals(LoginActivity::class.java.name, startedNext())
+        val user = loginNewMember()
+        assertTrue(page.isLogin())
+        assertEquals(user.get("access_token").asString, page.getToken())
+        page.setShare("""{"title":"报告","url":"$link"}""")
+        settle()
+        a.tap(R.id.ivRight)
+        tap(a.popup()!!.findViewById<View>(R.id.txtWX))
+        assertEquals(str(R.string.share_uninstall_wx_client), lastToast())
+        page.share("""{"title":"报告","url":"$link"}""")
+        settle()
+        assertTrue(a.popup() is BottomSharePopup)
+        page.pay("NO1001", "[]", "WX")
+        settle()
+        assertEquals("NO1001", shadowOf(app).nextStartedActivity.getStringExtra(PayActivity.ORDER_NO))
+
+        // the page's file input opens the gallery and gets back what was picked
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        var picked: Array<Uri>? = null
+        shadowOf(web).webChromeClient.onShowFileChooser(web, { picked = it }, null)
+        val gallery = shadowOf(a).nextStartedActivityForResult
+        assertEquals(PictureSelectorActivity::class.java.name, gallery.intent.component!!.className)
+        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { id = 7; mimeType = "image/jpeg" })))
+        assertEquals(1, picked!!.size)
+
+        page.close()
+        settle()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun catalogAndTopicPages() {
+        val catalog = open(1013)
+        catalog.shows("郊县：草莓采摘季到来")
+        assertEquals("县区", catalog.findViewById<TextView>(R.id.tvTitle).text)
+        assertTrue((catalog as FragmentActivity).supportFragmentManager.findFragmentById(R.id.fContainer) is LocalNewsFragment)
+
+        val topic = open(1012)
+        topic.shows("乡村振兴报道合集。")
+        topic.shows("产业")
+        topic.shows("本地：公交新增三条夜班线路")
+        topic.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_share, 0)
+        tap(topic.popup()!!.findViewById<View>(R.id.txtLink))
+        assertEquals(server.baseUrl + "/html/1012.html", clip())
+
+        // a topic link inside a web page opens in the app
+        val page = open(1009)
+        val web = page.findViewById<WebView>(R.id.webView)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, server.baseUrl + "/blxjz/qk/1012"))
+        val inner = next()
+        inner.shows("城区：社区食堂开门迎客")
+        assertEquals("专题：乡村振兴在行动", inner.findViewById<TextView>(R.id.tvTitle).text)
+    }
+
+    @Test
+    fun commentListAndReplyThread() {
+        val a = open(1018)
+        a.shows("图集：五一假期旅游热")
+        a.tap(R.id.rlComment)
+        val list = a.popup() as BottomCommentListPop
+        tap(list.findViewById<View>(R.id.tvComment))
+        assertEquals(LoginActivity::class.java.name, startedNext())
+
+        val token = loginNewMember().get("access_token").asString
+        tap(list.findViewById<View>(R.id.tvComment))
+        a.writeComment("景区人真多")
+        waitUntil("comment listed") { visibleTexts(list).contains("景区人真多") }
+        tap(list.findViewById<View>(R.id.txtReply))
+        a.writeComment("错峰出行")
+        waitUntil("reply listed") { visibleTexts(list).contains("错峰出行") }
+
+        val id = get("/front/front/kf/comments?contentID=1018").getAsJsonObject("data").getAsJsonArray("data")[0].asJsonObject.get("id").asString
+        for (i in 1..3) post("/front/front/comments", "token" to token, "ContentID" to "1018", "CmntContent" to "回复$i", "ParentID" to id)
+        tap(list.findViewById<View>(R.id.ivBack))
+        a.tap(R.id.rlComment)
+        val all = a.popup()!!
+        waitUntil("more replies") { visibleTexts(all).contains("查看全部4条回复") }
+        tap(all.findViewById<View>(R.id.txtMore))
+        val thread = a.popup() as BottomReplyListPop
+        waitUntil("thread") { visibleTexts(thread).containsAll(listOf("回复3", "回复2")) }
+        tap(thread.findViewById<View>(R.id.tvComment))
+        a.writeComment("谢谢提醒")
+        waitUntil("thread reply") { visibleTexts(thread).contains("谢谢提醒") }
+        assertEquals(6, get("/front/front/kf/comments?contentID=1018").getAsJsonObject("data").get("totalWithReplyCount").asInt)
+    }
+
+    @Test
+    fun sharePopupsAnswerPerPlatform() {
+        val a = open(1001)
+        a.shows("市区新建三座城市公园")
+        val wx = str(R.string.share_uninstall_wx_client)
+        for ((id, answer) in listOf(R.id.txtWX to wx, R.id.txtWment to wx, R.id.txtQQ to "", R.id.txtQzone to "", R.id.txtSina to "")) {
+            ShadowToast.reset()
+            a.tap(R.id.ivShare)
+            tap(a.popup()!!.findViewById<View>(id))
+            assertEquals(null, a.popup())
+            assertEquals(answer, lastToast())
+        }
+        a.tap(R.id.ivShare)
+        tap(a.popup()!!.findViewById<View>(R.id.txtVote))
+        assertEquals("https://www.news-portal.example/dblj/tsjb.shtml", shadowOf(app).nextStartedActivity.getStringExtra("link"))
+
+        // the poster needs the QQ app for QQ and QZone
+        val photos = open(1018)
+        photos.shows("图集：五一假期旅游热")
+        photos.tap(R.id.ivShare)
+        tap(photos.popup()!!.findViewById<View>(R.id.txtBoard))
+        val poster = photos.popup()!!
+        tap(poster.findViewById<View>(R.id.txtQQ))
+        assertEquals(str(R.string.share_uninstall_qq_client), lastToast())
+        assertTrue(poster.isShown)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
+        ShadowToast.reset()
+        tap(poster.findViewById<View>(R.id.txtQzone))
+        assertEquals(null, photos.popup())
+        assertEquals("", lastToast())
+    }
+
+    @Test
+    fun loggedOutActionsOpenLoginAndCommentInputIsChecked() {
+        val article = open(1002)
+        article.shows("全市春季招聘会本周六举行")
+        val photos = open(1003)
+        photos.shows("民生服务站")
+        for ((screen, id) in listOf(article to R.id.ivLike, article to R.id.ivCollect, article to R.id.tvComment,
+                photos to R.id.ivLike, photos to R.id.ivCollect, photos to R.id.tvComment, photos to R.id.txtSubscribe)) {
+            screen.tap(id)
+            assertEquals(LoginActivity::class.java.name, startedNext())
+            assertEquals(null, screen.popup())
+        }
+
+        loginNewMember()
+        article.tap(R.id.tvComment)
+        val input = article.popup()!!
+        article.writeComment("")
+        assertEquals("请输入评论内容", lastToast())
+        assertTrue(input.isShown)
+        article.writeComment("长".repeat(127))
+        waitUntil("comment stored, cut to the field's 126") {
+            get("/front/front/kf/comments?contentID=1002").getAsJsonObject("data").getAsJsonArray("data")
+                .any { it.asJsonObject.get("content").asString == "长".repeat(126) }
+        }
     }
 }

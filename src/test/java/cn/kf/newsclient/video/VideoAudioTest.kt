@@ -191,8 +191,7 @@ class VideoAudioTest : AppTestBase() {
         a.click(R.id.tvComment)
         sendComment(a, "学到了")
         waitUntil("commented") { lastToast() == "评论成功" }
-        a.click(R.id.rlComment)
-        waitUntil("comment list") { popup(a)?.let { visibleTexts(it).contains("学到了") } == true }
+        assertEquals(listOf("学到了"), comments(1011))
         assertEquals(listOf("一分钟看懂垃圾分类"), memberList("/front/front/member/favorites"))
     }
 
@@ -205,13 +204,20 @@ class VideoAudioTest : AppTestBase() {
             service.get().onBind(intent))
         val controller = Robolectric.buildActivity(AudioDetailActivity::class.java, jump("Audio", 1004)).setup()
         val a = controller.get()
-        settle(2000); println("DBG " + visibleTexts(a) + " " + (a as AudioDetailActivity).myBinder + " " + a.detailBean)
         waitUntil("detail") { visibleTexts(a).containsAll(listOf("示例广播", "每日早间新闻。")) }
         val clock = shadowOf(Looper.getMainLooper())
 
+        println("DBG0 " + android.os.SystemClock.uptimeMillis())
         a.click(R.id.ivPause)
+        println("DBG1 " + android.os.SystemClock.uptimeMillis())
+        for (i in 0 until 5) { shadowOf(Looper.getMainLooper()).idle(); println("DBGi " + android.os.SystemClock.uptimeMillis() + " " + a.text(R.id.txtEnd)) }
         waitUntil("duration") { a.text(R.id.txtEnd) == "01:00" }
+        println("DBG2 " + android.os.SystemClock.uptimeMillis())
+        shadowOf(Looper.getMainLooper()).idle(); println("DBG3 " + android.os.SystemClock.uptimeMillis())
+        Thread.sleep(1000); println("DBG4 " + android.os.SystemClock.uptimeMillis())
+        shadowOf(Looper.getMainLooper()).idle(); println("DBG5 " + android.os.SystemClock.uptimeMillis())
         clock.idleFor(Duration.ofSeconds(30))
+        settle(2500); println("DBG " + a.text(R.id.txtStart) + " " + service.get().mediaPlayer?.currentPosition + " " + android.os.SystemClock.uptimeMillis())
         waitUntil("progress") { a.text(R.id.txtStart) == "00:30" }
         a.click(R.id.ivPause)
         assertEquals(1, (a as AudioDetailActivity).audioStatus)
@@ -236,11 +242,11 @@ class VideoAudioTest : AppTestBase() {
         a.findViewById<View>(R.id.txtAbout).performClick()
         waitUntil("description") { visibleTexts(a).contains("热线节目回放。") }
         a.findViewById<View>(R.id.lTopComment).performClick()
-        waitUntil("comments") { visibleTexts(a).contains("暂无评论") }
+        waitUntil("comments") { visibleTexts(a).contains("暂无评论，快来抢沙发吧") }
         a.findViewById<View>(R.id.txtAudio).performClick()
-        val list = a.findViewById<View>(R.id.nav_host_fragment).findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil("rows") { list.childCount == 2 }
-        list.getChildAt(1).findViewById<View>(R.id.imgDownload).performClick()
+        val list = { a.findViewById<View>(R.id.nav_host_fragment).findViewById<RecyclerView>(R.id.recyclerView) }
+        waitUntil("rows") { list().childCount == 2 && visibleTexts(list()).contains("第二期：停车") }
+        list().getChildAt(1).findViewById<View>(R.id.imgDownload).performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(AudioDetailActivity::class.java.name, next.component!!.className)
         assertEquals("第二期：停车", (next.getSerializableExtra("singleAudio") as cn.kf.newsclient.entity.SimpleAudioBean).aTitle)

@@ -67,15 +67,15 @@ class DigitalFragment : BaseVMFragment<DigitalVModel>() {
 
     override fun initView() {
         initRecycle()
-        mViewModel.getDays()
-        mViewModel.getPaperList(0)
-        // The requests above are already in flight when the load service is registered. A reload
-        // only asks for the folder list again.
+        // Registered before the requests below, whose answer may come before they return. A
+        // reload only asks for the folder list again.
         loadService = LoadSir.getDefault().register(digitalList,  object : Callback.OnReloadListener {
             override fun onReload(v: View?) {
                 mViewModel.getDays()
             }
         })
+        mViewModel.getDays()
+        mViewModel.getPaperList(0)
     }
 
     /**

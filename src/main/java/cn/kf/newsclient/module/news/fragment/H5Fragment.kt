@@ -55,9 +55,10 @@ class H5Fragment : BaseLoadingVMFragment<HomeInfoVModel>() {
         // If no channel was passed, reload() requests nothing and the list stays unloaded.
         channelBean = requireArguments().getSerializable(CHANNEL) as ChannelBean?
         LogUtils.e(channelBean.toString())
-        reload()
-
+        // The adapter comes first: a quick answer may come before reload returns.
         initRecycle()
+
+        reload()
 
     }
 

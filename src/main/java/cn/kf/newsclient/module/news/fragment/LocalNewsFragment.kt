@@ -68,13 +68,15 @@ class LocalNewsFragment : BaseVMFragment<HomeInfoVModel>() {
             bean.jsonLink = channel.jsonLink
             tabDatas.add(bean)
             nowChannel = channel
-            getChild(channel.jsonLink)
         }
         initRecycle()
 
         loadService = LoadSir.getDefault().register(requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)) {
             reload()
         }
+        // Requested once the tab adapter and loadService exist: a quick answer may come before
+        // the call returns.
+        channel?.let { getChild(it.jsonLink) }
     }
 
     private fun getChild(url: String) {

@@ -86,9 +86,6 @@ class NormalFragment : BaseVMFragment<HomeInfoVModel>() {
         channelBean = requireArguments().getSerializable(CHANNEL) as ChannelBean?
 
         LogUtils.e(channelBean.toString())
-        // reload only starts the request. The list observer reads the lateinit loadService, so it
-        // must be assigned before the first list result is delivered.
-        reload()
         initRecycle()
 
         loadService = LoadSir.getDefault().register(
@@ -98,6 +95,9 @@ class NormalFragment : BaseVMFragment<HomeInfoVModel>() {
                     reload()
                 }
             })
+        // reload only starts the request. The list observer reads mAdapter and the lateinit
+        // loadService, so both are set up first: a quick answer may come before reload returns.
+        reload()
     }
 
     private fun initRecycle() {

@@ -76,8 +76,9 @@ class VideoListFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
         // The channel's jsonLink is the first-page URL. Without a channel, nextPageUrl stays empty
         // and the state check in createObserver never passes.
         channelBean?.let { nextPageUrl = it.jsonLink }
-        reload()
+        // The adapter comes first: a quick answer may come before reload returns.
         initRecycle()
+        reload()
     }
 
     private fun initRecycle() {

@@ -903,7 +903,7 @@ final class Api {
                 return;
             }
             st.uploads.put(file, ("file " + file).getBytes(StandardCharsets.UTF_8));
-            String u = st.base + "/upload/" + file;
+            String u = st.base + "/upload/" + java.net.URLEncoder.encode(file, StandardCharsets.UTF_8).replace("+", "%20");
             l.putAll(m("replyContent", reply, "replyTime", Store.now(), "replyFlag", "Y", "replyFlagName", "已回复", "letterStatus", "Replied",
                     "status", "finish", "statusName", "已办结", "replyAttachment", List.of(m("fileName", file, "path", u, "pulishPath", u))));
         }
