@@ -42,7 +42,7 @@ abstract class PlusTestBase : AppTestBase() {
 
     fun waitToast(text: String) = waitUntil("toast '$text'") { lastToast() == text }
 
-    fun waitText(root: View, text: String) = waitUntil("'$text'") { text in visibleTexts(root) }
+    fun waitText(root: View, text: String) = waitUntil("'$text'") { visibleTexts(root).any { it.trim() == text } }
 
     /** The visible view showing [text] (the first one). */
     fun viewWithText(root: View, text: String): TextView = find(root) { it is TextView && it.text.toString() == text && it.isShown } as TextView

@@ -79,7 +79,6 @@ class SearchPayTest : PlusTestBase() {
         waitText(page.window.decorView, "招聘")
         viewWithText(page.window.decorView, "招聘").performClick()
         val results = next<SearchListActivity>(page)
-        settle(2000); println("RESULTS " + results.intent.extras + visibleTexts(results))
         waitText(results.window.decorView, "全市春季招聘会本周六举行")
 
         search(results, "夜班")

@@ -4,10 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -22,7 +23,7 @@ import cn.kf.newsclient.module.policy.activity.*
 import cn.kf.newsclient.module.policy.adapter.PolicyQaAdapter
 import cn.kf.newsclient.module.search.activity.SearchResultActivity
 import cn.kf.newsclient.page.Constant
-import cn.kf.newsclient.module.stat.activity.LoginActivity
+import cn.kf.newsclient.util.SPUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.liulishuo.filedownloader.services.FileDownloadService
@@ -53,7 +54,7 @@ class PolicyTest : AppTestBase() {
     @After
     fun closeScreens() {
         screens.filter { !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
-        cn.kf.newsclient.util.SPUtils.userInfo = ""
+        SPUtils.userInfo = ""
     }
 
     private fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): A =
@@ -147,7 +148,7 @@ class PolicyTest : AppTestBase() {
         waitUntil("latest letters") { "夜班公交何时开通？" in visibleTexts(tab) }
         assertTrue(visibleTexts(tab).containsAll(listOf("我要留言", "矛盾纠纷", "网格报道", "我的留言", "建议增设社区健身器材", "学校门口交通拥堵")))
         assertEquals(1, tab.findViewById<Banner<*, *>>(R.id.banner1).realCount)
-        started()
+        started() // what the app started on its own
         for ((entry, screen) in listOf(R.id.lReplyOnline to ReplyOnlineInfoActivity::class.java, R.id.lConflict to PolicyConflictActivity::class.java,
                 R.id.lRank to PolicyNewsActivity::class.java, R.id.lMyMessage to MyReplyActivity::class.java, R.id.txtSearch to SearchResultActivity::class.java)) {
             tap(tab.findViewById(entry))
@@ -177,6 +178,9 @@ class PolicyTest : AppTestBase() {
         pickImage(form, "road.png")
         form.tap(R.id.txtRight)
         val last = follow(ReplyOnlineSubmitActivity::class.java)
+        SPUtils.privacyPolicy = "${server.baseUrl}/json/column/privacy.json" // stored by MainActivity at start
+        (last.findViewById<TextView>(R.id.txtInfo).text as Spanned).getSpans(0, 52, ClickableSpan::class.java)[0].onClick(last.findViewById(R.id.txtInfo))
+        assertEquals(SPUtils.privacyPolicy, started()!!.getStringExtra("url"))
         last.type(R.id.etName, "李四")
         last.type(R.id.etTel, "13800001234")
         last.tap(R.id.tvGetCode)
@@ -185,7 +189,7 @@ class PolicyTest : AppTestBase() {
         last.tap(R.id.btnEnter)
         waitToast("提交成功")
         waitUntil("all three steps close") { last.isFinishing && form.isFinishing && pick.isFinishing }
-        val mine = get("/front/front/leadermailbox/letterlist?query=路灯不亮&owner=" + cn.kf.newsclient.util.SPUtils.userId)
+        val mine = get("/front/front/leadermailbox/letterlist?query=路灯不亮&owner=" + SPUtils.userId)
             .getAsJsonArray("data")[0].asJsonObject
         val saved = stored(mine["ID"].asString)
         assertEquals(listOf("Complaint", "N", "001001", "李四", "13800001234", "road.png"), listOf(saved["type"], saved["isWillingPublish"],
@@ -198,11 +202,18 @@ class PolicyTest : AppTestBase() {
         val form = open(ReplyOnlineInfoActivity::class.java)
         for ((fill, mistake) in listOf({} to R.string.notice_no_title, { form.type(R.id.etTitle, "噪音扰民") } to R.string.notice_no_content,
                 { form.type(R.id.etContent, "夜间施工噪音大。") } to R.string.notice_no_type,
-                { form.tap(R.id.rl_select_type); form.popup().tapText("咨询"); form.popup().tapText("确定") } to R.string.notice_no_part)) {
+                { form.tap(R.id.rl_select_type); form.popup().tapText("咨询"); form.popup().tapText("确定") } to R.string.notice_no_part,
+                { form.tap(R.id.rl_select_part); form.popup().tapText("城区人民政府"); form.popup().tapText("城区住建局"); form.popup().tapText("确定") }
+                    to R.string.notice_no_public)) {
             fill()
             form.tap(R.id.tvSubmit)
             assertEquals(app.getString(mistake), lastToast())
         }
+        form.tap(R.id.rl_select_public)
+        form.popup().tapText("是")
+        form.popup().tapText("确定")
+        form.tap(R.id.tvSubmit)
+        waitUntil("sent and closed") { form.isFinishing }
         val last = open(ReplyOnlineSubmitActivity::class.java, Intent().putExtra(ReplyOnlineInfoActivity.PICS, arrayListOf<Any>()))
         last.type(R.id.etName, "李四")
         last.type(R.id.etTel, "1380000")
@@ -242,7 +253,9 @@ class PolicyTest : AppTestBase() {
         waitUntil("shared attachment") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
         val file = started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("cn.kf.newsclient.fileprovider", file.authority)
-        assertEquals("file 维修方案.pdf", app.contentResolver.openInputStream(file)!!.use { it.reader().readText() })
+        val saved = "${SPUtils.userId}_维修方案.pdf"
+        assertTrue(file.path!!.endsWith("/attach/$saved"))
+        assertEquals("file 维修方案.pdf", File(Constant.APP_ATTACH_PATH, saved).readText())
         rate(detail, 4)
         waitUntil("rating stored") { stored(id)["score"].asString == "4" && detail.findViewById<View>(R.id.lRating).visibility == View.GONE }
         val back = letter(user, "路面塌陷")
@@ -275,7 +288,7 @@ class PolicyTest : AppTestBase() {
         form.tap(R.id.tvSubmit)
         waitToast("提交成功")
         waitUntil("form closes") { form.isFinishing }
-        val mine = get("/front/front/leadermailbox/letterlist?type=Conflict&owner=" + cn.kf.newsclient.util.SPUtils.userId)
+        val mine = get("/front/front/leadermailbox/letterlist?type=Conflict&owner=" + SPUtils.userId)
         val saved = stored(mine.getAsJsonArray("data")[0].asJsonObject["ID"].asString)
         assertEquals(listOf("邻里纠纷", "002", "住房建设", "王五", "N"), listOf(saved["title"], saved["branchInnerCode"], saved["prop1"], saved["prop2"],
             saved["isWillingPublish"]).map { it.asString })
@@ -296,6 +309,7 @@ class PolicyTest : AppTestBase() {
         list.tapText("噪音纠纷")
         val detail = follow(QaDetailConflictActivity::class.java)
         waitUntil("trail") { visibleTexts(detail).containsAll(listOf("已调解完毕。", "事件已办结", "来信已提交")) }
+        assertEquals(1, detail.findViewById<RecyclerView>(R.id.rv_reply_attach).childCount)
         val number = detail.findViewById<TextView>(R.id.showNumber)
         number.performLongClick()
         assertEquals(number.text.toString(), app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
@@ -355,7 +369,7 @@ class PolicyTest : AppTestBase() {
         waitUntil("departments") { "市教育局" in visibleTexts(list) }
         list.tap(R.id.txtRight)
         val form = follow(ApplyOpenSubmitActivity::class.java)
-        waitUntil("captcha") { form.findViewById<android.widget.ImageView>(R.id.ivAuth).drawable != null }
+        waitUntil("captcha") { form.picCookie.isNotEmpty() }
         for ((id, value) in listOf(R.id.etPName to "赵六", R.id.etPCompanyName to "某公司", R.id.etPId to "110101199001011234",
                 R.id.etPPhone to "13800009999", R.id.etAdress to "人民路1号", R.id.etInfoTitle to "招生计划", R.id.etInfoNumber to "教〔2024〕1号",
                 R.id.etInfoContent to "2024年招生计划全文", R.id.etInfoUse to "了解政策", R.id.etAuth to server.lastCaptcha())) form.type(id, value)

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +26,7 @@ import cn.kf.newsclient.module.search.activity.SearchResultActivity
 import cn.kf.newsclient.module.stat.activity.LoginActivity
 import cn.kf.newsclient.module.video.activity.VideoDetailActivity
 import cn.kf.newsclient.module.video.fragment.VideoFragment
+import cn.kf.newsclient.util.CommonUtil
 import cn.kf.newsclient.util.NewsJumpUtil
 import cn.kf.newsclient.util.SPUtils
 import com.google.android.material.tabs.TabLayout
@@ -206,24 +208,20 @@ class VideoAudioTest : AppTestBase() {
         val a = controller.get()
         waitUntil("detail") { visibleTexts(a).containsAll(listOf("示例广播", "每日早间新闻。")) }
         val clock = shadowOf(Looper.getMainLooper())
+        val player = service.get().mediaPlayer!!
+        val seekBar = a.findViewById<SeekBar>(R.id.seekBar)
 
-        println("DBG0 " + android.os.SystemClock.uptimeMillis())
+        // play, pause part way, the position is shown; play on to the end
         a.click(R.id.ivPause)
-        println("DBG1 " + android.os.SystemClock.uptimeMillis())
-        for (i in 0 until 5) { shadowOf(Looper.getMainLooper()).idle(); println("DBGi " + android.os.SystemClock.uptimeMillis() + " " + a.text(R.id.txtEnd)) }
-        waitUntil("duration") { a.text(R.id.txtEnd) == "01:00" }
-        println("DBG2 " + android.os.SystemClock.uptimeMillis())
-        shadowOf(Looper.getMainLooper()).idle(); println("DBG3 " + android.os.SystemClock.uptimeMillis())
-        Thread.sleep(1000); println("DBG4 " + android.os.SystemClock.uptimeMillis())
-        shadowOf(Looper.getMainLooper()).idle(); println("DBG5 " + android.os.SystemClock.uptimeMillis())
-        clock.idleFor(Duration.ofSeconds(30))
-        settle(2500); println("DBG " + a.text(R.id.txtStart) + " " + service.get().mediaPlayer?.currentPosition + " " + android.os.SystemClock.uptimeMillis())
-        waitUntil("progress") { a.text(R.id.txtStart) == "00:30" }
+        waitUntil("duration") { a.text(R.id.txtEnd) == "01:00" && seekBar.max == 60_000 }
+        clock.idleFor(Duration.ofSeconds(10))
         a.click(R.id.ivPause)
-        assertEquals(1, (a as AudioDetailActivity).audioStatus)
+        val at = player.currentPosition
+        assertTrue(at in 10_000 until 60_000 && !player.isPlaying)
+        waitUntil("progress") { seekBar.progress == at.toInt() && a.text(R.id.txtStart) == CommonUtil.getTime(at.toInt() / 1000) }
         a.click(R.id.ivPause)
-        clock.idleFor(Duration.ofSeconds(31))
-        waitUntil("completed") { a.audioStatus == 3 && a.text(R.id.txtStart) == "00:00" }
+        clock.idleFor(Duration.ofSeconds(60))
+        waitUntil("completed") { (a as AudioDetailActivity).audioStatus == 3 && a.text(R.id.txtStart) == "00:00" && seekBar.progress == 0 }
 
         a.click(R.id.ivLike)
         waitUntil("liked") { a.text(R.id.tvBottomLikeNum) == "1" }

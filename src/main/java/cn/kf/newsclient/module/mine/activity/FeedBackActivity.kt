@@ -82,7 +82,7 @@ class FeedBackActivity : BaseVMActivity<ExposureVModel>() {
             onSResult(it) {list->
                 list.forEach {bean->
                     if ("list"==bean.code){
-                        if (bean.data.size>0){
+                        if (bean.data.size==0){
                             findViewById<RecyclerView>(R.id.recycleQa).gone()
                         }
                         qAdapter.setList(bean.data)
