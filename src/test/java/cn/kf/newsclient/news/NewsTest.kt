@@ -166,9 +166,10 @@ class NewsTest : AppTestBase() {
         val paper = page(a, "数字报")
         click(paper, "示例日报")
         waitText(paper, "第01版：要闻")
-        assertEquals("2024-05-02", text(paper, "2024-05-02").text)
+        text(paper, "2024-05-02")
         val hot = paper.findViewById<View>(R.id.hotView)
         waitUntil("page image") { field(hot, "bitmap") != null }
+        // one frame drawn, as on the screen, places the page image that taps are mapped onto
         hot.draw(Canvas(Bitmap.createBitmap(hot.width, hot.height, Bitmap.Config.ARGB_8888)))
         touch(hot, hot.width / 2f, hot.height / 2f, hot.width / 2f)
         val detail = started()
@@ -213,7 +214,6 @@ class NewsTest : AppTestBase() {
         System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, "http://127.0.0.1:9")
         click(empty, "暂无内容")
         waitText(empty, "网络异常，点击重试")
-        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, live)
     }
 
     @Test
@@ -234,9 +234,7 @@ class NewsTest : AppTestBase() {
 
     @Test
     fun savedChannelsKeepTheirOrderAndChannelsGoneFromTheServerAreDropped() {
-        select("民生", "县区", "要闻")
-        SPUtils.selectChannels = SPUtils.selectChannels.replace("]", ",{\"catalogId\":\"99\",\"catalogName\":\"旧栏目\",\"jsonLink\":\"\"}]")
-        val a = openNews()
+        val a = openNews("民生", "县区", "旧栏目", "要闻")
         waitUntil("channel gone") { !tabs(a).contains("旧栏目") }
         assertEquals(listOf("关注", "首页", "民生", "县区", "要闻"), tabs(a))
         assertEquals(listOf("关注", "首页", "民生", "县区", "要闻"), tabs(openNews()))
@@ -244,7 +242,7 @@ class NewsTest : AppTestBase() {
 
     // ---- helpers ----
 
-    /** Stores the selected channels as the channel manager does: the two local ones, then these from the server's list. */
+    /** Stores the selected channels as the channel manager does: the two local ones, then these from the server's list (a name it no longer lists as saved before). */
     private fun select(vararg names: String) {
         val index = OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "/json/index.json").build()).execute().body()!!.string()
         val all = Gson().fromJson(index, JsonArray::class.java)[0].asJsonObject.getAsJsonArray("data").map { it.asJsonObject }
@@ -252,7 +250,9 @@ class NewsTest : AppTestBase() {
         listOf("关注" to "LOCAL_00001", "首页" to "LOCAL_00000").forEach { (n, id) ->
             chosen.add(JsonObject().apply { addProperty("catalogName", n); addProperty("catalogId", id) })
         }
-        names.forEach { n -> chosen.add(all.first { it.get("catalogName").asString == n }) }
+        names.forEach { n ->
+            chosen.add(all.firstOrNull { it.get("catalogName").asString == n } ?: JsonObject().apply { addProperty("catalogName", n); addProperty("catalogId", "99"); addProperty("jsonLink", "") })
+        }
         SPUtils.selectChannels = chosen.toString()
     }
 

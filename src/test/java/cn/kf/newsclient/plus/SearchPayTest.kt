@@ -86,10 +86,11 @@ class SearchPayTest : PlusTestBase() {
         assertEquals(listOf("夜班", "招聘"), SPUtils.getSearchHistoryList())
 
         page = openSearch(R.id.navigation_news, NewsFragment::class.java, R.id.llSearch)
-        assertTrue(visibleTexts(page.findViewById<View>(R.id.rlRecent)).containsAll(listOf("夜班", "招聘")))
+        assertEquals(listOf("夜班", "招聘"), visibleTexts(page.findViewById<View>(R.id.flexboxRecent)))
         page.findViewById<View>(R.id.ivDel).performClick()
         viewWithText(page.window.decorView, "确定").performClick()
         assertEquals(View.GONE, page.findViewById<View>(R.id.rlRecent).visibility)
+        assertEquals(emptyList<String>(), visibleTexts(page.findViewById<View>(R.id.flexboxRecent)))
         assertEquals(emptyList<String>(), SPUtils.getSearchHistoryList())
     }
 

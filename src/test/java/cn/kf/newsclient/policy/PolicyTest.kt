@@ -238,12 +238,12 @@ class PolicyTest : AppTestBase() {
     fun letterDetailShowsReplyAttachmentRatingAndEdit() {
         val user = loginNewMember()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val id = letter(user, "公交站台破损")
+        val id = letter(user, "站台雨棚破损")
         server.answerLetter(id, "已安排维修。", "维修方案.pdf", null)
         bindDownloadService()
         val detail = open(QaDetailActivity::class.java, Intent().putExtra("id", id))
         waitUntil("reply") { "已安排维修。" in visibleTexts(detail) }
-        assertTrue(visibleTexts(detail).containsAll(listOf("公交站台破损", "已办结", "维修方案.pdf")))
+        assertTrue(visibleTexts(detail).containsAll(listOf("站台雨棚破损", "已办结", "维修方案.pdf")))
         // The app fixes its storage folder (Constant) and FileProvider its roots once per process, while Robolectric gives
         // every test a new external storage: point this test's storage at the folder the app uses.
         ShadowEnvironment.setExternalStorageDirectory(File(Constant.APP_DATA_PATH).parentFile!!.parentFile!!.parentFile!!.toPath())
@@ -298,8 +298,8 @@ class PolicyTest : AppTestBase() {
     @Test
     fun disputeDetailShowsTrailCopiesNumberRatesAndEdits() {
         val user = loginNewMember()
-        val id = letter(user, "噪音纠纷", "Conflict")
-        val back = letter(user, "占道纠纷", "Conflict")
+        val id = letter(user, "噪音纠纷", "Conflict", "002")
+        val back = letter(user, "占道纠纷", "Conflict", "002")
         server.answerLetter(id, "已调解完毕。", "调解书.png", null)
         server.answerLetter(back, null, null, "请补充联系人")
         val entry = open(PolicyConflictActivity::class.java)
@@ -318,7 +318,13 @@ class PolicyTest : AppTestBase() {
         val returned = open(QaDetailConflictActivity::class.java, Intent().putExtra("id", back))
         waitUntil("sent back") { "请补充联系人" in visibleTexts(returned) }
         returned.tapText("修改")
-        assertEquals("张三", follow(ReplyOnlineInfoConflictActivity::class.java).text(R.id.etName))
+        val form = follow(ReplyOnlineInfoConflictActivity::class.java)
+        assertEquals("张三", form.text(R.id.etName))
+        pickImage(form, "road1.png")
+        pickImage(form, "road2.png")
+        form.tap(R.id.tvSubmit)
+        waitUntil("edited report sent, form and detail closed") { form.isFinishing && returned.isFinishing }
+        assertEquals(2, stored(back)["attachment"].asJsonArray.size())
     }
 
     @Test

@@ -1,8 +1,6 @@
 package cn.kf.newsclient.read
 
 import android.Manifest
-import android.os.Looper
-import android.view.MotionEvent
 import android.app.Activity
 import android.app.Application
 import android.content.ClipboardManager
@@ -10,7 +8,9 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
+import android.os.Looper
 import android.speech.tts.TextToSpeech
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -19,16 +19,16 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
 import cn.kf.newsclient.AppTestBase
 import cn.kf.newsclient.R
 import cn.kf.newsclient.module.news.activity.PayActivity
 import cn.kf.newsclient.module.news.activity.js.AndroidLoginInterface
 import cn.kf.newsclient.module.news.fragment.LocalNewsFragment
 import cn.kf.newsclient.module.news.view.JsRelation
-import cn.kf.newsclient.page.Constant
 import cn.kf.newsclient.module.stat.activity.LoginActivity
+import cn.kf.newsclient.page.Constant
 import cn.kf.newsclient.util.NewsJumpUtil
 import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.widget.pop.BottomCommentListPop

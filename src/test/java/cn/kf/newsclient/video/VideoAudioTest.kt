@@ -41,10 +41,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Video channels, video / video group / short video / audio / audio group / interview detail screens. */
+@Config(qualifiers = "w360dp-h780dp")
 class VideoAudioTest : AppTestBase() {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -124,7 +126,8 @@ class VideoAudioTest : AppTestBase() {
         waitUntil("comment list") { popup(main)?.findViewById<View>(R.id.recycle) != null }
         popup(main)!!.findViewById<View>(R.id.tvComment).performClick()
         sendComment(main, "夜景真美")
-        waitUntil("comment shown") { visibleTexts(popup(main)!!).contains("夜景真美") }
+        waitUntil("commented") { lastToast() == "评论成功" }
+        assertEquals(listOf("夜景真美"), comments(1020))
         popup(main)!!.dismiss()
         assertEquals("${server.baseUrl}/html/1020.html", copyLink(main, row.findViewById(R.id.tv_share)))
 
