@@ -1,6 +1,7 @@
 package cn.kf.newsclient.plus
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Message
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -12,6 +13,7 @@ import cn.kf.newsclient.module.news.activity.LinkActivity
 import cn.kf.newsclient.module.news.activity.PayActivity
 import cn.kf.newsclient.module.news.activity.js.AndroidLoginInterface
 import cn.kf.newsclient.module.news.fragment.NewsFragment
+import cn.kf.newsclient.module.news.vmodel.PayVM
 import cn.kf.newsclient.module.policy.fragment.PolicyFragment
 import cn.kf.newsclient.module.search.activity.SearchListActivity
 import cn.kf.newsclient.module.search.activity.SearchPolicyListActivity
@@ -20,10 +22,11 @@ import cn.kf.newsclient.module.search.activity.SearchStudioListActivity
 import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.wxapi.WXEntryActivity
 import cn.kf.newsclient.wxapi.WXPayEntryActivity
-import cn.kf.newsclient.module.news.vmodel.PayVM
+import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayResp
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.umeng.socialize.handler.UMWXHandler
 import com.umeng.socialize.weixin.view.WXCallbackActivity
 import okhttp3.FormBody
@@ -46,9 +49,9 @@ import org.robolectric.annotation.RealObject
 class SearchPayTest : PlusTestBase() {
 
     /**
-     * Stands in for the served Alipay SDK, whose PayTask.payV2 would call Alipay's hosts: it answers
-     * through PayVM's own result path as the Alipay app would, 9000 (paid) only for an order the
-     * server stand-in has been told is paid, 6001 (not paid) for any other.
+     * Keeps the served Alipay SDK from running (PayTask.payV2 would call Alipay's hosts; Robolectric
+     * cannot instrument PayTask itself): PayVM.payTask answers through PayVM's own result path as the
+     * Alipay app would, 9000 (paid) only for an order the server stand-in has been told is paid.
      */
     @Implements(PayVM::class)
     class AlipayApp {
@@ -130,7 +133,7 @@ class SearchPayTest : PlusTestBase() {
         search(page, "")
         assertNull(shadowOf(page).nextStartedActivity)
         for (screen in listOf(SearchListActivity::class.java, SearchPolicyListActivity::class.java, SearchStudioListActivity::class.java)) {
-            val list = Robolectric.buildActivity(screen, android.content.Intent(app, screen).putExtra("keyWord", "公交")).setup().get()
+            val list = Robolectric.buildActivity(screen, Intent(app, screen).putExtra("keyWord", "公交")).setup().get()
             settle()
             search(list, "")
             settle()
@@ -140,7 +143,7 @@ class SearchPayTest : PlusTestBase() {
 
     /** A web page in the app's browser asks to pay [orderNo]; the payment screen it opens. */
     private fun payFromWebPage(orderNo: String): Pair<LinkActivity, PayActivity> {
-        val intent = android.content.Intent(app, LinkActivity::class.java).putExtra("link", server.baseUrl + "/html/1009.html")
+        val intent = Intent(app, LinkActivity::class.java).putExtra("link", server.baseUrl + "/html/1009.html")
         val web = Robolectric.buildActivity(LinkActivity::class.java, intent).setup().get()
         val bridge = shadowOf(web.findViewById<WebView>(R.id.webView)).getJavascriptInterface("android") as AndroidLoginInterface
         bridge.pay(orderNo, "", "0")
@@ -174,8 +177,8 @@ class SearchPayTest : PlusTestBase() {
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
         val answers = mutableListOf<BaseResp>()
         WXCallbackActivity::class.java.getDeclaredField("mWxHandler").apply { isAccessible = true }.set(entry, object : UMWXHandler() {
-            override fun getWXEventHandler() = object : com.tencent.mm.opensdk.openapi.IWXAPIEventHandler {
-                override fun onReq(req: com.tencent.mm.opensdk.modelbase.BaseReq) {}
+            override fun getWXEventHandler() = object : IWXAPIEventHandler {
+                override fun onReq(req: BaseReq) {}
                 override fun onResp(resp: BaseResp) { answers += resp }
             }
         })

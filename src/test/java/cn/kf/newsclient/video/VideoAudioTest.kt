@@ -215,11 +215,13 @@ class VideoAudioTest : AppTestBase() {
         val seekBar = a.findViewById<SeekBar>(R.id.seekBar)
 
         // play, pause part way, the position is shown; play on to the end
+        println("DBG t0=${android.os.SystemClock.uptimeMillis()}")
         a.click(R.id.ivPause)
         waitUntil("duration") { a.text(R.id.txtEnd) == "01:00" && seekBar.max == 60_000 }
         clock.idleFor(Duration.ofSeconds(10))
         a.click(R.id.ivPause)
         val at = player.currentPosition
+        println("DBG at=$at status=${(a as AudioDetailActivity).audioStatus} playing=${player.isPlaying} t=${android.os.SystemClock.uptimeMillis()}")
         assertTrue(at in 10_000 until 60_000 && !player.isPlaying)
         waitUntil("progress") { seekBar.progress == at.toInt() && a.text(R.id.txtStart) == CommonUtil.getTime(at.toInt() / 1000) }
         a.click(R.id.ivPause)
