@@ -20,18 +20,25 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Base of the app's tests: one server stand-in for the whole run on a free loopback port, the
- * app's server setting pointed at it, and helpers to wait for what the app loads.
+ * Base of the app's tests: a fresh server stand-in for each test class on a free loopback port
+ * (so that one class's users, comments and follows don't change another's), the app's server
+ * setting pointed at it, and helpers to wait for what the app loads.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
 
     companion object {
-        val server: NewsServer by lazy { NewsServer.start(0) }
+        lateinit var server: NewsServer
+        private var serverClass: Class<*>? = null
     }
 
     @Before
     fun pointAppAtServer() {
+        if (serverClass != javaClass) {
+            if (serverClass != null) server.stop()
+            server = NewsServer.start(0)
+            serverClass = javaClass
+        }
         System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, server.baseUrl)
     }
 

@@ -24,7 +24,6 @@ import cn.kf.newsclient.module.news.activity.AudioDetailActivity
 import cn.kf.newsclient.module.news.activity.ShortCutDetailActivity
 import cn.kf.newsclient.module.search.activity.SearchResultActivity
 import cn.kf.newsclient.module.stat.activity.LoginActivity
-import cn.kf.newsclient.module.video.activity.VideoDetailActivity
 import cn.kf.newsclient.module.video.fragment.VideoFragment
 import cn.kf.newsclient.util.CommonUtil
 import cn.kf.newsclient.util.NewsJumpUtil
@@ -66,6 +65,12 @@ class VideoAudioTest : AppTestBase() {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
 
+    /** Taps [id] again after the 300 ms the app's click guard ignores. */
+    private fun Activity.clickAgain(id: Int) {
+        Thread.sleep(300)
+        click(id)
+    }
+
     private fun lastToast(): String =
         ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ""
 
@@ -88,17 +93,27 @@ class VideoAudioTest : AppTestBase() {
         return (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
     }
 
-    private fun serverList(path: String, field: String): List<String> {
+    private fun serverData(path: String): JsonObject {
         val request = Request.Builder().url(server.baseUrl + path).header("token", SPUtils.getUserToken()).build()
-        val body = OkHttpClient().newCall(request).execute().body()!!.string()
-        return Gson().fromJson(body, JsonObject::class.java).getAsJsonObject("data").getAsJsonArray("data")
-            .map { it.asJsonObject[field].asString }
+        return Gson().fromJson(OkHttpClient().newCall(request).execute().body()!!.string(), JsonObject::class.java).getAsJsonObject("data")
     }
+
+    private fun serverList(path: String, field: String) =
+        serverData(path).getAsJsonArray("data").map { it.asJsonObject[field].asString }
 
     /** Titles in the logged-in member's list at [path] on the server. */
     private fun memberList(path: String) = serverList(path, "title")
 
     private fun comments(id: Int) = serverList("/front/front/kf/comments?contentID=$id", "content")
+
+    /** Likes the item on [a] and waits until it shows the server's like count. */
+    private fun like(a: Activity, id: Int) {
+        a.click(R.id.ivLike)
+        waitUntil("liked") {
+            val count = serverData("/front/front/contents/$id/collect")["likeCount"].asInt
+            serverData("/front/front/contents/$id/collect")["isLike"].asBoolean && a.text(R.id.tvBottomLikeNum) == "$count"
+        }
+    }
 
     private fun playerUrl(a: Activity) = a.findViewById<JzvdStd>(R.id.video_player).jzDataSource?.currentUrl?.toString() ?: ""
 
@@ -127,7 +142,7 @@ class VideoAudioTest : AppTestBase() {
         popup(main)!!.findViewById<View>(R.id.tvComment).performClick()
         sendComment(main, "夜景真美")
         waitUntil("commented") { lastToast() == "评论成功" }
-        assertEquals(listOf("夜景真美"), comments(1020))
+        assertTrue(comments(1020).contains("夜景真美"))
         popup(main)!!.dismiss()
         assertEquals("${server.baseUrl}/html/1020.html", copyLink(main, row.findViewById(R.id.tv_share)))
 
@@ -146,16 +161,14 @@ class VideoAudioTest : AppTestBase() {
         val a = launch(jump("Video", 1005, "501"))
         waitUntil("detail") { visibleTexts(a).containsAll(listOf("航拍：城市新地标", "城区融媒", "+ 关注")) }
         assertEquals("${server.baseUrl}/media/c1005.mp4", playerUrl(a))
-        a.click(R.id.ivLike)
-        waitUntil("liked") { a.text(R.id.tvBottomLikeNum) == "1" }
+        like(a, 1005)
         a.click(R.id.ivCollect)
         waitUntil("collected") { lastToast() == "收藏成功!" }
         a.click(R.id.txtSubscribe)
         waitUntil("followed") { a.text(R.id.txtSubscribe) == "已关注" }
         a.click(R.id.tvComment)
         sendComment(a, "拍得真好")
-        waitUntil("comment") { a.text(R.id.tvBottomCommentNum) == "1" }
-        assertEquals(listOf("拍得真好"), (a as VideoDetailActivity).commentAdapter.data.map { it.content })
+        waitUntil("comment") { visibleTexts(a).contains("拍得真好") && a.text(R.id.tvBottomCommentNum) == "${comments(1005).size}" }
         assertEquals("${server.baseUrl}/html/1005.html", copyLink(a, a.findViewById(R.id.ivShare)))
         assertEquals(listOf("航拍：城市新地标"), memberList("/front/front/member/favorites"))
     }
@@ -173,11 +186,10 @@ class VideoAudioTest : AppTestBase() {
         waitUntil("chapter description") { visibleTexts(a).contains("垃圾分类小知识。") }
         a.click(R.id.tvComment)
         sendComment(a, "系列不错")
-        waitUntil("comment count") { a.text(R.id.txtTopCount) == "(1)" }
+        waitUntil("comment count") { comments(1006).contains("系列不错") && a.text(R.id.txtTopCount) == "(${comments(1006).size})" }
         a.click(R.id.lTopComment)
         waitUntil("comments") { visibleTexts(a).contains("系列不错") }
-        a.click(R.id.ivLike)
-        waitUntil("liked") { a.text(R.id.tvBottomLikeNum) == "1" }
+        like(a, 1006)
         a.click(R.id.ivShare)
         waitUntil("share popup") { popup(a)?.findViewById<View>(R.id.txtWX) != null }
         popup(a)!!.findViewById<View>(R.id.txtWX).performClick()
@@ -189,14 +201,13 @@ class VideoAudioTest : AppTestBase() {
         loginNewMember()
         val a = launch(Intent(app, ShortCutDetailActivity::class.java).putExtra("jsonLink", "${server.baseUrl}/json/content/1011.json"))
         waitUntil("player") { playerUrl(a) == "${server.baseUrl}/media/c1011.mp4" }
-        a.click(R.id.ivLike)
-        waitUntil("liked") { a.text(R.id.tvBottomLikeNum) == "1" }
+        like(a, 1011)
         a.click(R.id.ivCollect)
         waitUntil("collected") { lastToast() == "收藏成功!" }
         a.click(R.id.tvComment)
         sendComment(a, "学到了")
         waitUntil("commented") { lastToast() == "评论成功" }
-        assertEquals(listOf("学到了"), comments(1011))
+        assertTrue(comments(1011).contains("学到了"))
         assertEquals(listOf("一分钟看懂垃圾分类"), memberList("/front/front/member/favorites"))
     }
 
@@ -215,25 +226,22 @@ class VideoAudioTest : AppTestBase() {
         val seekBar = a.findViewById<SeekBar>(R.id.seekBar)
 
         // play, pause part way, the position is shown; play on to the end
-        println("DBG t0=${android.os.SystemClock.uptimeMillis()}")
         a.click(R.id.ivPause)
         waitUntil("duration") { a.text(R.id.txtEnd) == "01:00" && seekBar.max == 60_000 }
         clock.idleFor(Duration.ofSeconds(10))
-        a.click(R.id.ivPause)
+        a.clickAgain(R.id.ivPause)
         val at = player.currentPosition
-        println("DBG at=$at status=${(a as AudioDetailActivity).audioStatus} playing=${player.isPlaying} t=${android.os.SystemClock.uptimeMillis()}")
         assertTrue(at in 10_000 until 60_000 && !player.isPlaying)
         waitUntil("progress") { seekBar.progress == at.toInt() && a.text(R.id.txtStart) == CommonUtil.getTime(at.toInt() / 1000) }
-        a.click(R.id.ivPause)
+        a.clickAgain(R.id.ivPause)
         clock.idleFor(Duration.ofSeconds(60))
         waitUntil("completed") { (a as AudioDetailActivity).audioStatus == 3 && a.text(R.id.txtStart) == "00:00" && seekBar.progress == 0 }
 
-        a.click(R.id.ivLike)
-        waitUntil("liked") { a.text(R.id.tvBottomLikeNum) == "1" }
+        like(a, 1004)
         a.click(R.id.lTopComment)
         a.click(R.id.tvComment)
         sendComment(a, "每天都听")
-        waitUntil("comment stored") { comments(1004) == listOf("每天都听") }
+        waitUntil("comment stored") { comments(1004).contains("每天都听") }
         controller.destroy()
         service.unbind()
     }
@@ -265,6 +273,21 @@ class VideoAudioTest : AppTestBase() {
 
         val notStarted = launch(jump("Interview", 1019))
         waitUntil("not started") { visibleTexts(notStarted).containsAll(listOf("未开始", "夜市与商圈规划")) }
+    }
+
+    @Test
+    fun commentInputChecks() {
+        loginNewMember()
+        val a = launch(jump("Video", 1005))
+        waitUntil("detail") { visibleTexts(a).contains("航拍：城市新地标") }
+        val before = comments(1005)
+        a.click(R.id.tvComment)
+        sendComment(a, "")
+        assertEquals("请输入评论内容", lastToast())
+        val input = popup(a)!!.findViewById<EditText>(R.id.et_comment)
+        input.setText("长".repeat(127))
+        assertEquals(126, input.text.length)
+        assertTrue(popup(a) != null && comments(1005) == before)
     }
 
     @Test
