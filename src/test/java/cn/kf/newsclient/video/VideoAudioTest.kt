@@ -13,7 +13,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import cn.jzvd.JzvdStd
 import cn.kf.newsclient.AppTestBase
 import cn.kf.newsclient.R
@@ -25,6 +24,7 @@ import cn.kf.newsclient.module.news.activity.ShortCutDetailActivity
 import cn.kf.newsclient.module.search.activity.SearchResultActivity
 import cn.kf.newsclient.module.stat.activity.LoginActivity
 import cn.kf.newsclient.module.video.fragment.VideoFragment
+import cn.kf.newsclient.module.video.fragment.VideoTabSelectFragment
 import cn.kf.newsclient.util.CommonUtil
 import cn.kf.newsclient.util.NewsJumpUtil
 import cn.kf.newsclient.util.SPUtils
@@ -121,16 +121,17 @@ class VideoAudioTest : AppTestBase() {
     fun videoChannels() {
         loginNewMember()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val videoTab = (main as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<VideoFragment>().single()
+        waitUntil("channels") { videoTab.titleList.size == 3 }
         main.findViewById<View>(R.id.navigation_video).performClick()
-        val video = (main as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<VideoFragment>().single().requireView()
+        val video = videoTab.requireView()
         val tabs = video.findViewById<TabLayout>(R.id.tabLayout)
-        waitUntil("channels") { tabs.tabCount == 3 }
         assertEquals(listOf("本地视频", "视频", "短视频"), (0 until 3).map { tabs.getTabAt(it)!!.text.toString() })
 
         // the local feed: one video a page with like, collect, comment and share
-        val feed = video.findViewById<ViewPager>(R.id.viewPager).getChildAt(0).findViewById<RecyclerView>(R.id.recycle)
-        waitUntil("feed") { feed.childCount > 0 }
-        val row = feed.getChildAt(0)
+        val feed = { videoTab.childFragmentManager.fragments.filterIsInstance<VideoTabSelectFragment>().single().view?.findViewById<RecyclerView>(R.id.recycle) }
+        waitUntil("feed") { (feed()?.childCount ?: 0) > 0 }
+        val row = feed()!!.getChildAt(0)
         assertEquals("本地：古城墙夜景", row.text(R.id.tv_content))
         row.findViewById<View>(R.id.cb_like).performClick()
         waitUntil("liked") { memberList("/front/front/like/member") == listOf("本地：古城墙夜景") }

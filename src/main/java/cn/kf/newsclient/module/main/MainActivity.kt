@@ -130,7 +130,7 @@ class MainActivity : BaseVMActivity<HomeInfoVModel>() {
                             .commitAllowingStateLoss()
                     // The video tab titled "本地视频" uses a white status bar and the black tab bar.
                     // Every other video tab uses the normal dark bar and light tabs.
-                    if (videoFragment.titleList[videoFragment.currentSelectItem] == "本地视频") {
+                    if (videoFragment.titleList.getOrNull(videoFragment.currentSelectItem) == "本地视频") {
                         window.setTopBarWhite()
                         setTabBackground(false)
                     } else {
