@@ -242,8 +242,12 @@ class MineTest : AppTestBase() {
         grantAll()
         val same = open(AboutUsActivity::class.java)
         waitUntil("version") { same.findViewById<TextView>(R.id.tvVersionCode).text == "1.0.0" }
-        same.tap(R.id.llVersionCode)
-        assertEquals("已经是最新版本!", lastToast())
+        // the tap does nothing until the version check has answered
+        waitUntil("version check") {
+            Thread.sleep(310) // the button ignores a second tap within 300 ms
+            same.tap(R.id.llVersionCode)
+            lastToast() == "已经是最新版本!"
+        }
         same.tap(R.id.llPricacyProtocol)
         val privacy = follow(ContentActivity::class.java)
         waitUntil("privacy") { privacy.findViewById<TextView>(R.id.tvTitle).text == "隐私政策" }

@@ -192,7 +192,7 @@ class ReadTest : AppTestBase() {
         assertEquals(server.baseUrl + "/html/1003.html", clip())
         a.tap(R.id.ivShare)
         tap(a.popup()!!.findViewById<View>(R.id.txtBoard))
-        val saved = File(Constant.APP_DATA_PATH).listFiles()?.size ?: 0
+        val saved = File(Constant.APP_DATA_PATH).listFiles()?.count { it.name.startsWith("share_") } ?: 0
         tap(a.popup()!!.findViewById<View>(R.id.txtWX))
         waitUntil("poster shared") { lastToast() == str(R.string.share_uninstall_wx_client) && a.popup() == null }
         assertEquals(saved + 1, File(Constant.APP_DATA_PATH).listFiles()!!.count { it.name.startsWith("share_") })
