@@ -1,4 +1,4 @@
-// Stand-in: joins the factory names VideoDetailActivity calls to the helper classes beside it.
+// Joins the factory names VideoDetailActivity calls to the helper classes beside it.
 package cn.kf.newsclient.module.video.activity
 
 import cn.kf.newsclient.widget.pop.BottomSharePopup
