@@ -9,7 +9,6 @@ import cn.kf.newsclient.module.stat.activity.GuideActivity
 import cn.kf.newsclient.module.stat.activity.LoginActivity
 import cn.kf.newsclient.util.ReLoginDialog
 import cn.kf.newsclient.util.SPUtils
-import com.fenvoza.zvmodule.net.state.ViewState
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,8 +92,8 @@ class LoginTest : AccountTestBase() {
         login.tap(R.id.tvLogin)
         waitToast(str(R.string.input_pwd_txt))
         login.type(R.id.etPassword, "wrong1")
-        login.tap(R.id.tvLogin) // the server refuses; the screen stays
-        waitUntil("refusal") { login.mViewModel.mLoginResult.value is ViewState.Fail }
+        login.tap(R.id.tvLogin) // the server refuses and says why; the screen stays
+        waitToast("密码错误")
         assertFalse(login.isFinishing || SPUtils.isLogin)
 
         login.tap(R.id.lPhoneLogin)
@@ -108,7 +107,7 @@ class LoginTest : AccountTestBase() {
         waitToast(str(R.string.input_code_txt))
         login.type(R.id.etCode, "000000")
         login.tap(R.id.tvLogin)
-        waitUntil("refusal") { login.mViewModel.mPhoneLoginResult.value is ViewState.Fail }
+        waitToast("验证码错误")
         assertFalse(login.isFinishing || SPUtils.isLogin)
     }
 

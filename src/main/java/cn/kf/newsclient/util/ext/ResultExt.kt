@@ -7,6 +7,7 @@ import cn.kf.newsclient.api.ExceptionHandle
 import cn.kf.newsclient.module.stat.activity.LoginActivity
 import cn.kf.newsclient.util.ReLoginDialog
 import cn.kf.newsclient.util.SPUtils
+import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.net.base.BaseResponse
 import com.fenvoza.zvmodule.net.exception.NetException
 import com.fenvoza.zvmodule.net.state.ViewState
@@ -19,7 +20,7 @@ import com.fenvoza.zvmodule.net.state.ViewState
 
 /**
  * 成功时 onSuccess(数据)；失败时 onError(服务端返回体，网络异常时为 status "-1" 带异常提示)。
- * 各函数都有不带失败回调的写法，这时末尾的 lambda 是成功回调。
+ * 各函数都有不带失败回调的写法，这时末尾的 lambda 是成功回调，失败时提示失败原因（toast）。
  */
 fun <T> Any.onResult(state: ViewState<T>, onSuccess: (T) -> Unit, onError: (BaseResponse<T>) -> Unit) {
     when (state) {
@@ -31,10 +32,10 @@ fun <T> Any.onResult(state: ViewState<T>, onSuccess: (T) -> Unit, onError: (Base
     }
 }
 
-fun <T> Any.onResult(state: ViewState<T>, onSuccess: (T) -> Unit) = onResult(state, onSuccess, {})
+fun <T> Any.onResult(state: ViewState<T>, onSuccess: (T) -> Unit) = onResult(state, onSuccess, { it.message.toast() })
 
 @JvmName("onResultOf")
-fun <T> onResult(owner: Any, state: ViewState<T>, onSuccess: (T) -> Unit) = owner.onResult(state, onSuccess, {})
+fun <T> onResult(owner: Any, state: ViewState<T>, onSuccess: (T) -> Unit) = owner.onResult(state, onSuccess)
 
 @JvmName("onResultOf")
 fun <T> onResult(owner: Any, state: ViewState<T>, onSuccess: (T) -> Unit, onError: (BaseResponse<T>) -> Unit) =
@@ -53,10 +54,10 @@ fun <T> Any.onSResult(state: ViewState<T>, onSuccess: (T) -> Unit, onError: (Str
     }
 }
 
-fun <T> Any.onSResult(state: ViewState<T>, onSuccess: (T) -> Unit) = onSResult(state, onSuccess, {})
+fun <T> Any.onSResult(state: ViewState<T>, onSuccess: (T) -> Unit) = onSResult(state, onSuccess, { it.toast() })
 
 @JvmName("onSResultOf")
-fun <T> onSResult(owner: Any, state: ViewState<T>, onSuccess: (T) -> Unit) = owner.onSResult(state, onSuccess, {})
+fun <T> onSResult(owner: Any, state: ViewState<T>, onSuccess: (T) -> Unit) = owner.onSResult(state, onSuccess)
 
 @JvmName("onSResultOf")
 fun <T> onSResult(owner: Any, state: ViewState<T>, onSuccess: (T) -> Unit, onError: (String) -> Unit) =
@@ -83,10 +84,10 @@ fun <T> Any.onEmpty(state: ViewState<T>, onEmpty: (String) -> Unit, onFail: (Net
     }
 }
 
-fun <T> Any.onEmpty(state: ViewState<T>, onEmpty: (String) -> Unit) = onEmpty(state, onEmpty, {})
+fun <T> Any.onEmpty(state: ViewState<T>, onEmpty: (String) -> Unit) = onEmpty(state, onEmpty, { it.message.toast() })
 
 @JvmName("onEmptyOf")
-fun <T> onEmpty(owner: Any, state: ViewState<T>, onEmpty: (String) -> Unit) = owner.onEmpty(state, onEmpty, {})
+fun <T> onEmpty(owner: Any, state: ViewState<T>, onEmpty: (String) -> Unit) = owner.onEmpty(state, onEmpty)
 
 /**
  * 列表结果：没有数据时给出空列表
