@@ -139,16 +139,20 @@ class PolicyTest : AppTestBase() {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1f, 0))
     }
 
+    /** The policy tab of a new main screen. */
+    private fun policyTab(): View {
+        val main = open(MainActivity::class.java)
+        main.tap(R.id.fButton)
+        return main.supportFragmentManager.findFragmentByTag("policyFragment")!!.requireView()
+    }
+
     @Test
     fun policyTabShowsBannerEntriesAndLatestLetters() {
         loginNewMember()
-        val main = open(MainActivity::class.java)
-        main.tap(R.id.fButton)
-        val tab = main.supportFragmentManager.findFragmentByTag("policyFragment")!!.requireView()
+        val tab = policyTab()
         waitUntil("latest letters") { "夜班公交何时开通？" in visibleTexts(tab) }
         assertTrue(visibleTexts(tab).containsAll(listOf("我要留言", "矛盾纠纷", "网格报道", "我的留言", "建议增设社区健身器材", "学校门口交通拥堵")))
         assertEquals(1, tab.findViewById<Banner<*, *>>(R.id.banner1).realCount)
-        started() // what the app started on its own
         for ((entry, screen) in listOf(R.id.lReplyOnline to ReplyOnlineInfoActivity::class.java, R.id.lConflict to PolicyConflictActivity::class.java,
                 R.id.lRank to PolicyNewsActivity::class.java, R.id.lMyMessage to MyReplyActivity::class.java, R.id.txtSearch to SearchResultActivity::class.java)) {
             tap(tab.findViewById(entry))
@@ -329,7 +333,8 @@ class PolicyTest : AppTestBase() {
 
     @Test
     fun replyRankOpensADepartmentWithItsLetters() {
-        val rank = open(ReplyRankActivity::class.java)
+        tap(policyTab().findViewById(R.id.lReplyRank))
+        val rank = follow(ReplyRankActivity::class.java)
         waitUntil("ranking") { "市交通运输局" in visibleTexts(rank) }
         val top = rank.findViewById<RecyclerView>(R.id.recycle).getChildAt(0)
         assertEquals("市交通运输局", top.findViewById<TextView>(R.id.tvCatalogName).text.toString())
@@ -371,7 +376,8 @@ class PolicyTest : AppTestBase() {
     fun disclosureRequestIsSubmittedWithCaptcha() {
         loginNewMember()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val list = open(ApplyOpenActivity::class.java)
+        tap(policyTab().findViewById(R.id.lApplyOpen))
+        val list = follow(ApplyOpenActivity::class.java)
         waitUntil("departments") { "市教育局" in visibleTexts(list) }
         list.tap(R.id.txtRight)
         val form = follow(ApplyOpenSubmitActivity::class.java)

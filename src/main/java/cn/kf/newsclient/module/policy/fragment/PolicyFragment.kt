@@ -9,11 +9,13 @@ import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.NewsBean
 import cn.kf.newsclient.entity.WordBean
 import cn.kf.newsclient.module.news.activity.ArticleListActivity
+import cn.kf.newsclient.module.policy.activity.ApplyOpenActivity
 import cn.kf.newsclient.module.policy.activity.MyReplyActivity
 import cn.kf.newsclient.module.policy.activity.PolicyConflictActivity
 import cn.kf.newsclient.module.policy.activity.PolicyNewsActivity
 import cn.kf.newsclient.module.policy.activity.QaDetailActivity
 import cn.kf.newsclient.module.policy.activity.ReplyOnlineInfoActivity
+import cn.kf.newsclient.module.policy.activity.ReplyRankActivity
 import cn.kf.newsclient.module.policy.adapter.PolicyQaAdapter
 import cn.kf.newsclient.module.policy.vmodel.PolicyVModel
 import cn.kf.newsclient.module.search.activity.SearchResultActivity
@@ -158,6 +160,16 @@ class PolicyFragment : BaseVMFragment<PolicyVModel>() {
                 activity?.let { act ->
                     act.startActivity(Intent(act, ReplyOnlineInfoActivity::class.java))
                 }
+            }
+        }
+        lReplyRank.click {
+            activity?.let { act ->
+                act.startActivity(Intent(act, ReplyRankActivity::class.java))
+            }
+        }
+        lApplyOpen.click {
+            activity?.let { act ->
+                act.startActivity(Intent(act, ApplyOpenActivity::class.java))
             }
         }
         lMyMessage.click {
