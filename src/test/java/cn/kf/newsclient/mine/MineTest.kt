@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import cn.jpush.android.api.JPushInterface
 import cn.kf.newsclient.AppTestBase
 import cn.kf.newsclient.R
 import cn.kf.newsclient.module.mine.activity.*
@@ -317,7 +318,16 @@ class MineTest : AppTestBase() {
         post("$F/comments", "ContentID" to "1001", "CmntContent" to "我的评论", "token" to token())
         val mine = get("$F/kf/member/comments")["data"].asJsonObject["data"].asJsonArray[0].asJsonObject["id"].asString
         post("$F/comments", "ContentID" to "1001", "CmntContent" to "别人的回复", "ParentID" to mine, "token" to other["access_token"].asString)
-        SPUtils.setPushList(listOf("1002"))
+        // what JPush sends the app for a pushed content: kept once, and not while push is off
+        val push = Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory(app.packageName).putExtra(JPushInterface.EXTRA_EXTRA, "{\"id\":\"1002\"}")
+        SPUtils.showPushNotification = false
+        app.sendBroadcast(push)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<String>(), SPUtils.getPushList())
+        SPUtils.showPushNotification = true
+        repeat(2) { app.sendBroadcast(push) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("1002"), SPUtils.getPushList())
         assertEquals(2, member()["unreadMsgCount"].asInt)
 
         val a = open(NotifyActivity::class.java) as FragmentActivity
