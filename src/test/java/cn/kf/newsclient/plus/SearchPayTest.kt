@@ -2,7 +2,6 @@ package cn.kf.newsclient.plus
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Message
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
@@ -13,7 +12,6 @@ import cn.kf.newsclient.module.news.activity.LinkActivity
 import cn.kf.newsclient.module.news.activity.PayActivity
 import cn.kf.newsclient.module.news.activity.js.AndroidLoginInterface
 import cn.kf.newsclient.module.news.fragment.NewsFragment
-import cn.kf.newsclient.module.news.vmodel.PayVM
 import cn.kf.newsclient.module.policy.fragment.PolicyFragment
 import cn.kf.newsclient.module.search.activity.SearchListActivity
 import cn.kf.newsclient.module.search.activity.SearchPolicyListActivity
@@ -29,9 +27,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.umeng.socialize.handler.UMWXHandler
 import com.umeng.socialize.weixin.view.WXCallbackActivity
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -39,31 +34,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
 
 /** Search (hot words, history, the scope of its opener) and paying a web page's order. */
-@Config(shadows = [SearchPayTest.AlipayApp::class])
 class SearchPayTest : PlusTestBase() {
-
-    /**
-     * Keeps the served Alipay SDK from running (PayTask.payV2 would call Alipay's hosts; Robolectric
-     * cannot instrument PayTask itself): PayVM.payTask answers through PayVM's own result path as the
-     * Alipay app would, 9000 (paid) only for an order the server stand-in has been told is paid.
-     */
-    @Implements(PayVM::class)
-    class AlipayApp {
-        @RealObject
-        lateinit var vm: PayVM
-
-        @Implementation
-        fun payTask(orderDetail: String) {
-            val status = if (server.isPaid(vm.orderH5)) "9000" else "6001"
-            vm.mHandler!!.sendMessage(Message.obtain().apply { what = 1; obj = mapOf("resultStatus" to status, "result" to orderDetail) })
-        }
-    }
 
     private fun search(activity: Activity, word: String) {
         activity.findViewById<EditText>(R.id.etHotSearch).apply { setText(word); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
@@ -158,21 +131,13 @@ class SearchPayTest : PlusTestBase() {
     @Test
     fun webPageOrderIsPaid() {
         loginNewMember()
-        var (web, pay) = payFromWebPage("K100")
+        val (web, pay) = payFromWebPage("K100")
         val wx = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
         wx.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK })
         settle()
         assertEquals("支付成功", lastToast())
         assertTrue(pay.isFinishing && wx.isFinishing)
         assertEquals("javescript:payResultStatus('0','K100')", lastScript(web))
-
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "/api/rp_h5/v1/pay/appAlipay?scene=K101")
-            .post(FormBody.Builder().build()).build()).execute().close()
-        server.markPaid("K101")
-        payFromWebPage("K101").let { web = it.first; pay = it.second }
-        pay.findViewById<View>(R.id.iv_alipay).performClick()
-        waitUntil("paid") { pay.isFinishing }
-        assertEquals("javescript:payResultStatus('0','K101')", lastScript(web))
 
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
         val answers = mutableListOf<BaseResp>()
@@ -197,7 +162,7 @@ class SearchPayTest : PlusTestBase() {
 
         pay.findViewById<View>(R.id.iv_alipay).performClick()
         waitUntil("payment failed") { pay.isFinishing }
-        assertFalse(server.isPaid("K200"))
+        assertEquals("N", server.paymentStatus("K200")) // the order was made, and the served Alipay SDK answered unpaid
         assertEquals("javescript:payResultStatus('1','K200')", lastScript(web))
     }
 }

@@ -909,16 +909,8 @@ final class Api {
         }
     }
 
-    void markPaid(String orderNo) {
-        synchronized (st) {
-            Map<String, Object> o = st.orders.get(orderNo);
-            if (o == null) throw new IllegalArgumentException("no order " + orderNo);
-            o.put("paymentStatus", "Y");
-        }
-    }
-
-    boolean isPaid(String orderNo) {
-        synchronized (st) { return "Y".equals(s(st.orders.get(orderNo), "paymentStatus")); }
+    String paymentStatus(String orderNo) {
+        synchronized (st) { return s(st.orders.get(orderNo), "paymentStatus"); }
     }
 
     void signInElsewhere(String token) {

@@ -56,13 +56,11 @@ public final class NewsServer {
     /** The last SMS or e-mail verification code sent to this mobile or e-mail, or null. */
     public String lastCode(String mobileOrEmail) { return api.lastCode(mobileOrEmail); }
 
-    /** Test-only: marks an order (its "scene" number) paid; nothing else ever pays one. */
-    public void markPaid(String orderNo) { api.markPaid(orderNo); }
-
     /** Test-only: the department answers letter id: replies with the file attached, or (reply null) sends it back for the reason. */
     public void answerLetter(String id, String reply, String file, String reason) { api.answerLetter(id, reply, file, reason); }
 
-    public boolean isPaid(String orderNo) { return api.isPaid(orderNo); }
+    /** An order's (its "scene" number's) payment status: "N" unpaid, "" when there is no such order; nothing here pays one. */
+    public String paymentStatus(String orderNo) { return api.paymentStatus(orderNo); }
 
     /** Test-only: ends this session as a sign-in on another device does; the server then answers it with otherDeviceLogin 1. */
     public void signInElsewhere(String token) { api.signInElsewhere(token); }
