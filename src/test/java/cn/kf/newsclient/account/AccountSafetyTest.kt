@@ -34,10 +34,11 @@ class AccountSafetyTest : AccountTestBase() {
 
     @Test
     fun changeMobile() {
-        loginNewMember()
+        val old = mobileMember("secret123")
+        SPUtils.userInfo = Gson().toJson(post("/front/front/member/login", "userName" to old, "password" to "secret123").getAsJsonObject("data"))
         val mobile = newMobile()
         val safety = openSafety()
-        assertEquals("绑定手机", safety.text(R.id.txtPhone))
+        assertEquals(old.take(3) + "****" + old.substring(7), safety.text(R.id.txtPhone))
         safety.tap(R.id.llChangeMobile)
         val change = follow(ChangeMobileActivity::class.java)
         change.type(R.id.etMobile, mobile)
@@ -49,6 +50,8 @@ class AccountSafetyTest : AccountTestBase() {
         waitToast("绑定成功")
         change.waitClosed()
         waitUntil("new mobile shown") { safety.text(R.id.txtPhone) == mobile.take(3) + "****" + mobile.substring(7) }
+        assertFalse(canLogin(old, "secret123"))
+        assertTrue(canLogin(mobile, "secret123"))
     }
 
     /** No screen passes type "email"; the screen's own e-mail branch is reached by that Intent extra. */

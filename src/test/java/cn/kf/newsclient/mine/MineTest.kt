@@ -319,9 +319,13 @@ class MineTest : AppTestBase() {
         post("$F/comments", "ContentID" to "1001", "CmntContent" to "别人的回复", "ParentID" to mine, "token" to other["access_token"].asString)
         SPUtils.setPushList(listOf("1002"))
         assertEquals(2, member()["unreadMsgCount"].asInt)
+        val centre = open(PersonCenterActivity::class.java)
+        waitUntil("profile") { centre.findViewById<TextView>(R.id.tvUserName).text.startsWith("用户") }
+        assertEquals(View.VISIBLE, centre.findViewById<View>(R.id.ivMcircle).visibility)
 
         val a = open(NotifyActivity::class.java) as FragmentActivity
         waitUntil("read") { member()["unreadMsgCount"].asInt == 0 }
+        waitUntil("unread dot gone") { centre.findViewById<View>(R.id.ivMcircle).visibility == View.GONE }
         val pager = a.findViewById<ViewPager>(R.id.viewPager)
         val expected = listOf(NotifyReplyFragment::class.java to "别人的回复", NotifyCommentFragment::class.java to "我的评论",
             NotifyPushFragment::class.java to "全市春季招聘会本周六举行", NotifyFragment::class.java to "欢迎使用示例新闻客户端。")

@@ -27,6 +27,7 @@ import cn.kf.newsclient.module.news.activity.ImagesDetailActivity
 import cn.kf.newsclient.module.news.activity.LinkActivity
 import cn.kf.newsclient.module.news.activity.PlayingDetailActivity
 import cn.kf.newsclient.module.news.activity.ShortCutDetailActivity
+import cn.kf.newsclient.module.news.adapter.NewsAdapter
 import cn.kf.newsclient.module.news.fragment.NewsFragment
 import cn.kf.newsclient.module.search.activity.SearchResultActivity
 import cn.kf.newsclient.module.stat.activity.LoginActivity
@@ -97,7 +98,7 @@ class NewsTest : AppTestBase() {
         home.findViewById<View>(R.id.banner1).let { b -> all(b).first { it.hasOnClickListeners() }.performClick() }
         opens(ArticleDetailActivity::class.java, "jsonLink" to content(1001))
         click(home, "县区")
-        opens(ArticleListActivity::class.java, "jsonLink" to server.baseUrl + "/json/catalog/15/index.json")
+        opens(LinkActivity::class.java, "link" to server.baseUrl + "/html/xq.html")
         click(home, "城区融媒")
         opens(LocalDetailActivity::class.java, "id" to "1")
         mapOf(
@@ -106,19 +107,22 @@ class NewsTest : AppTestBase() {
             "早间新闻播报" to (AudioDetailActivity::class.java to content(1004)),
             "航拍：城市新地标" to (VideoDetailActivity::class.java to content(1005)),
             "城市记忆系列视频" to (VideoGroupDetailActivity::class.java to content(1006)),
-            "在线访谈：聊聊老旧小区改造" to (PlayingDetailActivity::class.java to content(1008)),
-            "专题：乡村振兴在行动" to (TopicListActivity::class.java to server.baseUrl + "/json/topic/1012.json")
+            "在线访谈：聊聊老旧小区改造" to (PlayingDetailActivity::class.java to content(1008))
         ).forEach { (title, screen) ->
             click(home, title)
             opens(screen.first, "jsonLink" to screen.second)
         }
-        click(home, "专题：文明城市创建")
-        opens(LinkActivity::class.java, "link" to server.baseUrl + "/html/1010.html", "title" to "专题：文明城市创建")
         click(home, "广告")
         val ad = started()
         assertEquals(LinkActivity::class.java.name, ad.component!!.className)
         assertTrue(ad.getStringExtra("title") + " " + ad.getStringExtra("link"), listOf("首页广告 /html/1010.html", "启动广告 /html/1009.html")
             .contains(ad.getStringExtra("title") + " " + ad.getStringExtra("link")!!.removePrefix(server.baseUrl)))
+        // the topics come after the recommended list
+        home.findViewById<RecyclerView>(R.id.recyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        click(home, "专题：乡村振兴在行动")
+        opens(TopicListActivity::class.java, "jsonLink" to server.baseUrl + "/json/topic/1012.json")
+        click(home, "专题：文明城市创建")
+        opens(LinkActivity::class.java, "link" to server.baseUrl + "/html/1010.html", "title" to "专题：文明城市创建")
     }
 
     @Test
@@ -171,7 +175,11 @@ class NewsTest : AppTestBase() {
         waitUntil("page image") { field(hot, "bitmap") != null }
         // one frame drawn, as on the screen, places the page image that taps are mapped onto
         hot.draw(Canvas(Bitmap.createBitmap(hot.width, hot.height, Bitmap.Config.ARGB_8888)))
-        touch(hot, hot.width / 2f, hot.height / 2f, hot.width / 2f)
+        // where page pixel (200, 150), in the first article, shows: the 800×1200 page fitted whole and centred
+        val scale = minOf(hot.width / 800f, hot.height / 1200f)
+        val x = (hot.width - 800 * scale) / 2 + 200 * scale
+        val y = (hot.height - 1200 * scale) / 2 + 150 * scale
+        touch(hot, x, y, x)
         val detail = started()
         assertEquals(DigitalDetailActivity::class.java.name, detail.component!!.className)
         assertEquals("市区新建三座城市公园", (detail.getSerializableExtra("bean") as HotArea).areaTitle)
@@ -192,7 +200,7 @@ class NewsTest : AppTestBase() {
         click(a.window.decorView, "2024-05-01")
         waitText(paper, "2024-05-01")
         waitUntil("page of 2024-05-01") { (field(hot, "area") as HotArea).areas[0].areaTitle == "五一假期出行提示" }
-        touch(hot, hot.width / 2f, hot.height / 2f, hot.width / 2f)
+        touch(hot, x, y, x)
         assertEquals("五一假期出行提示", (started().getSerializableExtra("bean") as HotArea).areaTitle)
     }
 
@@ -226,6 +234,9 @@ class NewsTest : AppTestBase() {
         refresh.autoLoadMore()
         animate("the next page") { rows.itemCount > first && visibleTexts(refresh).contains("No More Data") }
         val all = rows.itemCount
+        val titles = (rows as NewsAdapter).data.mapNotNull { it.title }.filter { it.isNotEmpty() }
+        assertEquals(titles.distinct(), titles)
+        assertTrue(titles.containsAll(listOf("图集：五一假期旅游热", "市体育馆全民健身季开幕")))
         assertFalse(refresh.autoLoadMore())
         assertEquals(all, rows.itemCount)
         refresh.autoRefresh()

@@ -2,11 +2,13 @@ package cn.kf.newsclient.plus
 
 import android.view.View
 import cn.kf.newsclient.R
+import cn.kf.newsclient.api.NetClient
 import cn.kf.newsclient.module.kfplus.activity.LocalDetailActivity
 import cn.kf.newsclient.module.kfplus.activity.StudioAccountInfoActivity
 import cn.kf.newsclient.module.kfplus.fragment.KFPlusFragment
 import cn.kf.newsclient.module.kfplus.view.RankHeaderView
 import cn.kf.newsclient.module.stat.activity.NormalLinkActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,14 +32,20 @@ class KFPlusTest : PlusTestBase() {
         row.findViewById<View>(R.id.tvAttention).performClick()
         waitUntil("unfollowed") { "关注" in visibleTexts(row) }
         assertEquals(emptyList<String>(), followed())
+        row.findViewById<View>(R.id.tvAttention).performClick()
+        waitUntil("followed again") { "已关注" in visibleTexts(row) }
+        runBlocking { NetClient.api.like(mapOf("likedRefID" to "1016")) } // 民生服务站's article, liked as its screen does
 
         viewWithText(tab, "排名").performClick()
         waitUntil("ranking") { find(tab) { it is RankHeaderView } != null }
         val header = find(tab) { it is RankHeaderView }!!
         val ranking = itemOf(header).parent as View
-        for ((tabId, label) in listOf(R.id.txtPush to "发稿量: ", R.id.txtZan to "点赞量: ", R.id.txtAttention to "关注量: ")) {
+        // each ranking by its own measure, highest first (郊县发布, followed in another test too, is left out of the followers' check)
+        val names = listOf("城区融媒", "郊县发布", "民生服务站")
+        for ((tabId, top) in listOf(R.id.txtPush to listOf("城区融媒", "发稿量: 2", "民生服务站", "发稿量: 2"),
+                R.id.txtZan to listOf("民生服务站", "点赞量: 1", "城区融媒", "点赞量: 0"), R.id.txtAttention to listOf("城区融媒", "关注量: 1"))) {
             header.findViewById<View>(tabId).performClick()
-            waitUntil(label) { visibleTexts(ranking).filter { "量: " in it }.let { it.isNotEmpty() && it.all { t -> t.startsWith(label) } } }
+            waitUntil(top[1]) { visibleTexts(ranking).filter { it in names || "量: " in it }.take(top.size) == top }
         }
     }
 

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.kf.newsclient.AppTestBase
 import cn.kf.newsclient.R
 import cn.kf.newsclient.module.main.MainActivity
+import cn.kf.newsclient.module.news.activity.ArticleListActivity
 import cn.kf.newsclient.module.policy.activity.*
 import cn.kf.newsclient.module.policy.adapter.PolicyQaAdapter
 import cn.kf.newsclient.module.search.activity.SearchResultActivity
@@ -156,6 +157,9 @@ class PolicyTest : AppTestBase() {
         }
         tab.tapText("学校门口交通拥堵")
         assertEquals("2", started()!!.getStringExtra("id"))
+        tap(tab.findViewById(R.id.lZF))
+        val livelihood = follow(ArticleListActivity::class.java)
+        waitUntil("民生栏目's list") { "民生热线合集" in visibleTexts(livelihood) }
     }
 
     @Test
@@ -331,8 +335,13 @@ class PolicyTest : AppTestBase() {
     fun replyRankOpensADepartmentWithItsLetters() {
         val rank = open(ReplyRankActivity::class.java)
         waitUntil("ranking") { "市交通运输局" in visibleTexts(rank) }
-        val top = rank.findViewById<RecyclerView>(R.id.recycle).getChildAt(0)
-        assertEquals("市交通运输局", top.findViewById<TextView>(R.id.tvCatalogName).text.toString())
+        // each row's rate is its replies over its letters, the highest first
+        val rows = rank.findViewById<RecyclerView>(R.id.recycle).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+        val rates = rows.map { row ->
+            val (letters, replies) = listOf(R.id.txtWordCount, R.id.txtReplyCount).map { row.findViewById<TextView>(it).text.filter(Char::isDigit).toString().toInt() }
+            (if (letters == 0) 0 else replies * 100 / letters).also { assertEquals("回复率: $it%", row.findViewById<TextView>(R.id.txtRatReply).text.toString()) }
+        }
+        assertEquals(rates.sortedDescending(), rates)
         rank.tapText("市交通运输局")
         val department = follow(PolicyDetailActivity::class.java)
         waitUntil("department letters") { visibleTexts(department).containsAll(listOf("负责交通运输管理。", "夜班公交何时开通？")) }
@@ -383,8 +392,12 @@ class PolicyTest : AppTestBase() {
         form.popup().tapText("市政府办公室")
         form.tap(R.id.lIdenitfer)
         form.popup().tapText("身份证")
+        form.tapText("邮寄")
+        form.tapText("电子")
         form.tap(R.id.btnEnter)
         waitUntil("form closes") { form.isFinishing }
         waitUntil("request listed") { "招生计划" in visibleTexts(list) }
+        val stored = get("/front/front/applicationpub/branchApplicationList").getAsJsonObject("data").getAsJsonArray("data")[0].asJsonObject
+        assertEquals(listOf("邮寄", "电子"), listOf(stored["accessName"].asString, stored["provideName"].asString))
     }
 }

@@ -42,6 +42,8 @@ final class Api {
     private record Route(String methods, Pattern pattern, Function<Req, Object> handler) {}
 
     private static final String F = "/front/front", PAY = "/api/rp_h5/v1/pay/";
+    /** Items in index.json's list: /recommends pages the recommended items after them. */
+    private static final int HOME_PAGE = 20;
     private final Store st;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, Member> reporters = new java.util.HashMap<>();
@@ -179,7 +181,11 @@ final class Api {
     // ---- routes ----
 
     private void files() {
-        on("GET", "/img/{}", r -> new Raw("image/png", Png.placeholder(r.g(0)), null));
+        on("GET", "/img/{}", r -> {
+            // an e-paper page's picture has the page's declared size, the pixels its hot areas are given in
+            Map<String, Object> pg = st.pages.stream().filter(p -> s(p, "img").endsWith("/img/" + r.g(0))).findFirst().orElse(null);
+            return new Raw("image/png", pg == null ? Png.placeholder(r.g(0), 32, 24) : Png.placeholder(r.g(0), n(pg, "width"), n(pg, "height")), null);
+        });
         on("GET", "/upload/{}", r -> {
             byte[] d = st.uploads.get(r.g(0));
             if (d == null) throw new Halt(m("status", "404", "message", "not found"));
@@ -231,21 +237,26 @@ final class Api {
         return r;
     }
 
+    private static boolean topic(Map<String, Object> c) { return "SubjectAPP".equals(s(c, "type")) || "Special".equals(s(c, "type")); }
+
+    /** The home feed's recommended items, newest first (topics are in their own block). */
+    private List<Map<String, Object>> recommended() { return find(c -> b(c, "recommend") && !topic(c)); }
+
     /** index.json: blocks read as ChannelListBean (catalog, recommend) and HomeRecommendInfoBean (the others). */
     private List<Object> home() {
         Function<Predicate<Map<String, Object>>, List<Map<String, Object>>> news = f -> find(f).stream().map(st::news).collect(Collectors.toList());
         List<Map<String, Object>> top = st.channels.stream().filter(c -> !b(c, "hidden") && n(c, "parent") == 0).collect(Collectors.toList());
-        List<Map<String, Object>> rec = news.apply(c -> b(c, "recommend"));
+        List<Map<String, Object>> rec = recommended().stream().map(st::news).collect(Collectors.toList());
         return List.of(
                 m("code", "catalog", "name", "全部栏目", "siteId", "1", "siteName", s((Map<String, ?>) st.seed.get("site"), "siteName"), "link", "", "intro", "",
                         "data", top.stream().map(st::channelShape).collect(Collectors.toList())),
                 m("code", "recommend", "name", "推荐栏目", "data", top.stream().filter(c -> b(c, "recommend")).map(st::channelShape).collect(Collectors.toList())),
                 m("code", "playerimage", "data", news.apply(c -> b(c, "banner"))),
                 m("code", "top", "data", news.apply(c -> b(c, "top"))),
-                m("code", "list", "pageIndex", "1", "pageSize", "20", "isMore", rec.size() > 20, "data", rec.subList(0, Math.min(20, rec.size()))),
+                m("code", "list", "pageIndex", "1", "pageSize", String.valueOf(HOME_PAGE), "isMore", rec.size() > HOME_PAGE, "data", rec.subList(0, Math.min(HOME_PAGE, rec.size()))),
                 m("code", "adv", "data", st.list("ads")),
                 m("code", "video", "data", news.apply(c -> s(c, "type").startsWith("Video"))),
-                m("code", "topic", "data", news.apply(c -> "SubjectAPP".equals(s(c, "type")) || "Special".equals(s(c, "type")))),
+                m("code", "topic", "data", news.apply(Api::topic)),
                 m("code", "bmqbanner", "data", news.apply(c -> b(c, "policy"))),
                 m("code", "grey", "isgrey", s((Map<String, ?>) st.seed.get("site"), "grey")));
     }
@@ -481,7 +492,10 @@ final class Api {
     }
 
     private void content() {
-        on("GET", F + "/recommends", r -> ok(newsList(find(c -> true), r)));
+        on("GET", F + "/recommends", r -> {
+            List<Map<String, Object>> rec = recommended();
+            return ok(newsList(rec.subList(Math.min(HOME_PAGE, rec.size()), rec.size()), r));
+        });
         on("GET", F + "/search/result", r -> {
             String q = r.p("query");
             if (!q.isEmpty()) {
@@ -607,10 +621,17 @@ final class Api {
         });
         on("GET", F + "/studio/sort", r -> {
             Member x = me(r);
-            String type = r.p("studioType");
+            String type = r.p("studioType"), by = r.p("orderType");
             return ok(paged(st.studios.stream().filter(sd -> type.isEmpty() || "0".equals(type) || type.equals(s(sd, "type")))
-                    .map(sd -> st.studioShape(sd, x))
-                    .sorted(Comparator.comparing((Map<String, Object> sd) -> st.followers(s(sd, "studioID"))).thenComparing(sd -> n(sd, "count")).reversed())
+                    .map(sd -> {
+                        // count is the asked measure: 1 likes of its contents, 4 followers, else (3) posts
+                        Map<String, Object> v = st.studioShape(sd, x);
+                        String id = s(sd, "id");
+                        if ("1".equals(by)) v.put("count", String.valueOf(st.contents.stream().filter(c -> id.equals(s(c, "studio"))).mapToInt(c -> st.likeCount(n(c, "id"))).sum()));
+                        if ("4".equals(by)) v.put("count", String.valueOf(st.followers(id)));
+                        return v;
+                    })
+                    .sorted(Comparator.comparing((Map<String, Object> sd) -> n(sd, "count")).reversed())
                     .collect(Collectors.toList()), r));
         });
         on("GET", F + "/studio/contents", r -> {
@@ -649,7 +670,7 @@ final class Api {
             Member x = need(r);
             List<String> ids = List.of(r.p("IDs").split(","));
             for (Map<String, Object> g : x.msgs) if ("Y".equals(r.p("readAll")) || ids.contains(s(g, "id"))) g.put("status", "Y");
-            return ok(null, "操作成功");
+            return ok(m(), "操作成功"); // with data: the app acts on a read only then
         });
         on("GET", F + "/invite", r -> {
             Member x = need(r);
@@ -764,7 +785,7 @@ final class Api {
             return ok(q.isEmpty() ? roots() : st.branches.stream().filter(br -> s(br, "name").contains(q)).map(br -> st.branchShape(br, false)).collect(Collectors.toList()));
         });
         on("GET", F + "/branchRanking", r -> ok(st.branches.stream().map(br -> st.branchShape(br, false))
-                .sorted(Comparator.comparing((Map<String, Object> br) -> Integer.parseInt(s(br, "passCount"))).reversed()).collect(Collectors.toList())));
+                .sorted(Comparator.comparing((Map<String, Object> br) -> Integer.parseInt(s(br, "replyRatio"))).reversed()).collect(Collectors.toList())));
         on("GET", F + "/branchRanking/branchLetter/{}", r -> ok(paged(st.letters.stream()
                 .filter(l -> r.g(0).equals(l.get("branchInnerCode")) && "Y".equals(l.get("isWillingPublish"))).map(l -> st.word(l, false)).collect(Collectors.toList()), r)));
         on("GET", F + "/branchRanking/{}", r -> {
@@ -796,7 +817,8 @@ final class Api {
             st.applications.add(0, m("id", st.nextId(), "searchCode", Store.rnd(8).toUpperCase(), "siteID", 1, "status", "1", "statusName", "已提交",
                     "addTime", Store.now(), "title", r.p("title"), "content", r.p("content"), "uses", r.p("uses"), "branchInnerCode", s(br, "code"),
                     "branchName", s(br, "name"), "identity", r.p("identity"), "identityName", name.apply(new String[]{"identitytype", r.p("identity")}),
-                    "accessName", name.apply(new String[]{"accesstype", r.p("access")}), "provideName", name.apply(new String[]{"providetype", r.p("provide")}),
+                    // the form offers access from providetype and provide from accesstype
+                    "accessName", name.apply(new String[]{"providetype", r.p("access")}), "provideName", name.apply(new String[]{"accesstype", r.p("provide")}),
                     "cardTypeName", name.apply(new String[]{"cardtype", r.p("cardType")}), "cardNumber", r.p("cardNumber"), "userName", r.p("userName"),
                     "phone", r.p("phone"), "address", r.p("address"), "postalCode", r.p("postalCode"), "email", "", "faxNumber", "",
                     "workUnit", r.p("workUnit"), "legalPerson", r.p("legalPerson"), "organizationCode", r.p("organizationCode"),

@@ -15,12 +15,12 @@ final class Png {
 
     private Png() {}
 
-    /** A 32x24 block of one colour chosen from the name. */
-    static byte[] placeholder(String name) {
+    /** A w x h block of one colour chosen from the name. */
+    static byte[] placeholder(String name, int w, int h) {
         int c = 0x404040 | (name.hashCode() & 0xBFBFBF);
-        int[] px = new int[32 * 24];
+        int[] px = new int[w * h];
         java.util.Arrays.fill(px, c);
-        return encode(32, 24, px);
+        return encode(w, h, px);
     }
 
     /** The digits of code drawn 4x large on a light background with some noise. */
@@ -46,12 +46,13 @@ final class Png {
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+                byte[] row = new byte[1 + w * 3];
                 for (int y = 0; y < h; y++) {
-                    z.write(0);
                     for (int x = 0; x < w; x++) {
                         int c = rgb[y * w + x];
-                        z.write(c >> 16 & 255); z.write(c >> 8 & 255); z.write(c & 255);
+                        row[1 + x * 3] = (byte) (c >> 16); row[2 + x * 3] = (byte) (c >> 8); row[3 + x * 3] = (byte) c;
                     }
+                    z.write(row);
                 }
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -158,7 +158,7 @@ final class Store {
 
     Member byAccount(String a) {
         if (a.isEmpty()) return null;
-        return members.values().stream().filter(x -> a.equals(x.userName) || a.equals(x.mobile) || a.equals(x.email)).findFirst().orElse(null);
+        return members.values().stream().filter(x -> a.equals(x.mobile) || a.equals(x.email)).findFirst().orElse(null);
     }
 
     String login(Member x) {
@@ -297,7 +297,7 @@ final class Store {
                 "treeLevel", code.length() / 3, "isLeaf", leaf, "orderFlag", branches.indexOf(br), "phone", s(br, "phone"), "fax", "",
                 "type", s(br, "type"), "memo", "", "Introduce", s(br, "intro"), "addTime", "2024-01-01 00:00:00", "addUser", "admin",
                 "modifyTime", "2024-01-01 00:00:00", "modifyUser", "admin", "sumCount", String.valueOf(sum), "passCount", String.valueOf(pass),
-                "replyRatio", sum == 0 ? "0%" : pass * 100 / sum + "%", "children", kids);
+                "replyRatio", String.valueOf(sum == 0 ? 0 : pass * 100 / sum), "children", kids);
     }
 
     /** A letter to a department, kept in WordBean/ReplyDetailBean shape. */
