@@ -23,6 +23,8 @@ import cn.kf.newsclient.module.mine.fragment.NotifyCommentFragment
 import cn.kf.newsclient.module.mine.fragment.NotifyFragment
 import cn.kf.newsclient.module.mine.fragment.NotifyPushFragment
 import cn.kf.newsclient.module.mine.fragment.NotifyReplyFragment
+import cn.kf.newsclient.module.news.activity.ArticleDetailActivity
+import cn.kf.newsclient.module.news.activity.ArticleListActivity
 import cn.kf.newsclient.module.policy.activity.ReplyOnlineActivity
 import cn.kf.newsclient.module.stat.activity.LoginActivity
 import cn.kf.newsclient.util.SPUtils
@@ -300,7 +302,15 @@ class MineTest : AppTestBase() {
     @Test
     fun lookHistoryDeletesOneAndClears() {
         loginNewMember()
-        for (id in listOf("1001", "1002")) post("$F/member/browse/record", "contentID" to id, "token" to token())
+        // two articles read from a feed
+        val feed = open(ArticleListActivity::class.java, Intent(app, ArticleListActivity::class.java)
+            .putExtra("alias", "xq").putExtra("jsonLink", server.baseUrl + "/json/catalog/15/index.json"))
+        for ((read, title) in listOf("【城区】城区：社区食堂开门迎客", "【郊县】郊县：草莓采摘季到来").withIndex()) {
+            waitUntil(title) { visibleTexts(feed).contains(title) }
+            feed.tapText(title)
+            follow(ArticleDetailActivity::class.java)
+            waitUntil("read $title") { member()["collectData"].asJsonObject["browseCount"].asInt == read + 1 }
+        }
         val a = open(LookHistoryActivity::class.java)
         waitUntil("history") { a.rows().size == 2 }
         assertTrue(a.rows()[0].findViewById<View>(R.id.btnDelete).performClick())

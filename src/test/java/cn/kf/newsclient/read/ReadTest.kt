@@ -155,16 +155,20 @@ class ReadTest : AppTestBase() {
 
         a.tap(R.id.txtSubscribe)
         waitUntil("follow") { get("/front/front/attention?type=attention").getAsJsonObject("data").getAsJsonArray("data").size() == 1 }
+        a.shows("已关注")
 
         a.tap(R.id.ivShare)
         tap(a.popup()!!.findViewById<View>(R.id.txtWX))
         waitUntil("share answer") { lastToast() == str(R.string.share_uninstall_wx_client) }
+        a.tap(R.id.ivShare)
+        tap(a.popup()!!.findViewById<View>(R.id.txtLink))
+        assertEquals(server.baseUrl + "/html/1014.html", clip())
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         a.tap(R.id.ivVoice)
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
-        waitUntil("read aloud") { tts.spokenTextList.any { it.startsWith("城区：社区食堂开门迎客。城区首家社区食堂开业") } }
+        waitUntil("read aloud") { tts.spokenTextList.any { it.startsWith("城区首家社区食堂开业") } }
     }
 
     @Test
@@ -326,7 +330,8 @@ class ReadTest : AppTestBase() {
         val a = open(1001)
         a.shows("市区新建三座城市公园")
         val wx = str(R.string.share_uninstall_wx_client)
-        for ((id, answer) in listOf(R.id.txtWX to wx, R.id.txtWment to wx, R.id.txtQQ to "", R.id.txtQzone to "", R.id.txtSina to "")) {
+        val qq = str(R.string.share_uninstall_qq_client)
+        for ((id, answer) in listOf(R.id.txtWX to wx, R.id.txtWment to wx, R.id.txtQQ to qq, R.id.txtQzone to qq, R.id.txtSina to "")) {
             ShadowToast.reset()
             a.tap(R.id.ivShare)
             tap(a.popup()!!.findViewById<View>(id))

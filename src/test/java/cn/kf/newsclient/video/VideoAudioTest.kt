@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -40,6 +41,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -131,6 +133,7 @@ class VideoAudioTest : AppTestBase() {
         // the local feed: one video a page with like, collect, comment and share
         val feed = { videoTab.childFragmentManager.fragments.filterIsInstance<VideoTabSelectFragment>().single().view?.findViewById<RecyclerView>(R.id.recycle) }
         waitUntil("feed") { (feed()?.childCount ?: 0) > 0 }
+        settle() // the first item's like and collect state loads
         val row = feed()!!.getChildAt(0)
         assertEquals("本地：古城墙夜景", row.text(R.id.tv_content))
         row.findViewById<View>(R.id.cb_like).performClick()
@@ -138,6 +141,9 @@ class VideoAudioTest : AppTestBase() {
         row.findViewById<View>(R.id.tvCollection).performClick()
         waitUntil("collected") { lastToast() == "收藏成功!" }
         assertEquals(listOf("本地：古城墙夜景"), memberList("/front/front/member/favorites"))
+        Thread.sleep(300)
+        row.findViewById<View>(R.id.tvCollection).performClick()
+        waitUntil("un-collected") { memberList("/front/front/member/favorites").isEmpty() }
         row.findViewById<View>(R.id.tv_comment_number).performClick()
         waitUntil("comment list") { popup(main)?.findViewById<View>(R.id.recycle) != null }
         popup(main)!!.findViewById<View>(R.id.tvComment).performClick()
@@ -180,10 +186,10 @@ class VideoAudioTest : AppTestBase() {
         val a = launch(jump("VideoGroup", 1006))
         val chapters = a.findViewById<RecyclerView>(R.id.recycler_chapter)
         waitUntil("chapters") { chapters.childCount == 2 }
+        waitUntil("header") { visibleTexts(a).containsAll(listOf("视频合集目录 (共2集)", "示例电视台")) }
         assertEquals("${server.baseUrl}/media/c1005.mp4", playerUrl(a))
-        chapters.getChildAt(1).performClick()
+        chapters.getChildAt(1).findViewById<View>(R.id.rlItemView).performClick()
         assertEquals("${server.baseUrl}/media/c1011.mp4", playerUrl(a))
-        a.click(R.id.txtAbout)
         waitUntil("chapter description") { visibleTexts(a).contains("垃圾分类小知识。") }
         a.click(R.id.tvComment)
         sendComment(a, "系列不错")
@@ -191,7 +197,8 @@ class VideoAudioTest : AppTestBase() {
         a.click(R.id.lTopComment)
         waitUntil("comments") { visibleTexts(a).contains("系列不错") }
         like(a, 1006)
-        a.click(R.id.ivShare)
+        assertEquals("${server.baseUrl}/html/1006.html", copyLink(a, a.findViewById(R.id.ivShare)))
+        a.clickAgain(R.id.ivShare)
         waitUntil("share popup") { popup(a)?.findViewById<View>(R.id.txtWX) != null }
         popup(a)!!.findViewById<View>(R.id.txtWX).performClick()
         waitUntil("share answer") { lastToast() == a.getString(R.string.share_uninstall_wx_client) }
@@ -212,28 +219,38 @@ class VideoAudioTest : AppTestBase() {
         assertEquals(listOf("一分钟看懂垃圾分类"), memberList("/front/front/member/favorites"))
     }
 
-    @Test
-    fun audioDetail() {
-        loginNewMember()
+    /** The music service the audio screen binds to. */
+    private fun musicService(): ServiceController<MusicService> {
         val service = Robolectric.buildService(MusicService::class.java).create()
         val intent = Intent(app, MusicService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, MusicService::class.java),
             service.get().onBind(intent))
+        return service
+    }
+
+    @Test
+    fun audioDetail() {
+        loginNewMember()
+        val service = musicService()
         val controller = Robolectric.buildActivity(AudioDetailActivity::class.java, jump("Audio", 1004)).setup()
         val a = controller.get()
-        waitUntil("detail") { visibleTexts(a).containsAll(listOf("示例广播", "每日早间新闻。")) }
+        waitUntil("detail") { visibleTexts(a).containsAll(listOf("早间新闻播报", "示例广播", "每日早间新闻。")) }
         val clock = shadowOf(Looper.getMainLooper())
         val player = service.get().mediaPlayer!!
         val seekBar = a.findViewById<SeekBar>(R.id.seekBar)
 
-        // play, pause part way, the position is shown; play on to the end
-        a.click(R.id.ivPause)
+        // plays once loaded, pause part way, the position is shown; a drag seeks; play on to the end
         waitUntil("duration") { a.text(R.id.txtEnd) == "01:00" && seekBar.max == 60_000 }
         clock.idleFor(Duration.ofSeconds(10))
         a.clickAgain(R.id.ivPause)
         val at = player.currentPosition
         assertTrue(at in 10_000 until 60_000 && !player.isPlaying)
         waitUntil("progress") { seekBar.progress == at.toInt() && a.text(R.id.txtStart) == CommonUtil.getTime(at.toInt() / 1000) }
+        val y = seekBar.height / 2f
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to seekBar.width / 2f, MotionEvent.ACTION_UP to seekBar.width / 2f))
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        assertTrue(player.currentPosition in 20_000L..40_000L && player.currentPosition == seekBar.progress.toLong())
+        assertEquals(CommonUtil.getTime(seekBar.progress / 1000), a.text(R.id.txtStart))
         a.clickAgain(R.id.ivPause)
         clock.idleFor(Duration.ofSeconds(60))
         waitUntil("completed") { (a as AudioDetailActivity).audioStatus == 3 && a.text(R.id.txtStart) == "00:00" && seekBar.progress == 0 }
@@ -242,7 +259,8 @@ class VideoAudioTest : AppTestBase() {
         a.click(R.id.lTopComment)
         a.click(R.id.tvComment)
         sendComment(a, "每天都听")
-        waitUntil("comment stored") { comments(1004).contains("每天都听") }
+        waitUntil("comment shown") { comments(1004).contains("每天都听") && visibleTexts(a).contains("每天都听") }
+        assertEquals("${server.baseUrl}/html/1004.html", copyLink(a, a.findViewById(R.id.ivShare)))
         controller.destroy()
         service.unbind()
     }
@@ -261,7 +279,10 @@ class VideoAudioTest : AppTestBase() {
         list().getChildAt(1).findViewById<View>(R.id.imgDownload).performClick()
         val next = shadowOf(a).nextStartedActivity
         assertEquals(AudioDetailActivity::class.java.name, next.component!!.className)
-        assertEquals("第二期：停车", (next.getSerializableExtra("singleAudio") as cn.kf.newsclient.entity.SimpleAudioBean).aTitle)
+        val service = musicService()
+        val audio = launch(next)
+        waitUntil("picked audio") { audio.text(R.id.tvAudioTitle) == "第二期：停车" && visibleTexts(audio).contains("停车问题") }
+        assertEquals("${server.baseUrl}/media/c1007-2.mp3", service.get().mediaPlayer!!.dataSource)
     }
 
     @Test

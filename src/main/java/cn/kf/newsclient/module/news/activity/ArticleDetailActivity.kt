@@ -21,8 +21,6 @@ import cn.kf.newsclient.module.news.view.ArticleHeaderView
 import cn.kf.newsclient.module.news.view.MyLoadMoreView
 import cn.kf.newsclient.module.news.view.TopSmoothScroller
 import cn.kf.newsclient.module.news.vmodel.ArticleVModel
-import cn.kf.newsclient.module.voice.VoicePlayerBean
-import cn.kf.newsclient.module.voice.VoicePlayerManager
 import cn.kf.newsclient.page.BaseVMActivity
 import cn.kf.newsclient.share.ShareMedia
 import cn.kf.newsclient.util.UmengAnalyticsHelper
@@ -50,13 +48,13 @@ import com.fenvoza.zvmodule.ext.gone
 import com.fenvoza.zvmodule.ext.onClick
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.visible
-import com.fenvoza.zvmodule.net.RetrofitSourceManager
 import com.fenvoza.zvmodule.util.LogUtils
 import com.fenvoza.zvmodule.util.UIUtils
 import kotlinx.android.synthetic.main.activity_news_detail.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
 
@@ -94,16 +92,16 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
         var jsonLink = intent.getStringExtra("jsonLink")
         // A missing studioId becomes "0", which getStudioDetail treats as no studio.
         studioId = intent.getStringExtra("studioId")?:"0"
-        // Without a jsonLink extra nothing is requested, and the retry below does nothing either.
+        // Without a jsonLink extra nothing is requested, and the retry below only refreshes the
+        // studio.
         jsonLink?.run {
             mViewModel.getArticleJson(jsonLink)
         }
         initRecycle()
-        // A retry on the load state page reloads the article JSON only; status info and comments
-        // follow from its success.
-        loadService = LoadSir.getDefault().register(findViewById<RecyclerView>(R.id.rvComment)) { _ ->
-            jsonLink?.let { link -> mViewModel.getArticleJson(link) }
-        }
+        // A retry on the load state page reloads the article JSON and the studio detail; status
+        // info and comments follow from the article's success.
+        loadService = LoadSir.getDefault().register(findViewById<RecyclerView>(R.id.rvComment),
+            ArticleDetailActivityInitView2(Ref.ObjectRef<String>().apply { element = jsonLink }, this))
         getStudioDetail()
         registerEBus()
     }
@@ -137,9 +135,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                         isEdit = false
                         showCommentPop(commentAdapter.data[position].id)
                     }
-                    onMore { position ->
-                        commentAdapter.notifyItemChanged(position + commentAdapter.headerLayoutCount)
-                    }
+                    onMore(OpenReplyPopHandler(this@ArticleDetailActivity))
                 }
             }
             mHeaderView = ArticleHeaderView(this@ArticleDetailActivity)
@@ -206,29 +202,15 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                 R.id.ivShare, R.id.ivRight -> {
                     XPopup.Builder(this).asCustom(
                         BottomNewsSharePopup(this).apply {
-                            listener { shareToPlatform { it ->
-                                share(it)
-                            } }
+                            listener(ShareListenerBuilderAction(this@ArticleDetailActivity, this))
                         }
                     ).show()
                 }
                 R.id.ivVoice -> {
-                    // Playback needs the loaded article and passes checkPermission before it is
-                    // queued.
+                    // Playback needs the loaded article and passes checkPermission before the
+                    // floating player opens.
                     detailBean?.let {
-                        checkPermission {
-                            VoicePlayerManager.enqueue(this@ArticleDetailActivity,
-                                    VoicePlayerBean(
-                                            articleId,
-                                            RetrofitSourceManager.getBaseUrl(),
-                                            it.content,
-                                            it.title,
-                                            it.logoFile,
-                                            it.summary,
-                                            it.author,
-                                            it.source
-                                    ))
-                        }
+                        checkPermission(block = ShowVoiceFloatAction(it, this@ArticleDetailActivity))
                     }
                 }
                 R.id.ivLike -> {
@@ -445,51 +427,24 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
     override fun createObserver() {
         mViewModel.run {
             mLikeResult.observe(this@ArticleDetailActivity) {
-                onResult(this,it,{
-
-                    // Like state flips locally only after the server confirms, and likeNum moves
-                    // by exactly one in the same direction.
-                    isLike = if ("N" == isLike) {
-                        likeNum += 1
-                        findViewById<ImageView>(R.id.ivLike).setImageResource(R.mipmap.ic_like_selected)
-                        "Y"
-                    } else {
-                        likeNum -= 1
-                        findViewById<ImageView>(R.id.ivLike).setImageResource(R.mipmap.ic_like_unselect)
-                        "N"
-                    }
-                    setLikeNumShowOrHide()
-                })
-
+                onResult(this,it,LikeResultObserver(this@ArticleDetailActivity))
             }
             mCancelCollectResult.observe(this@ArticleDetailActivity) {
-                onResult(this,it,{
-                    isCollect = "N"
-                    findViewById<ImageView>(R.id.ivCollect)
-                        .setImageResource(R.mipmap.ic_collect_unselect)
-                })
+                onResult(this,it,CancelCollectObserver(this@ArticleDetailActivity))
             }
             mCollectResult.observe(this@ArticleDetailActivity) {
-                onResult(this,it,{
-                    isCollect = "Y"
-                    findViewById<ImageView>(R.id.ivCollect)
-                        .setImageResource(R.mipmap.ic_collect_selected)
-                })
+                onResult(this,it,CollectObserver(this@ArticleDetailActivity))
             }
-            // Load order is article, then status info (getBottomInfo), then comments (from the
-            // status observer), because both later requests need the articleId set here and return
-            // early while it is empty.
+            // DetailLoadedHandler sets articleId before it asks for comments and status info,
+            // which both return early while it is empty.
             mArticleResult.observe(this@ArticleDetailActivity) { state ->
                 parseState(state,loadService)
                 onSResult(this@ArticleDetailActivity, state, {
-                    this@ArticleDetailActivity.detailBean = it[0]
-                    articleId = it[0].id
-                    mHeaderView?.setDetail(it[0], StudioLoadWebListener(this@ArticleDetailActivity))
+                    DetailLoadedHandler(this@ArticleDetailActivity)(it)
                     findViewById<TextView>(R.id.tvTitle)?.run {
                         text = intent.getStringExtra("name")?:""
                         visibility = View.VISIBLE
                     }
-                    getBottomInfo()
                 },{})
 
 
@@ -561,9 +516,10 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                 })
             }
             mAttentionResult.observe(this@ArticleDetailActivity) {
-                onEmpty(this@ArticleDetailActivity,it,{
-                    toast("操作成功")
-                })
+                onEmpty(this@ArticleDetailActivity,it,SaveSuccessHandler)
+            }
+            mArticleHitsResult.observe(this@ArticleDetailActivity) {
+                onResult(this,it,TopHitObserver(this@ArticleDetailActivity))
             }
             mContentResult.observe(this@ArticleDetailActivity){
                 onResult(this,it,{

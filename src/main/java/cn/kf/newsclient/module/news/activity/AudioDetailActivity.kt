@@ -152,8 +152,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
     }
 
     internal fun requestCollect() {
-        // This toggles the collect state. Either result refreshes the bottom status through
-        // getBottomInfo, which resets isCollect.
+        // This toggles the collect state. Either result sets isCollect in its observer.
         if (isCollect == "N") {
             mViewModel.getAddCollect("Content", id_2)
         } else {
@@ -167,9 +166,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
             XPopup.Builder(this)
                 .autoOpenSoftInput(true)
                 .asCustom(CommentBottomPopup(this).apply {
-                    setOnConfirmListener { onConfirm { content ->
-                        mViewModel.publishComment(id_2, content, commentId)
-                    } }
+                    setOnConfirmListener(CommentListenerBuilderAction(commentId, this@AudioDetailActivity))
                 })
                 .show()
         }
@@ -231,16 +228,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                 onSResult(
                     this@AudioDetailActivity,
                     it,
-                    { bean ->
-                        detailBean = bean[0]
-                        // id_2 must be assigned before initViewPager and getBottomInfo, because
-                        // both read it. If the bean is null, id_2 stays empty and the id-based
-                        // requests are skipped.
-                        id_2 = bean[0]?.id ?: ""
-                        loadData()
-                        initViewPager(bean[0]?.summary ?: "", id_2)
-                        getBottomInfo()
-                    },
+                    AudioDetailLoadedHandler(this@AudioDetailActivity),
                     { error -> LogUtils.e(error.toString()) }
                 )
             }
@@ -252,41 +240,22 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }
             }
             mPublishCommentResult.observe(this@AudioDetailActivity) {
-                onSResult(
-                    this@AudioDetailActivity,
-                    it
-                ) {
-                    // A successful publish reloads comments from the current pageIndex.
-                    getCommentList()
-                }
+                onSResult(this@AudioDetailActivity, it, CommentResultObserver(this@AudioDetailActivity))
             }
             mContentResult.observe(this@AudioDetailActivity) {
-                onSResult(this@AudioDetailActivity, it) { bean ->
-                    isLike = if (bean.isLike) "Y" else "N"
-                    isCollect = if (bean.isFavorite) "Y" else "N"
-                    likeNum = bean?.likeCount ?: 0
-                    setLikeNumShowOrHide()
-                }
+                onSResult(this@AudioDetailActivity, it, StatusInfoObserver(this@AudioDetailActivity))
             }
             mLikeResult.observe(this@AudioDetailActivity) {
-                onResult(this, it) {
-                    getBottomInfo()
-                }
+                onResult(this, it, AudioLikeResultObserver(this@AudioDetailActivity))
             }
             mCancelCollectResult.observe(this@AudioDetailActivity) {
-                onResult(this, it) {
-                    getBottomInfo()
-                }
+                onResult(this, it, CancelCollectResultObserver(this@AudioDetailActivity))
             }
             mCollectResult.observe(this@AudioDetailActivity) {
-                onResult(this, it) {
-                    getBottomInfo()
-                }
+                onResult(this, it, CollectResultObserver(this@AudioDetailActivity))
             }
             mArticleHitsResult.observe(this@AudioDetailActivity) {
-                onResult(this, it) { hits ->
-                    LogUtils.e(hits.toString())
-                }
+                onResult(this, it, HitListObserver(this@AudioDetailActivity))
             }
         }
     }
@@ -310,19 +279,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
         // This keeps the tab highlight in sync when the user swipes, mirroring the lTopAbout and
         // lTopComment click handlers.
         viewPager.pageChange {
-            this.onPageSelected {
-                if (it == 0) {
-                    txtAbout.textColor(R.color.color_4288e8)
-                    txtTopComment.textColor(R.color.color_999999)
-                    viewAbout.visible()
-                    viewComent.invisible()
-                } else {
-                    txtAbout.textColor(R.color.color_999999)
-                    txtTopComment.textColor(R.color.color_4288e8)
-                    viewAbout.invisible()
-                    viewComent.visible()
-                }
-            }
+            this.onPageSelected(PagerPageSelectedObserver(this@AudioDetailActivity))
         }
     }
 
@@ -337,9 +294,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
             .asCustom(
                 BottomBoardSharePopup(this,bean).apply {
                     listener {
-                        shareToPlatform { type, _ ->
-                            share(type)
-                        }
+                        shareToPlatform(BoardShareMediaHandler(this@AudioDetailActivity))
                     }
                 }
             ).show()
@@ -459,12 +414,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
                     XPopup.Builder(this)
                         .asCustom(
                             BottomSharePopup(this).apply {
-                                listener {
-                                    shareToPlatform { type ->
-                                        share(type)
-                                        dismiss()
-                                    }
-                                }
+                                listener(ShareListenerBuilderHandler(this@AudioDetailActivity, this))
                             }
                         )
                         .show()

@@ -43,7 +43,6 @@ internal class DetailListHandler(private val activity: VideoGroupDetailActivity)
             // like/collect state.
             adapter.listener { onItemClick { position ->
                 val chapterBean = it[0].videolist!![position]
-                activity.chapterAdapter?.setClick(position)
                 activity.id_2 = chapterBean.id
                 //刷新评论及点赞收藏状态
                 activity.getCommentList()
@@ -53,7 +52,7 @@ internal class DetailListHandler(private val activity: VideoGroupDetailActivity)
             activity.findViewById<RecyclerView>(R.id.recycleRelate).horizontal().setAdapter(activity.chapterAdapter)
             // The first chapter is highlighted, but id_2 stays the group id until a chapter is
             // tapped.
-            activity.chapterAdapter?.setClick(0)
+            activity.chapterAdapter?.nowClick = 0
             if (it[0].source != null && !it[0].source!!.isEmpty()) {
                 activity.findViewById<TextView>(R.id.txtSource).visible()
                 activity.findViewById<TextView>(R.id.txtSource).text = it[0].source

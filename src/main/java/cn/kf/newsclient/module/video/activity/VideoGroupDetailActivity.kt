@@ -129,7 +129,9 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         mViewModel.run {
             mArticleResult.observe(this@VideoGroupDetailActivity, Observer { resultState ->
                 parseState(resultState, loadService)
-                onSResult(resultState, { it[0].let {
+                onSResult(resultState, { beans ->
+                    DetailListHandler(this@VideoGroupDetailActivity)(beans)
+                    beans[0].let {
                     detailBean = it
                     if (!it.likeState.isNullOrEmpty()) {
                         isLike = it.likeState ?: "N"
@@ -166,6 +168,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                                 "", JzvdStd.SCREEN_FULLSCREEN
                             )
                             chapterAdapter = VideoChapterAdapter(videolist.toMutableList()).apply {
+                                listener(ChapterItemClickAction(this@VideoGroupDetailActivity, beans))
                                 setOnItemClickListener { _, _, position ->
                                     nowVideoIndex = position
                                     video_player.setUp(
@@ -227,17 +230,11 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }
             })
             mCancelCollectResult.observe(this@VideoGroupDetailActivity, Observer { resultState ->
-                onResult(resultState) {
-                    isCollect = "N"
-                    ivCollect.setImageResource(R.mipmap.ic_collect)
-                }
+                onResult(resultState, CancelCollectHandler(this@VideoGroupDetailActivity))
             })
 
             mCollectResult.observe(this@VideoGroupDetailActivity, Observer { resultState ->
-                onResult(resultState) {
-                    isCollect = "Y"
-                    ivCollect.setImageResource(R.mipmap.ic_collected)
-                }
+                onResult(resultState, CollectHandler(this@VideoGroupDetailActivity))
             })
             mPublishCommentResult.observe(this@VideoGroupDetailActivity, Observer { resultState ->
                 onSResult(resultState) {
@@ -259,20 +256,10 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }
             })
             mLikeResult.observe(this@VideoGroupDetailActivity, Observer { resultState ->
-                onResult(resultState) {
-                    if (isLike == "N") {
-                        isLike = "Y"
-                        likeNum += 1
-                    }
-                    setLikeNumShowOrHide()
-                    UIUtils.setLikeAnim(this@VideoGroupDetailActivity, ivLike) {
-                        ivLike.setImageResource(R.mipmap.need_likes)
-                    }
-                }
+                onResult(resultState, LikeHandler(this@VideoGroupDetailActivity))
             })
             mArticleHitsResult.observe(this@VideoGroupDetailActivity, Observer { resultState ->
-                onResult(resultState) {
-                }
+                onResult(resultState, HitListHandler(this@VideoGroupDetailActivity))
             })
         }
     }
@@ -461,9 +448,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
         XPopup.Builder(this).asCustom(
             BottomBoardSharePopup(this, bean).apply {
                 listener {
-                    shareToPlatform { type, _ ->
-                        share(type)
-                    }
+                    shareToPlatform(VideoGroupBoardShareAction(this@VideoGroupDetailActivity))
                 }
             }
         ).show()
@@ -529,9 +514,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                     XPopup.Builder(this@VideoGroupDetailActivity).asCustom(
                         BottomSharePopup(this@VideoGroupDetailActivity).apply {
                             listener {
-                                shareToPlatform { type ->
-                                    share(type)
-                                }
+                                VideoGroupShareListenerAction(this@VideoGroupDetailActivity, this@apply)(this)
                                 shareToBoard {
                                     dismiss()
                                     boardShare(BoardBean().apply {

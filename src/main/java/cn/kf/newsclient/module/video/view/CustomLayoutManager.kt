@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * 一屏一条的分页列表：PagerSnapHelper 让滑动停在整页上。
+ * 第一页布局好时 onPageSelected(第一页)；
  * 停稳到新的一页时先 onPageRelease(上一页) 再 onPageSelected(新页)；当前页滑出一半时 onPageHideHalf；
  * 条目显示出来时 onPageShow。setPreloadItemCount(n) 让后面 n 页提前布局（提前绑定、准备播放）。
  */
@@ -27,6 +28,7 @@ class CustomLayoutManager(context: Context?, orientation: Int, reverseLayout: Bo
     private var preloadItemCount = 0
     private var currentPosition = 0
     private var hideHalfReported = false
+    private var firstPageSelected = false
 
     private val attachListener = object : RecyclerView.OnChildAttachStateChangeListener {
         override fun onChildViewAttachedToWindow(view: View) {
@@ -55,6 +57,14 @@ class CustomLayoutManager(context: Context?, orientation: Int, reverseLayout: Bo
         val page = if (orientation == VERTICAL) height else width
         extraLayoutSpace[0] = 0
         extraLayoutSpace[1] = page * preloadItemCount
+    }
+
+    override fun onLayoutCompleted(state: RecyclerView.State?) {
+        super.onLayoutCompleted(state)
+        if (!firstPageSelected && childCount > 0) {
+            firstPageSelected = true
+            mListener?.onPageSelected(currentPosition)
+        }
     }
 
     override fun onScrollStateChanged(state: Int) {
