@@ -196,7 +196,9 @@ class VideoAudioTest : AppTestBase() {
         waitUntil("comment count") { comments(1006).contains("系列不错") && a.text(R.id.txtTopCount) == "(${comments(1006).size})" }
         a.click(R.id.lTopComment)
         waitUntil("comments") { visibleTexts(a).contains("系列不错") }
-        like(a, 1006)
+        // the header's episode strip moves likes to the episode, a content of its own
+        a.findViewById<RecyclerView>(R.id.recycleRelate).getChildAt(1).findViewById<View>(R.id.rlItemView).performClick()
+        like(a, 1011)
         assertEquals("${server.baseUrl}/html/1006.html", copyLink(a, a.findViewById(R.id.ivShare)))
         a.clickAgain(R.id.ivShare)
         waitUntil("share popup") { popup(a)?.findViewById<View>(R.id.txtWX) != null }

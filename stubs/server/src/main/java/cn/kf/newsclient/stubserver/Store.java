@@ -245,7 +245,9 @@ final class Store {
                     "duration", s(al.get(i), "duration"), "id", id + "-" + (i + 1)));
         if (vl != null) for (int i = 0; i < vl.size(); i++)
             videos.add(m("VTitle", s(vl.get(i), "title"), "vintro", s(vl.get(i), "intro"), "videopath", s(vl.get(i), "video"),
-                    "videourl", s(vl.get(i), "video"), "videologo", s(c, "logo"), "duration", s(vl.get(i), "duration"), "id", id + "-" + (i + 1)));
+                    "videourl", s(vl.get(i), "video"), "videologo", s(c, "logo"), "duration", s(vl.get(i), "duration"),
+                    // a group's episode is a content of its own (its comments and likes are the episode's)
+                    "id", vl.get(i).containsKey("id") ? s(vl.get(i), "id") : id + "-" + (i + 1)));
         Map<String, Object> d = m("id", String.valueOf(id), "contentId", String.valueOf(id), "title", s(c, "title"), "upTitle", "", "subTitle", "",
                 "contentType", s(c, "type"), "catalogId", s(c, "channel"), "catalogName", s(ch, "name"), "catalogLink", channelJson(n(c, "channel")),
                 "catalogJsonLink", channelJson(n(c, "channel")), "catalogLogo", "", "catalogUrl", "", "link", jsonLink(c), "jsonLink", jsonLink(c),
