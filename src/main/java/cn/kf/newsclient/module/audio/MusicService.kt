@@ -6,9 +6,7 @@ import android.os.Binder
 import android.os.IBinder
 import android.util.Log
 import cn.kf.newsclient.entity.MusicOperationBean
-import cn.kf.newsclient.util.SSLSocketFactoryUtils
 import java.io.IOException
-import javax.net.ssl.HttpsURLConnection
 import org.greenrobot.eventbus.EventBus
 import tv.danmaku.ijk.media.exo.IjkExoMediaPlayer
 
@@ -23,13 +21,6 @@ class MusicService : Service() {
     override fun onCreate() {
         super.onCreate()
         Log.d("音频", "onCreate()")
-        try {
-            val sslcontext = SSLSocketFactoryUtils.createSSLSocketFactory()
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext)
-            HttpsURLConnection.setDefaultHostnameVerifier(SSLSocketFactoryUtils.TrustAllHostnameVerifier())
-        } catch (e: Exception) {
-            throw RuntimeException(e)
-        }
 
         mediaPlayer = IjkExoMediaPlayer(this)
     }
