@@ -10,7 +10,7 @@ internal class UpdateSeekBarThread(private val service: MusicService) : Thread()
     override fun run() {
         while (!service.isStopThread) {
             try {
-                val current = service.mediaPlayer!!.currentPosition
+                val current = (service.mediaPlayer ?: break).currentPosition
                 EventBus.getDefault().post(MusicOperationBean(current, 3))
                 Thread.sleep(1000)//1秒更新一次
             } catch (e: InterruptedException) {
