@@ -233,6 +233,10 @@ class LocalDetailActivity :
                     },
                     {
                         toast(it.message)
+                        if (pageIndex > 0) {
+                            pageIndex--
+                            refreshLayout?.finishLoadMore(false)
+                        }
                         refreshLayout?.finishRefresh()
                     }
                 )
