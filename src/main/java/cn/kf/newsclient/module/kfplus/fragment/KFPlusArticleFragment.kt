@@ -125,6 +125,10 @@ class KFPlusArticleFragment : BaseLoadingVMFragment<KFPlusVModel>() {
                 }
             }, { response ->
                 toast(response.message)
+                if (pageIndex > 0) {
+                    pageIndex -= 1
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
+                }
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
             })
 
