@@ -136,6 +136,10 @@ class KFPlusLocalFragment : BaseLoadingVMFragment<KFPlusVModel>() {
                 }
             }, { error ->
                 toast(error.message)
+                if (pageIndex > 0) {
+                    pageIndex--
+                    refreshLayout?.finishLoadMore(false)
+                }
                 refreshLayout?.finishRefresh()
             })
 
