@@ -103,6 +103,7 @@ class KFPlusRankFragment : BaseVMFragment<KFPlusVModel>() {
             }, {
                 toast(it.message)
                 rankAdapter.loadMoreModule.loadMoreFail()
+                if (pageIndex > 0) pageIndex--
                 rankAdapter.setEmptyView(getErrorView(recyclerView))
             })
         }
