@@ -112,6 +112,11 @@ class KFPlusRankListFragment : BaseLoadingVMFragment<KFPlusVModel>() {
                 }
             }, {
                 toast(it.message)
+                if (pageIndex > 0) {
+                    pageIndex--
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        .finishLoadMore(false)
+                }
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
             })
         }
