@@ -1,10 +1,10 @@
 package cn.kf.newsclient.module.main
 
-import android.Manifest.permission.ACCESS_NOTIFICATION_POLICY
 import android.content.Intent
 import android.graphics.Color
 import android.view.MenuItem
 import android.view.View
+import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.ViewModelProvider
 import cn.jpush.android.api.JPushInterface
 import cn.jzvd.Jzvd
@@ -32,7 +32,6 @@ import cn.kf.newsclient.util.ext.setTopBarWhite
 import cn.kf.newsclient.widget.pop.VersionUpdatePop
 import com.ralnenor.lib_base.ext.tryToLong
 import com.google.gson.Gson
-import com.hjq.permissions.XXPermissions
 import com.lxj.xpopup.XPopup
 import com.umeng.socialize.UMShareAPI
 import com.fenvoza.zvmodule.ext.click
@@ -82,6 +81,11 @@ class MainActivity : BaseVMActivity<HomeInfoVModel>() {
 
         // All five fragments are added once and never replaced. Tabs are switched only by show and
         // hide, so each fragment keeps its state while hidden.
+        val stale = fragmentManager.beginTransaction()
+        listOf(NEWS_FRAGMENT, POLICY_FRAGMENT, VIDEO_FRAGMENT, KF_FRAGMENT, SERVICE_FRAGMENT).forEach { tag ->
+            fragmentManager.findFragmentByTag(tag)?.let { stale.remove(it) }
+        }
+        stale.commitNow()
         fragmentManager.beginTransaction()
             .add(R.id.mainContent, newsFragment, NEWS_FRAGMENT)
             .add(R.id.mainContent, policyFragment, POLICY_FRAGMENT)
@@ -231,17 +235,13 @@ class MainActivity : BaseVMActivity<HomeInfoVModel>() {
     }
 
     private fun handlePush() {
-        // The stored flag and the push service state follow the notification-policy permission
-        // each time this runs.
-        if (!XXPermissions.isGrantedPermission(
-                this,
-                ACCESS_NOTIFICATION_POLICY
-            )
+        // With notifications disabled, the stored flag is cleared and push stops. Otherwise the
+        // user's own push setting stays, and push resumes only when it is on.
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()
         ) {
             SPUtils.showPushNotification = false
             JPushInterface.stopPush(this)
-        } else {
-            SPUtils.showPushNotification = true
+        } else if (SPUtils.showPushNotification) {
             JPushInterface.resumePush(this)
         }
     }
