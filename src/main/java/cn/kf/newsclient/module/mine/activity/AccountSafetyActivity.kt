@@ -257,6 +257,7 @@ class AccountSafetyActivity : BaseVMActivity<UserInfoVModel>() {
                 // server.
                 checkStatus()
             }, {
+                dismissLoading()
                 toast("绑定失败！")
             })
         }
