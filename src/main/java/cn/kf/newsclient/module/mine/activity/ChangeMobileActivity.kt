@@ -145,6 +145,10 @@ class ChangeMobileActivity : BaseVMActivity<LoginVModel>() {
                             return@onClick
                         }
                         UIUtils.hideInput(window.decorView)
+                        if (mTempAuthCode == null) {
+                            mViewModel.authCode()
+                            return@onClick
+                        }
                         // Disabled before the request. mMessageResult makes it clickable again
                         // only on failure.
                         findViewById<TextView>(R.id.tvGetCode)?.isClickable = false //防止重复发送短信
