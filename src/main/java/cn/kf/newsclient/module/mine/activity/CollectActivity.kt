@@ -200,6 +200,10 @@ class CollectActivity : BaseVMActivity<CollectVModel>() {
             }, {
                 toast(it.message)
                 refreshLayout?.finishRefresh()
+                if (pageIndex > 0) {
+                    pageIndex--
+                    refreshLayout?.finishLoadMore(false)
+                }
             })
         }
         mViewModel.mCancelResult.observe(this) {
