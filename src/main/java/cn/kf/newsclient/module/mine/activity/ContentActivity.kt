@@ -37,7 +37,8 @@ class ContentActivity : BaseVMActivity<CommonVModel>() {
         mViewModel.columnInInfo.observe(this) {
             parseState(it, loadService)
             onResult(mViewModel, it) {
-                // Only the first item is used, so an empty list throws here.
+                // Only the first item is used; an empty list shows nothing.
+                if (it.isEmpty()) return@onResult
                 tvTitle.text = it[0].title
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                 val seting = webView.settings
