@@ -46,6 +46,7 @@ class DestroyEnsureActivity : BaseVMActivity<CommonVModel>() {
             resultState ->
             mViewModel.onResult(resultState){
                     data ->
+                if (data.isEmpty()) return@onResult
                 tvTitle.text = data[0].title
                 val head = "<!DOCTYPE" +
                         "html><html>            \n" +
@@ -62,8 +63,8 @@ class DestroyEnsureActivity : BaseVMActivity<CommonVModel>() {
                         "</style>      \n" + "      </head>\n" + "      <body> "
 
                 // Inline "font-size" declarations are broken by renaming them to "f", so the
-                // wrapper's 18px size applies to the whole notice. Expects at least one entry:
-                // data[0] throws on an empty list.
+                // wrapper's 18px size applies to the whole notice. An empty list returns early
+                // above, so data[0] exists here.
                 val content =  head+"<div  style=\"font-size: 18px;line-height:1.75em; text-align:justify;\"> "+(if (data[0].content.contains("font-size")) data[0].content.replace("font-size","f") else data[0].content)+ "</div></body></html>"
 
 
