@@ -49,7 +49,8 @@ class LikeActivity : BaseVMActivity<LikeVModel>() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on first display and on every return to this screen, using the current pageIndex.
+        // Runs on first display and on every return to this screen, starting again at the first page.
+        pageIndex = 0
         requestList()
     }
 
@@ -141,6 +142,10 @@ class LikeActivity : BaseVMActivity<LikeVModel>() {
                 toast(it.message)
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
                     finishRefresh()
+                    if (pageIndex > 0) {
+                        pageIndex--
+                        finishLoadMore(false)
+                    }
                 }
             })
         })
