@@ -136,6 +136,10 @@ class LookHistoryActivity : BaseVMActivity<HistoryVModel>() {
 
             }, {
                 toast(it.message)
+                if (pageIndex > 0) {
+                    pageIndex--
+                    refreshLayout?.finishLoadMore(false)
+                }
                 if (refreshLayout != null)
                     refreshLayout.finishRefresh()
             })
