@@ -70,6 +70,7 @@ class MyExposureActivity : BaseVMActivity<ExposureVModel>() {
      */
     override fun onResume() {
         super.onResume()
+        pageIndex = 0
         requestList()
     }
 
@@ -121,8 +122,12 @@ class MyExposureActivity : BaseVMActivity<ExposureVModel>() {
             }
             onResult(it, {
                 if (it.data.isNullOrEmpty()) {
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-                    loadService.showCallback(EmptyCallback::class.java)
+                    if (pageIndex == 0) {
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                        loadService.showCallback(EmptyCallback::class.java)
+                    } else {
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMoreWithNoMoreData()
+                    }
                 } else {
                     if (pageIndex == 0) {
                         eAdapter.setList(it.data)
@@ -141,6 +146,7 @@ class MyExposureActivity : BaseVMActivity<ExposureVModel>() {
                 }
             }, {
                 // On failure, close whichever header or footer is active so the spinner stops.
+                if (pageIndex > 0) pageIndex--
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.closeHeaderOrFooter()
             })
         }
