@@ -223,6 +223,9 @@ class SubmitExposureActivity : BaseVMActivity<ExposureVModel>() {
                                 it.contentID.toString(),
                                 selectedMediaFiles
                             )
+                        } ?: run {
+                            submitFinish = false
+                            dismissLoading()
                         }
                     }
                 }
