@@ -52,6 +52,8 @@ class ExposureListAdapter :
                     if (list.size > 0) {
                         visible()
                         loadCenterCrop(list[0].imagepath)
+                    } else {
+                        gone()
                     }
                 }
 
