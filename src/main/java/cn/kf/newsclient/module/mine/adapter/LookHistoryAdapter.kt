@@ -14,8 +14,8 @@ class LookHistoryAdapter(data: MutableList<NewsBean>) : BaseQuickAdapter<NewsBea
     private var mListener: ListenerBuilder? = null
 
     override fun convert(viewHolder: BaseViewHolder, bean: NewsBean) {
-        // Both callbacks receive this data index as of bind time, header count already subtracted.
-        val pst = viewHolder.adapterPosition - headerLayoutCount
+        // Both callbacks receive this data index as of click time, header count already subtracted.
+        val pst = { viewHolder.adapterPosition - headerLayoutCount }
 
         viewHolder.itemView.apply {
             findViewById<TextView>(R.id.tvTitle).text = bean.title
@@ -23,10 +23,10 @@ class LookHistoryAdapter(data: MutableList<NewsBean>) : BaseQuickAdapter<NewsBea
 
             findViewById<LinearLayout>(R.id.llBrowseHistory).click {
                 // Nothing runs if listener() was never called or this handler was not set.
-                mListener?.mItemClickAction?.invoke(pst)
+                mListener?.mItemClickAction?.invoke(pst())
             }
             findViewById<Button>(R.id.btnDelete).click {
-                mListener?.mDeleteAction?.invoke(pst)
+                mListener?.mDeleteAction?.invoke(pst())
             }
         }
     }
