@@ -21,8 +21,10 @@ class QAImageAdapter2(data: MutableList<SimpleQAImageBean>) : BaseQuickAdapter<S
     override fun convert(holder: BaseViewHolder, item: SimpleQAImageBean) {
         with(holder.itemView) {
             // Loads as a Bitmap so the real width and height are known before the view is sized.
+            holder.itemView.setTag(R.id.fiv, item.pulishPath)
             Glide.with(this.context).asBitmap().load(item.pulishPath).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    if (holder.itemView.getTag(R.id.fiv) != item.pulishPath) return
                     findViewById<RoundedImageView>(R.id.fiv).setImageBitmap(resource)
                     val w = resource.width
                     val h = resource.height
