@@ -59,7 +59,10 @@ class NotifyFragment : BaseLoadingVMFragment<NotifyVModel>() {
                 }
                 if (rAdapter.data.size >= bean.total) refreshLayout.finishLoadMoreWithNoMoreData()
                 if (bean.data.isNotEmpty()) mViewModel.readMsgs(bean.data.joinToString(",") { n -> n.id.toString() }, "N")
-            }, { refreshLayout.closeHeaderOrFooter() })
+            }, {
+                if (pageIndex > 0) pageIndex--
+                refreshLayout.closeHeaderOrFooter()
+            })
         }
     }
 }
