@@ -58,7 +58,10 @@ class NotifyReplyFragment : BaseLoadingVMFragment<NotifyVModel>() {
                     refreshLayout.finishLoadMore()
                 }
                 if (rAdapter.data.size >= bean.total) refreshLayout.finishLoadMoreWithNoMoreData()
-            }, { refreshLayout.closeHeaderOrFooter() })
+            }, {
+                if (pageIndex > 0) pageIndex--
+                refreshLayout.closeHeaderOrFooter()
+            })
         }
     }
 }
