@@ -567,7 +567,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
         if (nowAudioBean != null) {
             nowAudioBean?.let {
                 when (audioStatus) {
-                    0 -> {
+                    0 -> if (myBinder != null) {
                         if (!it.audiopath.isNullOrEmpty()) {
                             myBinder?.play(it.audiopath)
                             animator.start()
