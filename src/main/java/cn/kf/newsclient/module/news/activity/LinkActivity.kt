@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
+import android.app.AlertDialog
 import android.annotation.TargetApi
 import android.content.ActivityNotFoundException
 import android.content.ClipData
@@ -489,7 +490,14 @@ class LinkActivity : BaseVMActivity<PayVM>() {
             override fun onPermissionRequest(request: PermissionRequest?) {
                 runOnUiThread {
                     try {
-                        request?.grant(request.resources)
+                        if (request != null) {
+                            AlertDialog.Builder(this@LinkActivity)
+                                .setMessage("${request.origin} 请求使用摄像头或麦克风")
+                                .setPositiveButton("允许") { _, _ -> request.grant(request.resources) }
+                                .setNegativeButton("拒绝") { _, _ -> request.deny() }
+                                .setCancelable(false)
+                                .show()
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -503,12 +511,12 @@ class LinkActivity : BaseVMActivity<PayVM>() {
                 filePathCallback: ValueCallback<Array<Uri>>?,
                 fileChooserParams: FileChooserParams?
             ): Boolean {
+                mFilePathCallback?.onReceiveValue(null)
                 mFilePathCallback = filePathCallback
                 val hase = PermissionUtils.hasPermissions(intArrayOf(65281, 65288))
                 if (hase) {
                     selectMedia()
                 } else {
-                    mFilePathCallback?.onReceiveValue(null)
                     this@LinkActivity.checkPermissionsWithDenied({
                         selectMedia()
                     }, *intArrayOf(65281, 65288))
@@ -623,6 +631,7 @@ class LinkActivity : BaseVMActivity<PayVM>() {
         showLoading()
         mViewModel.getWxPayReq(orderNo, { data ->
             if (data.appid.isNullOrEmpty()) {
+                dismissLoading()
                 toast("创建订单失败")
                 return@getWxPayReq
             }
@@ -639,6 +648,7 @@ class LinkActivity : BaseVMActivity<PayVM>() {
             req.sign = data.sign
             msgApi.sendReq(req)
         }, {
+            dismissLoading()
             toast(it)
         })
     }
