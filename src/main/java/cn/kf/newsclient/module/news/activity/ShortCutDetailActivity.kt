@@ -107,8 +107,9 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
                     // is started.
                     if (!JZUtils.isWifiConnected(UIUtils.getContext())) {
                         findViewById<ShortCutJzvd>(R.id.video_player).showWifiDialog()
+                    } else {
+                        findViewById<ShortCutJzvd>(R.id.video_player).startVideo()
                     }
-                    findViewById<ShortCutJzvd>(R.id.video_player).startVideo()
                     Jzvd.setVideoImageDisplayType(0)
                     // Only totalWithReplyCount is read from this result (see mCommentsResult), to
                     // fill the comment badge.
