@@ -412,7 +412,8 @@ class ChannelAdapter(data: MutableList<ChannelBean>) :
                 val editable = iv_delete.tag as Boolean? ?: false
                 // The delete icon shows only in edit mode, on tagged items, and never for the
                 // fixed ids and names.
-                iv_delete.visibility = if (editable && isEdit && data[i].catalogId != "LOCAL_00000" && data[i].catalogId != "LOCAL_00001" && data[i].catalogName != ("首页") && data[i].catalogName != ("关注")) View.VISIBLE else View.INVISIBLE
+                val item = data.getOrNull(mRecyclerView!!.getChildAdapterPosition(itemView) - headerLayoutCount)
+                iv_delete.visibility = if (editable && isEdit && item != null && item.catalogId != "LOCAL_00000" && item.catalogId != "LOCAL_00001" && item.catalogName != ("首页") && item.catalogName != ("关注")) View.VISIBLE else View.INVISIBLE
             }
         }
     }
