@@ -202,6 +202,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                     if (CommonUtil.getNewsTime(bean).isNullOrEmpty()) {
                         tvITAddTime.invisible()
                     } else {
+                        tvITAddTime.visible()
                         tvITAddTime.text = if (bean.source.isNullOrEmpty()) TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean))) else "${bean.source ?: ""}   ${TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean)))}"
                     }
                 }
@@ -274,6 +275,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                     if (CommonUtil.getNewsTime(bean).isNullOrEmpty()) {
                         tvAddTime.invisible()
                     } else {
+                        tvAddTime.visible()
                         tvAddTime.text = if (bean.source.isNullOrEmpty()) TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean))) else "${bean.source ?: ""}   ${TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean)))}"
 
                     }
@@ -346,6 +348,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                     if (CommonUtil.getNewsTime(bean).isNullOrEmpty()) {
                         tvVAddTime.invisible()
                     } else {
+                        tvVAddTime.visible()
                         tvVAddTime.text = if (bean.source.isNullOrEmpty()) TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean))) else "${bean.source ?: ""}   ${TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean)))}"
                     }
 
@@ -553,6 +556,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                     if (CommonUtil.getNewsTime(bean).isNullOrEmpty()) {
                         tvMutilAddTime.invisible()
                     } else {
+                        tvMutilAddTime.visible()
                         tvMutilAddTime.text = if (bean.source.isNullOrEmpty()) TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean))) else "${bean.source ?: ""}   ${TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean)))}"
 
                     }
@@ -594,6 +598,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                     if (CommonUtil.getNewsTime(bean).isNullOrEmpty()) {
                         tvInterviewAddTime.invisible()
                     } else {
+                        tvInterviewAddTime.visible()
                         tvInterviewAddTime.text = if (bean.source.isNullOrEmpty()) TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean))) else "${bean.source ?: ""}   ${TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean)))}"
 
                     }
@@ -604,7 +609,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 helper.itemView.run {
                     tvPTitleListVideo.text = title
 
-                    if (bean.videoPath.isNullOrEmpty() || bean.videoPath.contains("http")) {
+                    if (bean.videoPath.isNullOrEmpty() || !bean.videoPath.contains("http")) {
                         fNotVideoList.visible()
                         LVVideoPlayer.gone()
                         ivNotVideoList.loadSetRound(if (bean.logoFile.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else bean.logoFile.hostPre(), 12)
@@ -714,6 +719,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                     if (CommonUtil.getNewsTime(bean).isNullOrEmpty()) {
                         tvGVAddTime.invisible()
                     } else {
+                        tvGVAddTime.visible()
                         tvGVAddTime.text = if (bean.source.isNullOrEmpty()) TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean))) else "${bean.source ?: ""}   ${TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean)))}"
 
                     }
@@ -756,6 +762,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                     if (CommonUtil.getNewsTime(bean).isNullOrEmpty()) {
                         tvVGNormalAddTime.invisible()
                     } else {
+                        tvVGNormalAddTime.visible()
                         tvVGNormalAddTime.text = if (bean.source.isNullOrEmpty()) TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean))) else "${bean.source ?: ""}   ${TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean)))}"
 
                     }
@@ -813,6 +820,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                     if (CommonUtil.getNewsTime(bean).isNullOrEmpty()) {
                         tvSingleAddTime.invisible()
                     } else {
+                        tvSingleAddTime.visible()
                         tvSingleAddTime.text = if (bean.source.isNullOrEmpty()) TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean))) else "${bean.source ?: ""}   ${TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean)))}"
 
                     }
@@ -881,6 +889,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                     if (CommonUtil.getNewsTime(bean).isNullOrEmpty()) {
                         tvAGAddTime.invisible()
                     } else {
+                        tvAGAddTime.visible()
                         tvAGAddTime.text = if (bean.source.isNullOrEmpty()) TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean))) else "${bean.source ?: ""}   ${TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean)))}"
 
                     }
@@ -922,6 +931,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                     if (CommonUtil.getNewsTime(bean).isNullOrEmpty()) {
                         tvAudioAddTime.invisible()
                     } else {
+                        tvAudioAddTime.visible()
                         tvAudioAddTime.text = if (bean.source.isNullOrEmpty()) TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean))) else "${bean.source ?: ""}   ${TimeUtils.formatFriendly(TimeUtils.StrDateToDate(CommonUtil.getNewsTime(bean)))}"
                     }
                     try {
