@@ -228,6 +228,7 @@ class AttentionFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
             }, {
                 // On failure the refresh or load-more indicator is closed without changing the
                 // list.
+                if (pageIndex > 0) pageIndex--
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     ?.closeHeaderOrFooter()
             })
