@@ -327,6 +327,7 @@ class DigitalFragment : BaseVMFragment<DigitalVModel>() {
                 BottomMenuListPop(requireActivity(), "", nameList).apply {
                     listener {
                         onChoose { pos, _ ->
+                            nowVersion = pos
                             changeDigital(mAreas[pos])
                         }
                     }
