@@ -233,7 +233,7 @@ class LocalNewsFragment : BaseVMFragment<HomeInfoVModel>() {
             }
             onSResult(it, { list ->
                 (activity as? ArticleListActivity)?.apply {
-                    this.setCatalogTitle(list[0].name ?: "")
+                    this.setCatalogTitle(list.firstOrNull()?.name ?: "")
                 }
                 for (item in list) {
                     if (item.code == "list") {
