@@ -354,6 +354,7 @@ class NewsFragment : BaseVMFragment<HomeInfoVModel>(), OnChannelListener {
                 }
             }
         }
+        fragmentList.add(endPos, fragmentList.removeAt(fragmentList.size - 1))
         viewPageAdapter.notifyDataSetChanged()
         commonNavigatorAdapter.notifyDataSetChanged()
         SPUtils.selectChannels = Gson().toJson(mSelectedChannels)
