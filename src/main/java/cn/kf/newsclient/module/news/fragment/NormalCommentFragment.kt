@@ -164,6 +164,7 @@ class NormalCommentFragment : BaseVMFragment<ArticleVModel>() {
             }, {
                 //请求失败
                 toast(it.message)
+                if (pageIndex > 0) pageIndex--
                 commentAdapter.loadMoreModule.loadMoreFail()
                 commentAdapter.setEmptyView(getErrorView(recyclerView))
             })
