@@ -138,6 +138,7 @@ class PlayingCommentFragment : BaseVMFragment<ArticleVModel>() {
                     }
                 }, { errorMsg: BaseResponse<CommentListBean> ->
                     toast(errorMsg.message)
+                    if (pageIndex > 0) pageIndex--
                     commentAdapter.loadMoreModule.loadMoreFail()
                     requireView().findViewById<RecyclerView>(R.id.recyclerView).let { view ->
                         commentAdapter.setEmptyView(getErrorView(view))
