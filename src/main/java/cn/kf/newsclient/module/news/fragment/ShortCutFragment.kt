@@ -77,7 +77,7 @@ class ShortCutFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
 
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
-            setEnableLoadMore(false)
+            setEnableLoadMore(true)
             setOnRefreshListener {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.closeHeaderOrFooter()
                 reload()
