@@ -26,10 +26,10 @@ suspend fun payActivateCodeAliRequest(
 ) {
     requestAction.run {
         // 有缓存结果时直接回调并结束
-        mLoadCache?.invoke()?.run {
-            // Throws if the cached LiveData holds no value; the cached data is marked as coming
+        mLoadCache?.invoke()?.value?.run {
+            // Skipped if the cached LiveData holds no value; the cached data is marked as coming
             // from cache (true).
-            Transformations.map(MutableLiveData(value!!.data)) { ResultData.success(it, true) }
+            MutableLiveData(ResultData.success(data, true))
         }?.run {
             value?.run {
                 when (requestStatus) {
