@@ -36,6 +36,8 @@ class PayVM :ZViewModel(), Handler.Callback{
 
     var mHandler: Handler? = null
 
+    private var mAliPayObserved = false
+
     init {
         // The handler is bound to the main looper with this object as its callback, so
         // handleMessage runs on the main thread even though payTask posts from a worker thread.
@@ -54,9 +56,12 @@ class PayVM :ZViewModel(), Handler.Callback{
         // Alipay event it posts.
         orderH5 = order
         // The observer is registered before the request starts so that it receives the state
-        // from(mAliPayOrder) publishes. It stays attached after this call.
-        mAliPayOrder.observeForever { state ->
-            onResult(state) { payTask(it) }
+        // from(mAliPayOrder) publishes. It is attached on the first call only and stays attached.
+        if (!mAliPayObserved) {
+            mAliPayObserved = true
+            mAliPayOrder.observeForever { state ->
+                onResult(state) { payTask(it) }
+            }
         }
         from(mAliPayOrder) { ApiManager.service.payZfb(order) }
     }
@@ -256,6 +261,7 @@ class PayVM :ZViewModel(), Handler.Callback{
     }
 
     fun payZfbListForStudent(order: String, list: String) {
+        orderH5 = order
         simpleRequestDataForKF<String>({
             api { ApiManager.service.payZfbListForStudent(order, list) }
         }, onSuccess = { data ->
