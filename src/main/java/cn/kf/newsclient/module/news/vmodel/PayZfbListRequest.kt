@@ -23,10 +23,10 @@ suspend fun PayVM.payZfbListRequest(
     val cacheLiveData = action.mLoadCache?.invoke()
     if (cacheLiveData != null) {
         //使用缓存
-        val ldReadCache = Transformations.map(MutableLiveData(cacheLiveData.value!!.data)) {
-            ResultData.success(it, true)
+        val ldReadCache = cacheLiveData.value?.let {
+            ResultData.success(it.data, true)
         }
-        ldReadCache.value?.let {
+        ldReadCache?.let {
             handleResult(it)
             // A cache hit returns early, so no start, request or complete follows.
             return
