@@ -24,11 +24,8 @@ internal suspend fun RequestAction<BaseResponse<WxPayReqFK>, BaseResponse<WxPayR
     // A cached result, if there is one, is delivered instead of a network request
     val cache = mLoadCache?.invoke()
     if (cache != null) {
-        // cache.value!! throws if the cached LiveData holds no value yet.
-        val cacheResult = Transformations.map(MutableLiveData(cache.value!!.data)) {
-            ResultData.success(it, true)
-        }
-        val result = cacheResult.value
+        // A cached LiveData with no value yet falls through to the network request.
+        val result = cache.value?.data?.let { ResultData.success(it, true) }
         if(result != null){
             handleResult(result, onSuccess, onFailed)
             return
