@@ -185,10 +185,12 @@ class ApplyOpenActivity : BaseVMActivity<PolicyVModel>() {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
             }, {
-                // A failure on any page ends the refresh spinner. The load-more footer is not
-                // finished here.
+                // A failure on any page ends the refresh spinner. The load-more footer is
+                // finished as failed, and a failed later page is asked for again next time.
                 toast(it.message)
+                if (pageIndex > 0) pageIndex--
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
             })
         }
     }
