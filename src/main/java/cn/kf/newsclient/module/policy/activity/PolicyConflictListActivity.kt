@@ -49,6 +49,10 @@ class PolicyConflictListActivity : BaseVMActivity<PolicyVModel>() {
             }, {
                 toast(it.message)
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                if (pageIndex > 0) {
+                    pageIndex--
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
+                }
             })
         })
 
