@@ -165,6 +165,10 @@ class PolicyDetailActivity : BaseVMActivity<PolicyVModel>() {
                 }, {
                     toast(it.message)
                     refreshLayout?.finishRefresh()
+                    if (pageIndex > 0) {
+                        pageIndex--
+                        refreshLayout?.finishLoadMore(false)
+                    }
                 })
             })
         }
