@@ -167,6 +167,10 @@ class PolicyNewsActivity : BaseVMActivity<PolicyVModel>() {
                 }, {
                     toast(it.message)
                     refreshLayout?.finishRefresh()
+                    if (pageIndex > 0) {
+                        pageIndex--
+                        refreshLayout?.finishLoadMore(false)
+                    }
                 })
             }
             mPolicyBrannchsResult.observe(this@PolicyNewsActivity) {
