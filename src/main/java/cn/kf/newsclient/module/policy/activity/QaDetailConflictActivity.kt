@@ -230,7 +230,7 @@ class QaDetailConflictActivity : BaseVMActivity<PolicyVModel>() {
             "${detail.userName}***"
         } else {
             val userNickName = detail.userName ?: detail.userNickName
-            userNickName.replace(userNickName.subSequence(1, userNickName.length).toString(), "***",true)
+            userNickName.take(1) + "***"
         }
 
         txtQTitle.text = detail.title
