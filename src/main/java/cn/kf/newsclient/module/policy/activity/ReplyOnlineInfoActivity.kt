@@ -187,7 +187,18 @@ class ReplyOnlineInfoActivity : BaseVMActivity<PolicyVModel>() {
 
         // These counters show the current length against 100 and 500 after every change.
         findViewById<XEditText>(R.id.etNotes).addWatch { onAfter { findViewById<TextView>(R.id.tvNoteNum).text = "${it.length}/100" } }
-        findViewById<XEditText>(R.id.etContent).addWatch { onAfter { findViewById<TextView>(R.id.tvContentNum).text = "${it.length}/500" } }
+        findViewById<XEditText>(R.id.etContent).addWatch {
+            onAfter {
+                findViewById<TextView>(R.id.tvContentNum).text = "${it.length}/500"
+                if (it.isNotEmpty()) {
+                    isContent = true
+                    if (isTitle) {
+                        findViewById<TextView>(R.id.txtRight).isClickable = true
+                        findViewById<TextView>(R.id.txtRight).textColor(R.color.color_4288e8)
+                    }
+                }
+            }
+        }
         // 回显
         detailBean?.let {
             findViewById<XEditText>(R.id.etTitle).setText(it.title)
