@@ -212,7 +212,7 @@ class ReplyOnlineSubmitActivity : BaseVMActivity<PolicyVModel>() {
             }
             mMessageResult.observe(this@ReplyOnlineSubmitActivity) {
                 mViewModel.apply {
-                    onResult(it, { t ->
+                    this@ReplyOnlineSubmitActivity.onResult(it, { t ->
                         toast(t.message)
                         // Only status "1" starts the 60 s countdown. Any other status re-enables
                         // the button at once, so the user can retry.
@@ -221,7 +221,10 @@ class ReplyOnlineSubmitActivity : BaseVMActivity<PolicyVModel>() {
                         } else {
                             tvGetCode.isClickable = true
                         }
-                    })
+                    }) { e ->
+                        toast(e.message)
+                        tvGetCode.isClickable = true
+                    }
                 }
             }
         }
