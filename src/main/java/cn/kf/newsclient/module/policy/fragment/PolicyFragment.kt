@@ -227,6 +227,7 @@ class PolicyFragment : BaseVMFragment<PolicyVModel>() {
                         qaAdapter.addData(list)
                     }
                     refreshTop.finishLoadMore()
+                    refreshTop.finishRefresh()
                     if (qaAdapter.data.isEmpty()) {
                         // With nothing shown, the next load-more increments this to 0, so that
                         // result takes the first-page path and replaces the list.
@@ -236,6 +237,7 @@ class PolicyFragment : BaseVMFragment<PolicyVModel>() {
                     currentCount += it.data?.size ?: 0
                 }, onError = {
                     refreshTop.finishLoadMore()
+                    refreshTop.finishRefresh()
                     currentCount = 0
                     if (qaAdapter.data.isEmpty()) {
                         pageIndex = -1
