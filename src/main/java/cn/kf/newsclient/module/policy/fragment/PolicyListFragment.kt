@@ -117,7 +117,9 @@ class PolicyListFragment : BaseLoadingVMFragment<PolicyVModel>() {
                 else requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             }, { fail ->
                 toast(fail.message)
+                if (pageIndex > 0) pageIndex--
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
             })
         }
     }
@@ -137,7 +139,7 @@ class PolicyListFragment : BaseLoadingVMFragment<PolicyVModel>() {
 
 
     override fun onDestroy() {
-        requireActivity().unRegisterEBus()
+        this.unRegisterEBus()
         super.onDestroy()
     }
 
