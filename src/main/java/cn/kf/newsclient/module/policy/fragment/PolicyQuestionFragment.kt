@@ -88,6 +88,7 @@ class PolicyQuestionFragment : BaseVMFragment<PolicyVModel>() {
                 }
             },onError = {
                 toast(it.message)
+                if (pageIndex > 0) pageIndex--
                 qaAdapter.loadMoreModule.loadMoreFail()
                 qaAdapter.setEmptyView(getErrorView(recyclerView))
             })
