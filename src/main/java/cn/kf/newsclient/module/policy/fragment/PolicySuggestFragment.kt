@@ -84,6 +84,7 @@ class PolicySuggestFragment : BaseVMFragment<PolicyVModel>() {
                 if (currentCount >= it.pageTotal) qaAdapter.loadMoreModule.loadMoreEnd(it.pageTotal < 20)
             }, {
                 toast(it.message)
+                if (pageIndex > 0) pageIndex--
                 qaAdapter.loadMoreModule.loadMoreFail()
                 qaAdapter.setEmptyView(getErrorView(recyclerView))
             })
