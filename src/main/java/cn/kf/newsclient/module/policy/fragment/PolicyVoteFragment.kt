@@ -97,6 +97,7 @@ class PolicyVoteFragment : BaseVMFragment<PolicyVModel>() {
                 }
             }, {
                 toast(it.message)
+                if (pageIndex > 0) pageIndex--
                 qaAdapter.loadMoreModule.loadMoreFail()
                 qaAdapter.setEmptyView(
                     getErrorView(
