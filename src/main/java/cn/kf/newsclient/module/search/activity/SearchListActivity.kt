@@ -271,6 +271,10 @@ class SearchListActivity : BaseVMActivity<SearchVModel>() {
                         if (bean.data.isNullOrEmpty() && pageIndex == 0)
                             loadService.showCallback(EmptyCallback::class.java)
                     }
+                    if (pageIndex > 0) {
+                        pageIndex -= 1
+                        refreshLayout?.finishLoadMore(false)
+                    }
                 }
             )
         })
