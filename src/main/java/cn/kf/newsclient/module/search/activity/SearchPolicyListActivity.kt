@@ -189,6 +189,8 @@ class SearchPolicyListActivity : BaseVMActivity<SearchVModel>() {
                 {
                     toast(it.message)
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                    if (pageIndex > 0) pageIndex--
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore(false)
                 })
         }
     }
