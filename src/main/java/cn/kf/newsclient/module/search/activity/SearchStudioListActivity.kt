@@ -187,6 +187,10 @@ class SearchStudioListActivity : BaseVMActivity<SearchVModel>() {
                 }
             }, {
                 toast(it.message)
+                if (pageIndex > 0) {
+                    pageIndex--
+                    refreshLayout?.finishLoadMore(false)
+                }
                 refreshLayout?.finishRefresh()
             })
         })
