@@ -214,6 +214,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
             onAfter {
                 if (it.isNotEmpty()) {
                     isInputCode=true
+                    isInputPhone = findViewById<EditText>(R.id.etMobile).text.isNotEmpty()
                     if (isInputPhone) {
                         findViewById<TextView>(R.id.tvLogin).setClickable(true)
                         findViewById<TextView>(R.id.tvLogin).setBackgroundResource(R.drawable.corner_login_btn_select_bg)
@@ -252,6 +253,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
             onAfter {
                 if (it.isNotEmpty()) {
                     isInputPass=true
+                    isInputAccout = findViewById<EditText>(R.id.etUserName).text.isNotEmpty()
                     if(isInputAccout) {
                         findViewById<TextView>(R.id.tvLogin).setClickable(true)
                         findViewById<TextView>(R.id.tvLogin)
