@@ -176,6 +176,11 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
             // The flag takes the checkbox state after the toggle. It is read by the text watchers
             // and by the register click.
             isSignProtocol = (it as CheckBox).isChecked
+            val ready = inputMobile && inputCode && inputPass && isSignProtocol
+            tvRegister.isClickable = ready
+            tvRegister.setBackgroundResource(
+                if (ready) R.drawable.corner_login_btn_select_bg else R.drawable.corner_login_btn_unselect_bg
+            )
         }
         onClick(
             llLeftBack,
@@ -243,11 +248,11 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
                         // The button is disabled before the request goes out. A failed response
                         // turns it back on, and a successful one keeps it off until the countdown
                         // finishes.
-                        tvGetCode.isClickable = false
                         // The SMS request carries the typed captcha along with the encryptCode and
                         // expireTime from the most recent authCode response. If no captcha has
                         // loaded yet, no request is sent.
                         mTempAuthCode?.let { tempCode ->
+                            tvGetCode.isClickable = false
                             mViewModel.sendMessage(
                                 account,
                                 "reg",
