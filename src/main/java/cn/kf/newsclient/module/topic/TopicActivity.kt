@@ -25,8 +25,10 @@ class TopicActivity : BaseVMActivity<TopicVModel>() {
         // A missing "jsonLink" extra becomes an empty string, so the fragment always gets a
         // non-null link.
         val jsonLink=intent.getStringExtra("jsonLink")?:""
-        val fragment=TopicFragment.newInstance(jsonLink)
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container,fragment).commit()
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) {
+            val fragment=TopicFragment.newInstance(jsonLink)
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container,fragment).commit()
+        }
     }
 
     override fun addListener() {
