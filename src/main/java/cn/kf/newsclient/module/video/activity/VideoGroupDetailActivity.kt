@@ -203,8 +203,8 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                             findViewById<RecyclerView>(R.id.recycler_chapter).gone()
                         }
 
-                        id_2 = it.id ?: ""
                     }
+                    id_2 = it.id ?: ""
                     getBottomInfo()
                     if (!it.columnType.isNullOrEmpty()){
                         if ("专区文章" == it.columnType && it.typeLuid.isNotEmpty()){
@@ -250,7 +250,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
                         state = getString(R.string.str_comment_off)
                     }
                     tvComment.run {
-                        isEnabled = false
+                        isEnabled = isReply == "Y"
                         text = state
                     }
                 }
