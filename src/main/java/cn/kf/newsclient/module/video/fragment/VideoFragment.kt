@@ -161,6 +161,8 @@ class VideoFragment : BaseVMFragment<HomeInfoVModel>() {
         // With autoRefresh true, the TabLayout rebuilds its tabs from the adapter's page titles
         // whenever viewPager gets a new adapter, replacing the tabs added by hand below.
         tabLayout.setupWithViewPager(viewPager, true)
+        titleList.clear()
+        fragmentList.clear()
         // The local video channel is always placed first
         for (i in 0 until list.size) {
             if (list[i].catalogName == "本地视频") {
