@@ -62,6 +62,7 @@ abstract class BaseLoadingVMFragment<VM : ZViewModel> : Fragment() {
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false)
         }
+        rootView?.let { (it.parent as? ViewGroup)?.removeView(it) }
         // A reload tap on a LoadSir callback page calls reload().
         loadService =
                 LoadSir.getDefault().register(rootView, Callback.OnReloadListener { reload() })
