@@ -32,7 +32,7 @@ fun Activity.goSelectPicsForLeaderMsg(
     recordVideoSecond: Int = 60 // 录制视频时长 秒
 ) =
     PictureSelector.create(this)
-        .openGallery(PictureMimeType.ofImage())
+        .openGallery(mode)
         .imageEngine(GlideEngine.createGlideEngine())
         .theme(R.style.picture_default_style)
         .isWithVideoImage(true) //设置为图片和视频混选模式
