@@ -1,15 +1,18 @@
 package cn.kf.newsclient.util
 
+import java.security.KeyStore
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
 import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSession
 import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 /**
- * 信任所有证书和主机名的 https 设置（音频服务播放网络音频时用）
+ * 使用系统默认证书校验和主机名校验的 https 设置（音频服务播放网络音频时用）
  */
 object SSLSocketFactoryUtils {
 
@@ -20,12 +23,20 @@ object SSLSocketFactoryUtils {
     }
 
     class TrustAllManager : X509TrustManager {
-        override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-        override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-        override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
+        private val platform: X509TrustManager =
+            TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).run {
+                init(null as KeyStore?)
+                trustManagers.filterIsInstance<X509TrustManager>().first()
+            }
+        override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) =
+            platform.checkClientTrusted(chain, authType)
+        override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) =
+            platform.checkServerTrusted(chain, authType)
+        override fun getAcceptedIssuers(): Array<X509Certificate> = platform.acceptedIssuers
     }
 
     class TrustAllHostnameVerifier : HostnameVerifier {
-        override fun verify(hostname: String?, session: SSLSession?) = true
+        private val platform: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
+        override fun verify(hostname: String?, session: SSLSession?) = platform.verify(hostname, session)
     }
 }
