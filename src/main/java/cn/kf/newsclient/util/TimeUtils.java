@@ -100,7 +100,11 @@ public class TimeUtils {
     }
 
     public static String formartDate(String stringData) {
-        return new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(StrDateToDate(stringData));
+        Date date = StrDateToDate(stringData);
+        if (date == null) {
+            return "";
+        }
+        return new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(date);
     }
 
     //获取字符串时间对应的毫秒值
