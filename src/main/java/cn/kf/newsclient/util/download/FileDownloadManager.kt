@@ -21,12 +21,17 @@ class FileDownloadManager private constructor(context: Context) {
     val dm: DownloadManager = context.getSystemService("download") as DownloadManager
 
     private val completeReceiver: CompleteReceiver =CompleteReceiver()
+    private var receiverRegistered = true
     init {
         context.registerReceiver(completeReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
     }
 
 
     fun startDownload(uri: String, title: String, description: String): Long {
+        if (!receiverRegistered) {
+            UIUtils.getContext().registerReceiver(completeReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            receiverRegistered = true
+        }
         if (SPUtils.apkDownloadId != -1L){
             dm.remove(SPUtils.apkDownloadId)
             SPUtils.apkDownloadId = -1
@@ -85,6 +90,7 @@ class FileDownloadManager private constructor(context: Context) {
             if (status == DownloadManager.STATUS_SUCCESSFUL){
                 SPUtils.apkDownloadId = -1
                 context.unregisterReceiver(completeReceiver)
+                receiverRegistered = false
                 val uri: Uri = dm.getUriForDownloadedFile(id)
                 install(context, uri)
             }else
