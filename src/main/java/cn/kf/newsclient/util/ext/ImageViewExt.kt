@@ -114,8 +114,13 @@ fun ImageView.load(
     // CenterCrop runs before RoundedCorners so the corners are cut on the cropped bounds.
     if (isCenterCrop && roundRadius != 0) {
         builder.transform(CenterCrop(), RoundedCorners(roundRadius))
+            .apply(directOptions)
     } else {
-        // This transformation targets WebpDrawable resources only.
+        // A circle or rounded corners cover static images too; the WebpDrawable transformation
+        // covers WebP resources.
+        if (isCircle || roundRadius != 0) {
+            builder.optionalTransform(transFormation)
+        }
         builder.optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(transFormation))
             .apply(directOptions)
     }
@@ -123,9 +128,11 @@ fun ImageView.load(
     if (thumbnailNum != 0f) {
         builder.thumbnail(thumbnailNum)
     }
-    // Without into no request is started and neither callback runs.
+    // With onlyLoadImage the request is submitted without binding, so only the callbacks see it.
     if (!onlyLoadImage) {
         builder.into(this)
+    } else {
+        builder.submit()
     }
 }
 
