@@ -16,9 +16,14 @@ public class PermissionResultHandler {
 
     /**
      * permissions and grantResults are parallel arrays. Any non-zero result counts as denied,
-     * since PERMISSION_GRANTED is 0. Empty grantResults count as all granted.
+     * since PERMISSION_GRANTED is 0. Empty grantResults mean the request was interrupted and
+     * count as not granted.
      */
     public static void handlePermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults, PermissionResultCallback callback) {
+        if (grantResults.length == 0) {
+            callback.onPermissionNotGranted(permissions);
+            return;
+        }
         int permissionDeniedCount = 0;
         List<String> deniedPermissions = new LinkedList<>();
         for (int index = 0, length = grantResults.length; index < length; index++) {
