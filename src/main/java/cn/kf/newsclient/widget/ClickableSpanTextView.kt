@@ -74,6 +74,7 @@ class ClickableSpanTextView : AppCompatTextView {
         includeFontPadding =false
         // Needed for ClickableSpan clicks to fire through super.onTouchEvent.
         movementMethod = LinkMovementMethod.getInstance()
+        backgroundColorSpan = BackgroundColorSpan(highlightColor)
     }
 
 
