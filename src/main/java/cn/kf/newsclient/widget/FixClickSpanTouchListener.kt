@@ -13,6 +13,8 @@ import android.widget.TextView
 class FixClickSpanTouchListener : View.OnTouchListener {
     //ACTION_DOWN 的时间，-1 表示未记录
     private var mLastActionDownTime = -1L
+    //本次按下后是否已触发长按
+    private var mLongClickFired = false
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         val action = event.action
@@ -21,6 +23,7 @@ class FixClickSpanTouchListener : View.OnTouchListener {
             val text = widget.text
             if (action == MotionEvent.ACTION_DOWN) {
                 mLastActionDownTime = System.currentTimeMillis()
+                mLongClickFired = false
             } else {
                 // Any non-DOWN event arriving at least the long-press timeout after DOWN triggers
                 // one long click, and the reset stops later events from repeating it.
@@ -29,11 +32,12 @@ class FixClickSpanTouchListener : View.OnTouchListener {
                 if (mLastActionDownTime != -1L && currentTimeMillis - mLastActionDownTime >= ViewConfiguration.getLongPressTimeout()) {
                     //将此时间恢复成默认值
                     mLastActionDownTime = -1L
+                    mLongClickFired = true
                     //调用长按事件
                     return v.performLongClick()
                 }
 
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP && !mLongClickFired) {
                     if (text is Spanned) {
                         var x = event.x.toInt()
                         var y = event.y.toInt()
