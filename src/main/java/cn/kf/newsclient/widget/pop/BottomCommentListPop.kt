@@ -129,6 +129,8 @@ class BottomCommentListPop(context: Context, contentId: String, var isNeedEdit: 
             popup.setOnConfirmListener {
                 onConfirm {
                     // No parent id, so this posts a top-level comment.
+                    nowReplyPst=-1
+                    nowReplyContent=""
                     postComment(it, mContentId)
                 }
             }
@@ -257,6 +259,7 @@ class BottomCommentListPop(context: Context, contentId: String, var isNeedEdit: 
                     }
                 }
             } else {
+                if (pageIndex > 0) pageIndex--
                 commentAdapter.loadMoreModule.loadMoreFail()
                 toast(info?.message)
             }
