@@ -93,6 +93,7 @@ class BottomPaperListPop(context: Context, private val title: String, private va
                 }
 
             } else {
+                pageIndex--
                 findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
             }
         }
