@@ -55,6 +55,7 @@ class BottomReplyListPop(context: Context, contentId: String, commentId: String,
 
         recycle?.let {
             it.vertical().adapter = replyAdapter
+            replyAdapter.loadMoreModule.setOnLoadMoreListener { request() }
             replyAdapter.setEmptyView(
                     LayoutInflater.from(context)
                         .inflate(R.layout.pager_no_content, it, false)
@@ -162,6 +163,7 @@ class BottomReplyListPop(context: Context, contentId: String, commentId: String,
                     }
                     replyAdapter.notifyDataSetChanged()
                     replyAdapter.loadMoreModule.loadMoreComplete()
+                    pageIndex++
                     // Counts every loaded row, including replies inserted locally, against the
                     // server total.
                     currentCount = replyAdapter.data.size
