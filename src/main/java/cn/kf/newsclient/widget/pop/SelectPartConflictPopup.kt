@@ -79,7 +79,7 @@ class SelectPartConflictPopup(activity: AppCompatActivity, title: String) : Bott
                     // Each new result preselects the first branch.
                     wordAdapter.setClick(0)
                     if (!it.isNullOrEmpty()) {
-                        if (!it[0].children.isNullOrEmpty()) {
+                        if (::detailAdapter.isInitialized && !it[0].children.isNullOrEmpty()) {
                             detailAdapter.setList(it[0].children)
                         }
                     }
