@@ -125,6 +125,7 @@ class SelectPartPopup(
                         UIUtils.hideInput(activity.window.decorView)
                         this@SelectPartPopup.findViewById<XEditText>(R.id.etKey).setCursorVisible(false)
                         if (!wordAdapter.data.isNullOrEmpty()) {
+                            nowBranch = null
                             if (wordAdapter.data[it].children.isNullOrEmpty()) {
                                 this@SelectPartPopup.findViewById<View>(R.id.lEmpty).visible()
                                 this@SelectPartPopup.findViewById<RecyclerView>(R.id.recycleRight).gone()
