@@ -26,7 +26,7 @@ fun String.isPhone(): Boolean {
  * 是否是有效的邮箱地址
  */
 fun String.isEmail(): Boolean {
-    return "\\w+@\\w+(\\.\\w{2,3})*\\.\\w{2,3}".toRegex().matches(this)
+    return "[\\w+-]+(\\.[\\w+-]+)*@\\w+((\\.|-+)\\w+)*\\.\\w{2,}".toRegex().matches(this)
 }
 
 /**
