@@ -391,7 +391,7 @@ inline fun <reified T : Any> Fragment.goToPageForResult(
         }
         // With the default request code of -1 the launch behaves like startActivity, and no result
         // is delivered.
-        it.startActivityForResult(intent, requestCode)
+        startActivityForResult(intent, requestCode)
     }
 }
 
