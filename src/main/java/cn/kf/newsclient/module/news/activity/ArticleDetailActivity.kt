@@ -483,6 +483,10 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
                         }
 
                     }
+                }, {
+                    toast(it.message)
+                    if (pageIndex > 0) pageIndex--
+                    commentAdapter.loadMoreModule.loadMoreFail()
                 })
             }
 
