@@ -215,7 +215,11 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
 
         }
         mViewModel.mCommentsResult.observe(this) { resultState ->
-            mViewModel.onResult(resultState, commentsHandler(this))
+            mViewModel.onResult(resultState, commentsHandler(this)) {
+                toast(it.message)
+                if (pageIndex > 0) pageIndex--
+                commentAdapter.loadMoreModule.loadMoreFail()
+            }
         }
         mViewModel.mCancelCollectResult.observe(this) { resultState ->
             mViewModel.onResult(resultState, cancelCollectHandler(this))
