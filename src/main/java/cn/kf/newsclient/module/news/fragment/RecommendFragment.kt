@@ -333,6 +333,7 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
             }, {
+                if (pageIndex >= 0) pageIndex--
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.closeHeaderOrFooter()
             })
         })
