@@ -12,6 +12,7 @@ import cn.kf.newsclient.page.BaseVMFragment
 import cn.kf.newsclient.util.NewsJumpUtil
 import cn.kf.newsclient.util.ext.onSResult
 import com.fenvoza.zvmodule.ext.click
+import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.gone
 import com.fenvoza.zvmodule.ext.vertical
 import com.fenvoza.zvmodule.ext.visible
@@ -91,7 +92,7 @@ class TopicFragment : BaseVMFragment<TopicVModel>() {
         // newsAdapter.
         initRecycler()
         mViewModel.mTopicInfoBean.observe(this, { resultState ->
-            onSResult(resultState) { data ->
+            onSResult(resultState, { data ->
                 //获取栏目数据成功，解析数据
                 data.forEach { channelBean ->
                     when (channelBean.code) {
@@ -128,6 +129,9 @@ class TopicFragment : BaseVMFragment<TopicVModel>() {
                         }
                     }
                 }
+            }) {
+                toast(it)
+                refreshLayout.closeHeaderOrFooter()
             }
         })
         // The first load is requested only after the observer is registered, so its result is
