@@ -166,9 +166,13 @@ class AttentionFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(baseEvent: BaseEvent) {
         when (baseEvent.eventType) {
-            // These event types all reload the current page from the current pageIndex.
-            100, 101 -> reload()
+            // These event types all reload the list from the first page.
+            100, 101 -> {
+                pageIndex = 0
+                reload()
+            }
             105 -> {
+                pageIndex = 0
                 reload()
             }
         }
