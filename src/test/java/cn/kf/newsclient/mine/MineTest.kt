@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface
 import cn.kf.newsclient.AppTestBase
 import cn.kf.newsclient.R
 import cn.kf.newsclient.module.mine.activity.*
+import cn.kf.newsclient.module.mine.adapter.ExposureListAdapter
 import cn.kf.newsclient.module.mine.fragment.NotifyCommentFragment
 import cn.kf.newsclient.module.mine.fragment.NotifyFragment
 import cn.kf.newsclient.module.mine.fragment.NotifyPushFragment
@@ -36,7 +37,10 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.fenvoza.zvmodule.net.RetrofitSourceManager
 import com.fenvoza.zvmodule.net.state.ViewState
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -51,6 +55,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.time.Duration
 
 /** The "mine" screens: person centre, profile, settings, about, lists, notifications, tips, feedback, invite. */
 class MineTest : AppTestBase() {
@@ -133,6 +138,9 @@ class MineTest : AppTestBase() {
         open()
         lastPick = System.currentTimeMillis()
     }
+
+    /** Waits with the main looper's clock moving, so the refresh footer's animations play. */
+    private fun animate(what: String, done: () -> Boolean) = waitUntil(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     private fun waitTypes(a: FeedBackActivity) = waitUntil("feedback types") { a.mViewModel.mArticlesResult.value is ViewState.Success }
 
@@ -289,6 +297,22 @@ class MineTest : AppTestBase() {
     }
 
     @Test
+    fun collectListLoadsAFailedPageOnTheNextPull() {
+        loginNewMember()
+        for (id in 1001..1021) post("$F/member/favorites/Content/$id", "token" to token())
+        val a = open(CollectActivity::class.java)
+        val rows = a.findViewById<RecyclerView>(R.id.recyclerView).adapter!!
+        waitUntil("first page") { rows.itemCount == 20 }
+        val refresh = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, "http://127.0.0.1:9")
+        assertTrue(refresh.autoLoadMore())
+        animate("the failed load to end") { refresh.state == RefreshState.None }
+        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, server.baseUrl)
+        assertTrue(refresh.autoLoadMore())
+        animate("the second page") { rows.itemCount == 21 }
+    }
+
+    @Test
     fun likeListUnfollows() {
         loginNewMember()
         post("$F/attention", "studioID" to "1", "type" to "Y", "token" to token())
@@ -367,6 +391,22 @@ class MineTest : AppTestBase() {
         assertTrue(a.rows()[0].findViewById<View>(R.id.rlDelete).performClick())
         waitUntil("deleted") { get("$F/member/contributes")["data"].asJsonObject["total"].asInt == 0 }
         waitUntil("list emptied") { !visibleTexts(a).contains("路灯坏了") }
+    }
+
+    @Test
+    fun myExposureShowsEachTipOnceAfterComingBack() {
+        loginNewMember()
+        storeConfig()
+        for (i in 1..21) post("$F/member/contributes", "catalogID" to SPUtils.exposureId, "title" to "爆料$i", "summary" to "爆料$i", "bodyText" to "爆料$i", "token" to token())
+        val a = open(MyExposureActivity::class.java)
+        val rows = a.findViewById<RecyclerView>(R.id.recyclerView).adapter as ExposureListAdapter
+        waitUntil("first page") { rows.itemCount == 20 }
+        assertTrue(a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore())
+        animate("the second page") { rows.itemCount == 21 }
+        screens.last().pause().stop().restart().resume() // another screen opened and closed
+        waitUntil("the list reloaded") { rows.itemCount != 21 }
+        val titles = rows.data.map { it.title }
+        assertEquals(titles.distinct(), titles)
     }
 
     @Test
