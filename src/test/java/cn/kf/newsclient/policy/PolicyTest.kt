@@ -30,6 +30,9 @@ import com.google.gson.JsonObject
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
+import com.fenvoza.zvmodule.net.RetrofitSourceManager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.youth.banner.Banner
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -164,6 +167,15 @@ class PolicyTest : AppTestBase() {
         tap(tab.findViewById(R.id.lZF))
         val livelihood = follow(ArticleListActivity::class.java)
         waitUntil("民生栏目's list") { "民生热线合集" in visibleTexts(livelihood) }
+    }
+
+    @Test
+    fun policyTabCanBePulledToRefreshAgain() {
+        val refresh = policyTab().findViewById<SmartRefreshLayout>(R.id.refreshTop)
+        for (pull in 1..2) {
+            assertTrue(refresh.autoRefresh())
+            waitUntil("refresh $pull ends") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); refresh.state == RefreshState.None }
+        }
     }
 
     @Test
@@ -333,6 +345,23 @@ class PolicyTest : AppTestBase() {
         form.tap(R.id.tvSubmit)
         waitUntil("edited report sent, form and detail closed") { form.isFinishing && returned.isFinishing }
         assertEquals(2, stored(back)["attachment"].asJsonArray.size())
+    }
+
+    @Test
+    fun aPageOfDisputesThatFailedToLoadComesOnTheNextPull() {
+        val user = loginNewMember()
+        for (i in 1..21) letter(user, "纠纷$i", "Conflict", "002")
+        val list = open(PolicyConflictListActivity::class.java)
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView).adapter as PolicyQaAdapter
+        val more = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        waitUntil("first page") { rows.data.size == 20 }
+        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, "http://127.0.0.1:9")
+        assertTrue(more.autoLoadMore())
+        waitUntil("failed load ends") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); more.state == RefreshState.None }
+        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, server.baseUrl)
+        assertTrue(more.autoLoadMore())
+        waitUntil("the page that failed") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); rows.data.size == 21 }
+        assertEquals((21 downTo 1).map { "纠纷$it" }, rows.data.map { it.title })
     }
 
     @Test
