@@ -23,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import cn.kf.newsclient.AppTestBase
 import cn.kf.newsclient.R
+import cn.kf.newsclient.module.comment.ArticleReplyAdapter
 import cn.kf.newsclient.module.news.activity.PayActivity
 import cn.kf.newsclient.module.news.activity.js.AndroidLoginInterface
 import cn.kf.newsclient.module.news.fragment.LocalNewsFragment
@@ -34,6 +35,7 @@ import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.widget.pop.BottomCommentListPop
 import cn.kf.newsclient.widget.pop.BottomReplyListPop
 import cn.kf.newsclient.widget.pop.BottomSharePopup
+import com.fenvoza.zvmodule.net.RetrofitSourceManager
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.luck.picture.lib.PictureSelector
@@ -323,6 +325,40 @@ class ReadTest : AppTestBase() {
         a.writeComment("谢谢提醒")
         waitUntil("thread reply") { visibleTexts(thread).contains("谢谢提醒") }
         assertEquals(6, get("/front/front/kf/comments?contentID=1018").getAsJsonObject("data").get("totalWithReplyCount").asInt)
+    }
+
+    @Test
+    fun longReplyThreadLoadsItsNextPageAndAFailedReplyLeavesNoTrace() {
+        val token = loginNewMember().get("access_token").asString
+        post("/front/front/comments", "token" to token, "ContentID" to "1018", "CmntContent" to "先到先得")
+        val id = get("/front/front/kf/comments?contentID=1018").getAsJsonObject("data").getAsJsonArray("data")[0].asJsonObject.get("id").asString
+        for (i in 1..21) post("/front/front/comments", "token" to token, "ContentID" to "1018", "CmntContent" to "第${i}楼", "ParentID" to id)
+        val a = open(1018)
+        a.shows("图集：五一假期旅游热")
+        a.tap(R.id.rlComment)
+        waitUntil("replies") { visibleTexts(a.popup()!!).contains("查看全部21条回复") }
+        tap(a.popup()!!.findViewById<View>(R.id.txtMore))
+        val thread = a.popup() as BottomReplyListPop
+        val rows = thread.findViewById<RecyclerView>(R.id.recycle)
+        val replies = rows.adapter as ArticleReplyAdapter
+        waitUntil("first page of the thread") { replies.data.size == 20 }
+        rows.scrollToPosition(replies.itemCount - 1)
+        waitUntil("next page of the thread") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); replies.data.size == 21 }
+        assertEquals((21 downTo 1).map { "第${it}楼" }, replies.data.map { it.content })
+
+        tap(thread.findViewById<View>(R.id.ivBack))
+        a.tap(R.id.rlComment)
+        val list = a.popup() as BottomCommentListPop
+        waitUntil("comments") { visibleTexts(list).contains("先到先得") }
+        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, "http://127.0.0.1:9")
+        tap(list.findViewById<View>(R.id.txtReply))
+        a.writeComment("稍等")
+        settle(500)
+        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, server.baseUrl)
+        tap(list.findViewById<View>(R.id.tvComment))
+        a.writeComment("排队很快")
+        waitUntil("new comment listed") { visibleTexts(list).contains("排队很快") }
+        assertFalse(visibleTexts(list).contains("稍等"))
     }
 
     @Test
