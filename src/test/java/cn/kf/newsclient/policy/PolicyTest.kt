@@ -114,9 +114,9 @@ class PolicyTest : AppTestBase() {
         .execute().body()!!.string(), JsonObject::class.java)
 
     /** A letter [user] wrote on the server; returns its ID. */
-    private fun letter(user: JsonObject, title: String, type: String = "Consult", branch: String = "001001") =
+    private fun letter(user: JsonObject, title: String, type: String = "Consult", branch: String = "001001", published: String = "Y") =
         post("/front/front/leadermailbox/letter", "token" to user["access_token"].asString, "title" to title, "content" to "$title，请处理。",
-            "type" to type, "branchInnerCode" to branch, "userName" to "张三", "isWillingPublish" to "Y", "EventTypeName" to "交通出行", "contactName" to "张三")
+            "type" to type, "branchInnerCode" to branch, "userName" to "张三", "isWillingPublish" to published, "EventTypeName" to "交通出行", "contactName" to "张三")
             .getAsJsonObject("data")["ID"].asString
 
     private fun stored(id: String): JsonObject = get("/front/front/leadermailbox/letter/$id").getAsJsonObject("data")
@@ -350,7 +350,7 @@ class PolicyTest : AppTestBase() {
     @Test
     fun aPageOfDisputesThatFailedToLoadComesOnTheNextPull() {
         val user = loginNewMember()
-        for (i in 1..21) letter(user, "纠纷$i", "Conflict", "002")
+        for (i in 1..21) letter(user, "纠纷$i", "Conflict", "002", "N") // not shown on the public lists of the other tests
         val list = open(PolicyConflictListActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView).adapter as PolicyQaAdapter
         val more = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
