@@ -207,6 +207,17 @@ class VideoAudioTest : AppTestBase() {
     }
 
     @Test
+    fun videoGroupCommentBoxTakesATap() {
+        loginNewMember()
+        val a = launch(jump("VideoGroup", 1006))
+        val box = a.findViewById<TextView>(R.id.tvComment)
+        waitUntil("comments open") { box.text.isEmpty() }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            box.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        waitUntil("comment popup") { popup(a)?.findViewById<EditText>(R.id.et_comment) != null }
+    }
+
+    @Test
     fun shortVideoDetail() {
         loginNewMember()
         val a = launch(Intent(app, ShortCutDetailActivity::class.java).putExtra("jsonLink", "${server.baseUrl}/json/content/1011.json"))
