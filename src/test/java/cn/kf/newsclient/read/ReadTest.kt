@@ -296,6 +296,18 @@ class ReadTest : AppTestBase() {
     }
 
     @Test
+    fun topicPageTurnedShowsItsListOnce() {
+        val page = open(1009)
+        val web = page.findViewById<WebView>(R.id.webView)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, server.baseUrl + "/blxjz/qk/1012")
+        next().shows("城区：社区食堂开门迎客")
+        val turned = screens.last().recreate().get()
+        turned.shows("城区：社区食堂开门迎客")
+        settle()
+        assertEquals(1, visibleTexts(turned).count { it == "城区：社区食堂开门迎客" })
+    }
+
+    @Test
     fun commentListAndReplyThread() {
         val a = open(1018)
         a.shows("图集：五一假期旅游热")
