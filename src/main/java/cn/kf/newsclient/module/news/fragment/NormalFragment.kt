@@ -297,7 +297,7 @@ class NormalFragment : BaseVMFragment<HomeInfoVModel>() {
             }
             onSResult(data, { it ->
                 if (activity != null && activity is ArticleListActivity) {
-                    (activity as ArticleListActivity).setCatalogTitle(it[0].name ?: "")
+                    (activity as ArticleListActivity).setCatalogTitle(it.firstOrNull()?.name ?: "")
 
                 }
                 it.forEach {
