@@ -162,9 +162,9 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
                                     findViewById<JzvdStd>(R.id.video_player).setMediaInterface(JZMediaIjk::class.java)
                                     findViewById<JzvdStd>(R.id.video_player).setUp(videoPath, title)
                                     findViewById<JzvdStd>(R.id.video_player).posterImageView.loadCenterCrop(logoFile?:"",)
-                                    if (!JZUtils.isWifiConnected(UIUtils.getContext())){ findViewById<JzvdStd>(R.id.video_player).showWifiDialog() }
+                                    if (!JZUtils.isWifiConnected(UIUtils.getContext())){ findViewById<JzvdStd>(R.id.video_player).showWifiDialog() } else {
                                     // 加载完自动播放
-                                    findViewById<JzvdStd>(R.id.video_player).startVideo()
+                                    findViewById<JzvdStd>(R.id.video_player).startVideo() }
                                     findViewById<JzvdStd>(R.id.video_player).backButton.visible()
                                     // 退出视频动作
                                     findViewById<JzvdStd>(R.id.video_player).backButton.click {
