@@ -25,10 +25,10 @@ import kotlinx.coroutines.withContext
 private suspend fun getWxPayReqRequest(action: RequestAction<BaseResponse<WxPayReqFK>, BaseResponse<WxPayReqFK>>, onFailed: (String) -> Unit, onSuccess: (WxPayReqFK) -> Unit) {
     val defaultErrMsg = "获取订单详情失败"
     //-- 加载缓存
-    action.mLoadCache?.invoke()?.run {
-        // The cached response must hold a non-null value, or this throws.
-        Transformations.map(MutableLiveData(value!!.data)) { ResultData.success(it, true) }
-            .value?.let {
+    action.mLoadCache?.invoke()?.value?.run {
+        // A cached LiveData with no value falls through to the network request.
+        ResultData.success(data, true)
+            .let {
                 @Suppress("UNCHECKED_CAST")
                 it as ResultData<WxPayReqFK>
                 //-- 处理调用成功
