@@ -25,11 +25,9 @@ suspend inline fun <reified T> wxPayReqListRequest(
     crossinline onSuccess: (result: T) -> Unit
 ) {
     //读取缓存，有缓存结果时直接返回
-    action.mLoadCache?.invoke()?.also {
-        // The cache LiveData must already hold a value, because it.value!! throws otherwise.
-        Transformations.map(MutableLiveData(it.value!!.data)) { cacheData ->
-            ResultData.success(cacheData, true)
-        }.also {
+    action.mLoadCache?.invoke()?.value?.also {
+        // A cache LiveData with no value yet falls through to the network request.
+        MutableLiveData(ResultData.success(it.data, true)).also {
             // This returns from the lambda only, so a missing mapped value falls through to the
             // network request.
             if (it.value == null) {
