@@ -205,6 +205,19 @@ class NewsTest : AppTestBase() {
     }
 
     @Test
+    fun ePaperSwipesOnFromThePagePickedInTheMenu() {
+        val a = openNews("数字报")
+        val paper = page(a, "数字报")
+        click(paper, "示例日报")
+        click(paper, "第01版：要闻")
+        click(a.window.decorView, "第02版：本地")
+        waitText(paper, "第02版：本地")
+        val hot = paper.findViewById<View>(R.id.hotView)
+        touch(hot, hot.width * .2f, hot.height / 2f, hot.width * .8f)
+        waitText(paper, "第01版：要闻")
+    }
+
+    @Test
     fun failedAndEmptyLoadsShowLoadSirViewsAndReloadOnAClick() {
         val live = server.baseUrl
         System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, "http://127.0.0.1:9")
