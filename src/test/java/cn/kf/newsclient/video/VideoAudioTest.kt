@@ -163,6 +163,20 @@ class VideoAudioTest : AppTestBase() {
     }
 
     @Test
+    fun videoChannelRowsPlayTheirVideoInTheList() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val videoTab = (main as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<VideoFragment>().single()
+        waitUntil("channels") { videoTab.titleList.size == 3 }
+        main.findViewById<View>(R.id.navigation_video).performClick()
+        val video = videoTab.requireView()
+        video.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        waitUntil("video channel") { visibleTexts(video).contains("航拍：城市新地标") }
+        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+        val players = views(video).filter { it.id == R.id.LVVideoPlayer && it.isShown }.map { (it as JzvdStd).jzDataSource.currentUrl.toString() }
+        assertEquals(listOf("${server.baseUrl}/media/c1005.mp4"), players)
+    }
+
+    @Test
     fun videoDetail() {
         loginNewMember()
         val a = launch(jump("Video", 1005, "501"))
