@@ -115,11 +115,11 @@ class SearchPayTest : PlusTestBase() {
     }
 
     /** A web page in the app's browser asks to pay [orderNo]; the payment screen it opens. */
-    private fun payFromWebPage(orderNo: String): Pair<LinkActivity, PayActivity> {
+    private fun payFromWebPage(orderNo: String, list: String = ""): Pair<LinkActivity, PayActivity> {
         val intent = Intent(app, LinkActivity::class.java).putExtra("link", server.baseUrl + "/html/1009.html")
         val web = Robolectric.buildActivity(LinkActivity::class.java, intent).setup().get()
         val bridge = shadowOf(web.findViewById<WebView>(R.id.webView)).getJavascriptInterface("android") as AndroidLoginInterface
-        bridge.pay(orderNo, "", "0")
+        bridge.pay(orderNo, list, "0")
         settle()
         val pay = next<PayActivity>(web)
         assertEquals(orderNo, pay.intent.getStringExtra(PayActivity.ORDER_NO))
@@ -164,5 +164,14 @@ class SearchPayTest : PlusTestBase() {
         waitUntil("payment failed") { pay.isFinishing }
         assertEquals("N", server.paymentStatus("K200")) // the order was made, and the served Alipay SDK answered unpaid
         assertEquals("javescript:payResultStatus('1','K200')", lastScript(web))
+    }
+
+    @Test
+    fun unpaidOrderForSeveralMembersFailsWithItsNumber() {
+        loginNewMember()
+        val (web, pay) = payFromWebPage("K300", "501,502")
+        pay.findViewById<View>(R.id.iv_alipay).performClick()
+        waitUntil("payment failed") { pay.isFinishing }
+        assertEquals("javescript:payResultStatus('1','K300')", lastScript(web))
     }
 }
