@@ -27,7 +27,6 @@ import cn.kf.newsclient.util.ext.toNextPageNeedLogin
 import cn.kf.newsclient.util.ext.unRegisterEBus
 
 import com.gyf.immersionbar.ImmersionBar
-import com.hjq.permissions.XXPermissions
 import com.lxj.xpopup.XPopup
 import com.fenvoza.zvmodule.ext.invisible
 import com.fenvoza.zvmodule.ext.onClick
@@ -92,19 +91,14 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
     }
 
     /**
-     * Syncs the stored push flag to the ACCESS_NOTIFICATION_POLICY grant every time the screen
-     * opens, overriding the user's last toggle, and starts or stops push to match.
+     * Clears the stored push flag and stops push when notifications are disabled; otherwise the
+     * user's last toggle stays.
      */
     private fun handlePush() {
-        if (!XXPermissions.isGrantedPermission(
-                this,
-                "android.permission.ACCESS_NOTIFICATION_POLICY"
-            )
-        ) {
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             SPUtils.setShowPushNotification(false)
             JPushInterface.stopPush(this)//与推送服务断开连接
-        } else {
-            SPUtils.setShowPushNotification(true)
+        } else if (SPUtils.isShowPushNotification()) {
             JPushInterface.resumePush(this)
         }
     }
