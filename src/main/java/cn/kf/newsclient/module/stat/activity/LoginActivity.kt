@@ -324,7 +324,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
         })
         mViewModel.mMessageResult.observe(this, Observer { result ->
             mViewModel.apply {
-                onResult(result) {
+                onResult(result, {
                     toast(it.message)
                     if ("1" == it.status) {
                         timeCount.start()
@@ -335,6 +335,9 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
                     } else {
                         findViewById<TextView>(R.id.tvGetCode).setClickable(true)
                     }
+                }) {
+                    toast(it.message)
+                    findViewById<TextView>(R.id.tvGetCode).setClickable(true)
                 }
             }
         })
@@ -673,8 +676,8 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
                         return@onClick
                     }
                     UIUtils.hideInput(window.decorView)
-                    findViewById<TextView>(R.id.tvGetCode).setClickable(false)
                     val authCode=mTempAuthCode ?: return@onClick
+                    findViewById<TextView>(R.id.tvGetCode).setClickable(false)
                     mViewModel.sendMessage(
                         phone,
                         "login",
