@@ -142,7 +142,7 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
             }
         }
         mViewModel.mMessageResult.observe(this) { state ->
-            mViewModel.onResult(state) {
+            mViewModel.onResult(state, {
                 toast(it.message)
                 // After a successful send, the mobile field is enabled and focused again, because
                 // the keyboard was hidden before the request.
@@ -155,6 +155,9 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
                 } else {
                     tvGetCode.isClickable = true
                 }
+            }) {
+                toast(it.message)
+                tvGetCode.isClickable = true
             }
         }
         mViewModel.mAuthCode.observe(this) { state ->
