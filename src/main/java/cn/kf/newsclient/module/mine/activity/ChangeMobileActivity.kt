@@ -97,7 +97,10 @@ class ChangeMobileActivity : BaseVMActivity<LoginVModel>() {
                     }else{
                         findViewById<TextView>(R.id.tvGetCode).isClickable = true
                     }
-                })
+                }) {
+                    toast(it.message)
+                    findViewById<TextView>(R.id.tvGetCode).isClickable = true
+                }
             })
 
             mAuthCode.observe(this@ChangeMobileActivity, { it ->
