@@ -114,7 +114,7 @@ class RetrievePasswordActivity :  BaseVMActivity<LoginVModel>(){
 
         mViewModel.mMessageResult.observe(this) {
                 state ->
-            mViewModel.onResult(state) {
+            mViewModel.onResult(state, {
                 result ->
                 toast(result.message)
                 if ("1" == result.status) {
@@ -127,6 +127,9 @@ class RetrievePasswordActivity :  BaseVMActivity<LoginVModel>(){
                 } else {
                     findViewById<TextView>(R.id.tvGetCode).isClickable = true
                 }
+            }) {
+                toast(it.message)
+                findViewById<TextView>(R.id.tvGetCode).isClickable = true
             }
         }
 
@@ -225,8 +228,8 @@ class RetrievePasswordActivity :  BaseVMActivity<LoginVModel>(){
                                     // Disabled before the request so repeated taps can't send
                                     // twice. It is re-enabled when the send fails or when the
                                     // countdown ends.
-                                    findViewById<TextView>(R.id.tvGetCode).isClickable = false
                                     mTempAuthCode?.let {
+                                        findViewById<TextView>(R.id.tvGetCode).isClickable = false
                                         // The typed image code goes with the encryptCode and
                                         // expireTime of the captcha that was shown, so the three
                                         // belong together.
