@@ -52,7 +52,7 @@ class BindActivity : BaseVMActivity<LoginVModel>() {
 
     override fun createObserver() {
         mViewModel.mMessageResult.observe(this, {
-            mViewModel.onResult(it) {
+            mViewModel.onResult(it, {
                 toast(it.message)
                 // Status "1" starts the 60-second cooldown. Any other status only re-enables the
                 // button so the user can retry.
@@ -65,6 +65,9 @@ class BindActivity : BaseVMActivity<LoginVModel>() {
                 } else {
                     tvGetCode.isClickable = true
                 }
+            }) {
+                toast(it.message)
+                tvGetCode.isClickable = true
             }
         })
 
@@ -225,11 +228,11 @@ class BindActivity : BaseVMActivity<LoginVModel>() {
                     // The button is disabled before the request so repeated taps cannot send
                     // twice. It is re-enabled at 65 when the status is not "1", or by the timer's
                     // onFinish after a successful send.
-                    tvGetCode.isClickable = false
                     val bean = mTempAuthCode
                     // The SMS request needs the encryptCode and expireTime from the last loaded
                     // image captcha. No request is sent until a captcha has arrived.
                     if (bean != null) {
+                        tvGetCode.isClickable = false
                         mViewModel.sendMessage(phone, "login", "N", etCodeVerify.text.toString(), bean.encryptCode, bean.expireTime)
                     }
 
