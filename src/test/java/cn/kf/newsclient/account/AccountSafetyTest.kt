@@ -54,6 +54,23 @@ class AccountSafetyTest : AccountTestBase() {
         assertTrue(canLogin(mobile, "secret123"))
     }
 
+    /** A get-code tap while no captcha has loaded fetches one, and the button still takes the next tap. */
+    @Test
+    fun changeMobileGetsACaptchaThatFailedToLoad() {
+        loginNewMember()
+        val mobile = newMobile()
+        offline()
+        val change = open(ChangeMobileActivity::class.java, Intent(RuntimeEnvironment.getApplication(), ChangeMobileActivity::class.java).putExtra("type", "mobile"))
+        waitToast("网络连接失败，请检查网络")
+        online()
+        change.type(R.id.etMobile, mobile)
+        change.type(R.id.etCodeVerify, "1234")
+        change.press(R.id.tvGetCode)
+        change.typeCaptcha()
+        change.press(R.id.tvGetCode)
+        waitToast("验证码已发送")
+    }
+
     /** No screen passes type "email"; the screen's own e-mail branch is reached by that Intent extra. */
     @Test
     fun changeEmail() {

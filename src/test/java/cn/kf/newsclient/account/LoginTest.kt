@@ -54,6 +54,26 @@ class LoginTest : AccountTestBase() {
         assertEquals(mobile, storedUser().mobile)
     }
 
+    /** The login button takes a tap again once a cleared password or code is typed anew. */
+    @Test
+    fun loginAfterRetypingAClearedField() {
+        val mobile = mobileMember("secret123")
+        val login = agreedLogin()
+        login.type(R.id.etUserName, mobile)
+        login.type(R.id.etPassword, "x")
+        login.type(R.id.etPassword, "")
+        login.type(R.id.etPassword, "wrong1")
+        login.press(R.id.tvLogin)
+        waitToast("密码错误")
+        login.tap(R.id.lPhoneLogin)
+        login.type(R.id.etMobile, mobile)
+        login.type(R.id.etCode, "0")
+        login.type(R.id.etCode, "")
+        login.type(R.id.etCode, "000000")
+        login.press(R.id.tvLogin)
+        waitToast("验证码错误")
+    }
+
     @Test
     fun oneKeyLoginFallsBackToTheForm() {
         val login = agreedLogin()

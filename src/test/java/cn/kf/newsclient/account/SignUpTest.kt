@@ -37,6 +37,26 @@ class SignUpTest : AccountTestBase() {
         assertTrue(canLogin(mobile, "abc123"))
     }
 
+    /** The get-code button takes a new tap after the captcha failed to load and after the send failed. */
+    @Test
+    fun getCodeAgainAfterAFailure() {
+        val mobile = newMobile()
+        offline()
+        val register = open(RegisterActivity::class.java)
+        register.type(R.id.etMobile, mobile)
+        register.type(R.id.etCodeVerify, "1234")
+        register.press(R.id.tvGetCode) // no captcha yet: nothing is sent
+        online()
+        register.tap(R.id.ivGetCodeVerify)
+        register.typeCaptcha()
+        offline()
+        register.press(R.id.tvGetCode)
+        waitToast("网络连接失败，请检查网络")
+        online()
+        register.press(R.id.tvGetCode)
+        waitToast("验证码已发送")
+    }
+
     @Test
     fun agreementLinksOpenContent() {
         val register = open(RegisterActivity::class.java)
