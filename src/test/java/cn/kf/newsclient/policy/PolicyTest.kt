@@ -25,6 +25,7 @@ import cn.kf.newsclient.module.policy.adapter.PolicyQaAdapter
 import cn.kf.newsclient.module.search.activity.SearchResultActivity
 import cn.kf.newsclient.page.Constant
 import cn.kf.newsclient.util.SPUtils
+import com.fenvoza.zvmodule.net.RetrofitSourceManager
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.liulishuo.filedownloader.services.FileDownloadService
@@ -82,6 +83,14 @@ class PolicyTest : AppTestBase() {
     }
 
     private fun Activity.tap(id: Int) = tap(findViewById<View>(id))
+
+    /** Touches a view as a finger does, so a view made unclickable ignores it. */
+    private fun Activity.press(id: Int) = findViewById<View>(id).let { v ->
+        taps[v]?.let { settle(maxOf(0, it + 320 - System.currentTimeMillis())) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        taps[v] = System.currentTimeMillis()
+        settle(30)
+    }
 
     /** Taps the row or button showing [text] (the nearest view that reacts to taps). */
     private fun View.tapText(text: String) {
@@ -216,6 +225,20 @@ class PolicyTest : AppTestBase() {
             saved["branchInnerCode"], saved["userName"], saved["phone"], saved["attachment"].asJsonArray[0].asJsonObject["fileName"]).map { it.asString })
     }
 
+    /** After a send that failed for the network, the get-code button takes a new tap. */
+    @Test
+    fun letterCodeAgainAfterANetworkFailure() {
+        loginNewMember()
+        val last = open(ReplyOnlineSubmitActivity::class.java, Intent().putExtra(ReplyOnlineInfoActivity.PICS, arrayListOf<Any>()))
+        last.type(R.id.etTel, "13800004321")
+        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, "http://127.0.0.1:9")
+        last.press(R.id.tvGetCode)
+        waitToast("网络连接失败，请检查网络")
+        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, server.baseUrl)
+        last.press(R.id.tvGetCode)
+        waitUntil("code sent") { server.lastCode("13800004321") != null }
+    }
+
     @Test
     fun letterFormsRefuseTheirMistakes() {
         loginNewMember()
@@ -252,6 +275,19 @@ class PolicyTest : AppTestBase() {
         conflict.type(R.id.etName, "王五")
         conflict.tap(R.id.tvSubmit)
         assertEquals(app.getString(R.string.notice_no_part), lastToast())
+    }
+
+    /** A department picked under one branch is not taken once another branch is tapped. */
+    @Test
+    fun departmentPopupDropsTheChildOfAnotherBranch() {
+        loginNewMember()
+        val form = open(ReplyOnlineInfoActivity::class.java)
+        form.tap(R.id.rl_select_part)
+        form.popup().tapText("城区人民政府")
+        form.popup().tapText("城区住建局")
+        form.popup().tapText("市政府办公室")
+        form.popup().tapText("确定")
+        assertEquals("", form.text(R.id.tv_select_part_value))
     }
 
     @Test
