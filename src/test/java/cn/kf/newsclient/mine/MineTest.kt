@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager
 import cn.jpush.android.api.JPushInterface
 import cn.kf.newsclient.AppTestBase
 import cn.kf.newsclient.R
+import cn.kf.newsclient.module.main.MainActivity
 import cn.kf.newsclient.module.mine.activity.*
 import cn.kf.newsclient.module.mine.adapter.ExposureListAdapter
 import cn.kf.newsclient.module.mine.fragment.NotifyCommentFragment
@@ -245,6 +246,17 @@ class MineTest : AppTestBase() {
 
         a.tap(R.id.llSafety)
         follow(AccountSafetyActivity::class.java)
+    }
+
+    /** The push switch stays as the user left it when settings open again and when the app starts. */
+    @Test
+    fun pushChoiceStaysAsTheUserLeftIt() {
+        open(SettingActivity::class.java).tap(R.id.ivPushSwitch)
+        val push = SPUtils.isShowPushNotification()
+        open(SettingActivity::class.java)
+        assertEquals(push, SPUtils.isShowPushNotification())
+        open(MainActivity::class.java)
+        assertEquals(push, SPUtils.isShowPushNotification())
     }
 
     @Test
