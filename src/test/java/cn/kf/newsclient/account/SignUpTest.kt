@@ -1,6 +1,8 @@
 package cn.kf.newsclient.account
 
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.UserInfoBean
 import cn.kf.newsclient.module.mine.activity.ContentActivity
@@ -66,6 +68,16 @@ class SignUpTest : AccountTestBase() {
         register.tap(R.id.tvPricacyProtocol)
         val privacy = follow(ContentActivity::class.java)
         waitUntil("privacy policy") { visibleTexts(privacy).contains("隐私政策") }
+    }
+
+    /** A column the server answers with no entry leaves the content screen blank. */
+    @Test
+    fun emptyAgreementShowsNothing() {
+        SPUtils.userAgreement = "${server.baseUrl}/json/column/empty.json"
+        open(RegisterActivity::class.java).tap(R.id.tvRegisterProtocol)
+        val content = follow(ContentActivity::class.java)
+        waitUntil("column answered") { content.findViewById<View>(R.id.webView).visibility == View.VISIBLE }
+        assertEquals("", content.findViewById<TextView>(R.id.tvTitle).text.toString())
     }
 
     @Test

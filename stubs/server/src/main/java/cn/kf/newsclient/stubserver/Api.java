@@ -222,6 +222,7 @@ final class Api {
         on("GET", "/json/column/{}\\.json", r -> {
             Map<String, Object> col = (Map<String, Object>) ((Map<String, Object>) st.seed.get("columns")).get(r.g(0));
             if (col == null) throw new Halt(m("status", "404", "message", "not found"));
+            if (col.isEmpty()) return List.of();
             return List.of(m("title", s(col, "title"), "content", s(col, "content")));
         });
         on("GET", "/json/adv\\.json", r -> st.list("ads"));
