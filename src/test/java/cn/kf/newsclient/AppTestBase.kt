@@ -2,6 +2,7 @@ package cn.kf.newsclient
 
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -62,6 +63,16 @@ abstract class AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** Touches a view as a finger does, so a view made unclickable ignores it. */
+    fun touch(view: View) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+    }
+
+    /** Sends the app's requests to a closed port, as when the network is down, until [online]. */
+    fun offline() = System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, "http://127.0.0.1:9")
+
+    fun online() = System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, server.baseUrl)
 
     /** The texts a person would see on the activity's window. */
     fun visibleTexts(activity: Activity): List<String> = visibleTexts(activity.window.decorView)

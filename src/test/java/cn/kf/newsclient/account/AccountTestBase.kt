@@ -2,7 +2,6 @@ package cn.kf.newsclient.account
 
 import android.app.Activity
 import android.content.Intent
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -10,7 +9,6 @@ import cn.kf.newsclient.AppTestBase
 import cn.kf.newsclient.R
 import cn.kf.newsclient.api.NetClient
 import cn.kf.newsclient.util.SPUtils
-import com.fenvoza.zvmodule.net.RetrofitSourceManager
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
@@ -82,15 +80,10 @@ abstract class AccountTestBase : AppTestBase() {
         settle(maxOf(0, lastTap + 320 - System.currentTimeMillis()))
         toastMark = toasts().size
         val view = findViewById<View>(id)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        touch(view)
         lastTap = System.currentTimeMillis()
         settle(30)
     }
-
-    /** Sends the app's requests to a closed port, as when the network is down, until [online]. */
-    fun offline() = System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, "http://127.0.0.1:9")
-
-    fun online() = System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, server.baseUrl)
 
     /** Waits for the screen's image captcha and types its code. */
     fun Activity.typeCaptcha() {

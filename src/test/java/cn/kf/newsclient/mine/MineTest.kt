@@ -38,7 +38,6 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
-import com.fenvoza.zvmodule.net.RetrofitSourceManager
 import com.fenvoza.zvmodule.net.state.ViewState
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -316,10 +315,10 @@ class MineTest : AppTestBase() {
         val rows = a.findViewById<RecyclerView>(R.id.recyclerView).adapter!!
         waitUntil("first page") { rows.itemCount == 20 }
         val refresh = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, "http://127.0.0.1:9")
+        offline()
         assertTrue(refresh.autoLoadMore())
         animate("the failed load to end") { refresh.state == RefreshState.None }
-        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, server.baseUrl)
+        online()
         assertTrue(refresh.autoLoadMore())
         animate("the second page") { rows.itemCount == 21 }
     }

@@ -25,13 +25,11 @@ import cn.kf.newsclient.module.policy.adapter.PolicyQaAdapter
 import cn.kf.newsclient.module.search.activity.SearchResultActivity
 import cn.kf.newsclient.page.Constant
 import cn.kf.newsclient.util.SPUtils
-import com.fenvoza.zvmodule.net.RetrofitSourceManager
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
-import com.fenvoza.zvmodule.net.RetrofitSourceManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.youth.banner.Banner
@@ -87,7 +85,7 @@ class PolicyTest : AppTestBase() {
     /** Touches a view as a finger does, so a view made unclickable ignores it. */
     private fun Activity.press(id: Int) = findViewById<View>(id).let { v ->
         taps[v]?.let { settle(maxOf(0, it + 320 - System.currentTimeMillis())) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        touch(v)
         taps[v] = System.currentTimeMillis()
         settle(30)
     }
@@ -231,10 +229,10 @@ class PolicyTest : AppTestBase() {
         loginNewMember()
         val last = open(ReplyOnlineSubmitActivity::class.java, Intent().putExtra(ReplyOnlineInfoActivity.PICS, arrayListOf<Any>()))
         last.type(R.id.etTel, "13800004321")
-        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, "http://127.0.0.1:9")
+        offline()
         last.press(R.id.tvGetCode)
         waitToast("网络连接失败，请检查网络")
-        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, server.baseUrl)
+        online()
         last.press(R.id.tvGetCode)
         waitUntil("code sent") { server.lastCode("13800004321") != null }
     }
@@ -391,10 +389,10 @@ class PolicyTest : AppTestBase() {
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView).adapter as PolicyQaAdapter
         val more = list.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         waitUntil("first page") { rows.data.size == 20 }
-        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, "http://127.0.0.1:9")
+        offline()
         assertTrue(more.autoLoadMore())
         waitUntil("failed load ends") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); more.state == RefreshState.None }
-        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, server.baseUrl)
+        online()
         assertTrue(more.autoLoadMore())
         waitUntil("the page that failed") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); rows.data.size == 21 }
         assertEquals((21 downTo 1).map { "纠纷$it" }, rows.data.map { it.title })

@@ -35,7 +35,6 @@ import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.widget.pop.BottomCommentListPop
 import cn.kf.newsclient.widget.pop.BottomReplyListPop
 import cn.kf.newsclient.widget.pop.BottomSharePopup
-import com.fenvoza.zvmodule.net.RetrofitSourceManager
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.luck.picture.lib.PictureSelector
@@ -362,11 +361,11 @@ class ReadTest : AppTestBase() {
         a.tap(R.id.rlComment)
         val list = a.popup() as BottomCommentListPop
         waitUntil("comments") { visibleTexts(list).contains("先到先得") }
-        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, "http://127.0.0.1:9")
+        offline()
         tap(list.findViewById<View>(R.id.txtReply))
         a.writeComment("稍等")
         settle(500)
-        System.setProperty(RetrofitSourceManager.SERVER_PROPERTY, server.baseUrl)
+        online()
         tap(list.findViewById<View>(R.id.tvComment))
         a.writeComment("排队很快")
         waitUntil("new comment listed") { visibleTexts(list).contains("排队很快") }

@@ -226,8 +226,7 @@ class VideoAudioTest : AppTestBase() {
         val a = launch(jump("VideoGroup", 1006))
         val box = a.findViewById<TextView>(R.id.tvComment)
         waitUntil("comments open") { box.text.isEmpty() }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
-            box.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        touch(box)
         waitUntil("comment popup") { popup(a)?.findViewById<EditText>(R.id.et_comment) != null }
     }
 
