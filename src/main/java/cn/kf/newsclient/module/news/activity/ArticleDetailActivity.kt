@@ -101,7 +101,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
         // A retry on the load state page reloads the article JSON and the studio detail; status
         // info and comments follow from the article's success.
         loadService = LoadSir.getDefault().register(findViewById<RecyclerView>(R.id.rvComment),
-            ArticleDetailActivityInitView2(Ref.ObjectRef<String>().apply { element = jsonLink }, this))
+            ArticleReloadListener(Ref.ObjectRef<String>().apply { element = jsonLink }, this))
         getStudioDetail()
         registerEBus()
     }

@@ -1,6 +1,6 @@
 package cn.kf.newsclient.module.news.activity
 
-class ArticleDetailActivityShowCommentPop11(
+class ArticleCommentConfirmListener(
     private val commentId: String?,
     private val activity: ArticleDetailActivity
 ) : (String) -> Unit {

@@ -2,7 +2,7 @@ package cn.kf.newsclient.module.news.activity
 
 import cn.kf.newsclient.widget.pop.CommentBottomPopup
 
-class ArticleDetailActivityShowCommentPop1(
+class ArticleCommentListenerBuilderAction(
     private val commentId: String?,
     private val activity: ArticleDetailActivity
 ) : (CommentBottomPopup.ListenerBuilder) -> Unit {
@@ -12,7 +12,7 @@ class ArticleDetailActivityShowCommentPop1(
      */
     override fun invoke(listenerBuilder: CommentBottomPopup.ListenerBuilder) {
         listenerBuilder.onConfirm(
-            ArticleDetailActivityShowCommentPop11(
+            ArticleCommentConfirmListener(
                 commentId,
                 activity
             )

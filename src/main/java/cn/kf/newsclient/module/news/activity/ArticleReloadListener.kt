@@ -4,7 +4,7 @@ import android.view.View
 import com.kingja.loadsir.callback.Callback
 import kotlin.jvm.internal.Ref
 
-class ArticleDetailActivityInitView2(
+class ArticleReloadListener(
     private val jsonLink: Ref.ObjectRef<String>,
     private val activity: ArticleDetailActivity
 ) : Callback.OnReloadListener {
