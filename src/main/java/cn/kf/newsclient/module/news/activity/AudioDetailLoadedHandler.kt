@@ -21,16 +21,16 @@ internal class AudioDetailLoadedHandler(
 	/**
 	 * Expects at least one entry, and only the first is used.
 	 */
-	override fun invoke(p1: List<NewsDetailBean>) {
+	override fun invoke(details: List<NewsDetailBean>) {
 		val layout =
 			activity.findViewById<FrameLayout>(R.id.flContent)
 		layout.visible()
 		// Set before loadData, and the share handlers read it later.
-		activity.detailBean = p1[0]
+		activity.detailBean = details[0]
 
 		activity.loadData()
 		// 获取评论内容
-		activity.contentId = p1[0].id
+		activity.contentId = details[0].id
 		// contentId must be set first because comments, stats, history and the hit count all use
 		// it.
 		activity.getCommentList()
@@ -38,8 +38,8 @@ internal class AudioDetailLoadedHandler(
 		activity.getBottomInfo()
 		// 添加统计记录
 		activity.mViewModel.addStat(
-			activity.contentId, p1[0].title, p1[0].contentType,
-			p1[0].artUrl, p1[0].catalogId
+			activity.contentId, details[0].title, details[0].contentType,
+			details[0].artUrl, details[0].catalogId
 		)
 		// 如果已登录则添加至历史记录
 		if (!SPUtils.getUserToken().isNullOrEmpty())
@@ -64,18 +64,18 @@ internal class AudioDetailLoadedHandler(
 				)
 			}
 		} else {
-			if (!p1[0].audioPath.isNullOrEmpty()) {
-				activity.myBinder?.play(p1[0].audioPath)
+			if (!details[0].audioPath.isNullOrEmpty()) {
+				activity.myBinder?.play(details[0].audioPath)
 				activity.animator.start()
 				activity.audioStatus = 2
 			} else
 				toast(
 					"获取播放地址出错!"
 				)
-			activity.findViewById<TextView>(R.id.tvAudioTitle).text = p1[0].title
+			activity.findViewById<TextView>(R.id.tvAudioTitle).text = details[0].title
 
 			activity.initViewPager(
-				p1[0].summary
+				details[0].summary
 					?: "", activity.contentId
 			)
 		}

@@ -10,16 +10,16 @@ class AudioSeekBarListener(
 	private val activity: AudioDetailActivity
 ) : SeekBar.OnSeekBarChangeListener {
 	override fun onProgressChanged(
-		p0: SeekBar?,
-		p1: Int,
-		p2: Boolean
+		seekBar: SeekBar?,
+		progress: Int,
+		fromUser: Boolean
 	) {
 	}
 
 	/**
 	 * Set while the thumb is held and cleared on release.
 	 */
-	override fun onStartTrackingTouch(p0: SeekBar?) {
+	override fun onStartTrackingTouch(seekBar: SeekBar?) {
 		activity.isPressThumb = true
 	}
 

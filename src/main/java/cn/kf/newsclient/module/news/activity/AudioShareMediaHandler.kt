@@ -22,8 +22,8 @@ internal class AudioShareMediaHandler(
 	private val activity: AudioDetailActivity,
 	private val popup: BottomSharePopup
 ): (ShareMedia) -> Unit {
-	override fun invoke(p1: ShareMedia) {
-		when (p1) {
+	override fun invoke(media: ShareMedia) {
+		when (media) {
 			ShareMedia.WEIXIN -> {
 				// Without the WeChat client installed only a toast shows and nothing is shared.
 				if (!WXAPIFactory.createWXAPI(

@@ -7,43 +7,43 @@ internal class BoardShareMediaHandler(
 	private val activity: AudioDetailActivity
 ): (ShareMedia, String) -> Unit {
 	/**
-	 * p2 is passed through unchanged; id, author and publish date fall back to empty strings when
+	 * path is passed through unchanged; id, author and publish date fall back to empty strings when
 	 * the detail bean is null. Platforms other than these five, such as LINK and POSTER, do
 	 * nothing here.
 	 */
-	override fun invoke(p1: ShareMedia, p2: String) {
-		when (p1) {
+	override fun invoke(media: ShareMedia, path: String) {
+		when (media) {
 			ShareMedia.WEIXIN ->
 				Share.share(
-					activity, ShareMedia.WEIXIN, p2,
+					activity, ShareMedia.WEIXIN, path,
 					id = activity.detailBean?.id ?: "",
 					author = activity.detailBean?.author ?: "",
 					publishDate = activity.detailBean?.publishDate ?: ""
 				)
 			ShareMedia.QQ ->
 				Share.share(
-					activity, ShareMedia.QQ, p2,
+					activity, ShareMedia.QQ, path,
 					id = activity.detailBean?.id ?: "",
 					author = activity.detailBean?.author ?: "",
 					publishDate = activity.detailBean?.publishDate ?: ""
 				)
 			ShareMedia.QZONE ->
 				Share.share(
-					activity, ShareMedia.QZONE, p2,
+					activity, ShareMedia.QZONE, path,
 					id = activity.detailBean?.id ?: "",
 					author = activity.detailBean?.author ?: "",
 					publishDate = activity.detailBean?.publishDate ?: ""
 				)
 			ShareMedia.WEIXIN_CIRCLE ->
 				Share.share(
-					activity, ShareMedia.WEIXIN_CIRCLE, p2,
+					activity, ShareMedia.WEIXIN_CIRCLE, path,
 					id = activity.detailBean?.id ?: "",
 					author = activity.detailBean?.author ?: "",
 					publishDate = activity.detailBean?.publishDate ?: ""
 				)
 			ShareMedia.SINA ->{
 				Share.share(
-					activity, ShareMedia.SINA, p2,
+					activity, ShareMedia.SINA, path,
 					id = activity.detailBean?.id ?: "",
 					author = activity.detailBean?.author ?: "",
 					publishDate = activity.detailBean?.publishDate ?: ""

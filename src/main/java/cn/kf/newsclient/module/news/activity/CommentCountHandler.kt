@@ -10,10 +10,10 @@ import com.fenvoza.zvmodule.ext.visible
 internal class CommentCountHandler(
 	private val activity: AudioDetailActivity
 ): (CommentListBean) -> Unit {
-	override fun invoke(p1: CommentListBean) {
+	override fun invoke(comments: CommentListBean) {
 		activity.findViewById<TextView>(R.id.txtTopCount).visible()
 		// Shows totalWithReplyCount in parentheses, so 12 becomes "( 12 )".
 		activity.findViewById<TextView>(R.id.txtTopCount).text =
-			"( ${p1.totalWithReplyCount} )"
+			"( ${comments.totalWithReplyCount} )"
 	}
 }

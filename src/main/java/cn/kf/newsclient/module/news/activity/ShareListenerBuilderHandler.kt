@@ -6,8 +6,8 @@ internal class ShareListenerBuilderHandler(
 	private val activity: AudioDetailActivity,
 	private val popup: BottomSharePopup
 ): (BottomSharePopup.ListenerBuilder) -> Unit {
-	override fun invoke(p1: BottomSharePopup.ListenerBuilder) {
+	override fun invoke(builder: BottomSharePopup.ListenerBuilder) {
 		// Every platform chosen in this popup goes to a ShareMediaHandler.
-		p1.shareToPlatform(AudioShareMediaHandler(activity, popup))
+		builder.shareToPlatform(AudioShareMediaHandler(activity, popup))
 	}
 }

@@ -2,11 +2,11 @@ package cn.kf.newsclient.module.news.adapter
 
 class AttentionClick(private val adapter: NewsAdapter,private val position:Int) : (Int) -> Unit {
     /**
-     * Passes p1 along with the position captured when this was built.
+     * Passes parentPosition along with the position captured when this was built.
      */
-    override fun invoke(p1: Int) {
+    override fun invoke(parentPosition: Int) {
         if (adapter.mListener != null) {
-            adapter.mListener!!.mAttentionClickAction?.invoke(position,p1)
+            adapter.mListener!!.mAttentionClickAction?.invoke(position,parentPosition)
         }
     }
 
