@@ -3,6 +3,7 @@ package cn.kf.newsclient.util
 import android.content.Intent
 
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.stat.activity.AdsActivity
 import cn.kf.newsclient.module.stat.activity.GuideActivity
 import cn.kf.newsclient.module.stat.activity.LoginActivity
@@ -24,7 +25,7 @@ object ReLoginDialog {
         }
         // Cleared before the event is posted, so subscribers already see the logged-out state.
         SPUtils.userInfo = ""
-        EventBus.getDefault().post(BaseEvent(100))
+        EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
         val currentActivity = ActivityManager.getInstance().currentActivity
         // No login screen opens when no activity is current, or while on login, splash, guide or
         // ads screens.

@@ -12,6 +12,7 @@ import cn.jzvd.JzvdStd
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.ConfigBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.kfplus.fragment.KFPlusFragment
 import cn.kf.newsclient.module.lifeservice.fragment.LifeServiceFragment
 import cn.kf.newsclient.module.news.fragment.NewsFragment
@@ -417,7 +418,7 @@ class MainActivity : BaseVMActivity<HomeInfoVModel>() {
             .hide(policyFragment).hide(videoFragment).hide(newsFragment).hide(serviceFragment)
             .commitAllowingStateLoss()
         // Posted sticky, so a subscriber that registers after this call still receives the event.
-        EventBus.getDefault().postSticky(BaseEvent(111))
+        EventBus.getDefault().postSticky(BaseEvent(EventCode.ATTENTION_GO_LOCAL))
     }
 
     override fun addListener() {

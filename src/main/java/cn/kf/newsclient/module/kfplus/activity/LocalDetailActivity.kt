@@ -7,6 +7,7 @@ import androidx.core.widget.NestedScrollView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.AttentionStateEvent
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.StudioDetailBean
 import cn.kf.newsclient.module.kfplus.vmodel.KFPlusVModel
 import cn.kf.newsclient.module.news.adapter.NewsAdapter
@@ -252,14 +253,14 @@ class LocalDetailActivity :
                     // detail once more.
                     EventBus.getDefault().post(
                         BaseEvent(
-                            101
+                            EventCode.ATTENTION_STATUS_COUNT_UPDATE
                         )
                     )
                     if (studioId.isNotEmpty()) {
                         mViewModel.getDetail(studioId)
                         EventBus.getDefault().post(
                             AttentionStateEvent(
-                                107,
+                                EventCode.RECOMMEND_ATTENTION_CHANGE,
                                 studioId,
                                 if ("Y" != sDetailBean?.attentionStatus ?: "N") "Y" else "N"
                             )
@@ -349,7 +350,7 @@ class LocalDetailActivity :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
         when {
-            event.eventType == 101 -> {
+            event.eventType == EventCode.ATTENTION_STATUS_COUNT_UPDATE -> {
                 if (studioId.isNotEmpty()) mViewModel.getDetail(studioId)
             }
         }

@@ -9,6 +9,7 @@ import android.view.animation.DecelerateInterpolator
 import androidx.fragment.app.Fragment
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.main.ViewPageAdapter
 import cn.kf.newsclient.module.mine.activity.PersonCenterActivity
 import cn.kf.newsclient.module.search.activity.SearchResultActivity
@@ -138,7 +139,7 @@ class KFPlusFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
         // Event type 111 switches to page 1, the "本地号" tab, given the titleList order.
-        if (111 == event.eventType) {
+        if (EventCode.ATTENTION_GO_LOCAL == event.eventType) {
             viewPager.currentItem = 1
         }
     }

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.kfplus.adapter.LocalAttentionAdapter
 import cn.kf.newsclient.module.kfplus.vmodel.KFPlusVModel
 import cn.kf.newsclient.page.BaseLoadingVMFragment
@@ -150,7 +151,7 @@ class KFPlusLocalFragment : BaseLoadingVMFragment<KFPlusVModel>() {
                 toast("操作成功!")
                 // This fragment does not handle event 105 itself, so posting it never reloads this
                 // list.
-                EventBus.getDefault().post(BaseEvent(105))
+                EventBus.getDefault().post(BaseEvent(EventCode.HOME_ATTENTION_CHANGE))
                 // Flips the stored status in place instead of reloading, matching the value the
                 // request sent for the item at nowPst.
                 if (nowPst != -1 && localAdapter.data[nowPst] != null) {
@@ -170,7 +171,7 @@ class KFPlusLocalFragment : BaseLoadingVMFragment<KFPlusVModel>() {
     fun onMessageEvent(event: BaseEvent) {
         when (event.eventType) {
             // Both events restart paging from the first page.
-            101, 109 -> {
+            EventCode.ATTENTION_STATUS_COUNT_UPDATE, EventCode.ATTENTION_STATUS_SEARCH_UPDATE -> {
                 pageIndex = 0
                 reload()
             }

@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.mine.vmodel.UserInfoVModel
 import cn.kf.newsclient.page.BaseVMActivity
 import cn.kf.newsclient.page.Constant
@@ -204,9 +205,9 @@ class AccountSafetyActivity : BaseVMActivity<UserInfoVModel>() {
     fun onMessageEvent(messageEvent: BaseEvent) {
         // 103 and 115 reload the account data. 106 closes this screen, and any other type is
         // ignored.
-        if (messageEvent.eventType == 103 || messageEvent.eventType == 115) {
+        if (messageEvent.eventType == EventCode.USERINFO_UPDATE_MOBILE || messageEvent.eventType == EventCode.USERINFO_UPDATE_PWD) {
             mViewModel.safety()
-        }else if(messageEvent.eventType == 106){
+        }else if(messageEvent.eventType == EventCode.USER_ACTION_DESTROY){
             finish()
         }
     }
@@ -228,8 +229,8 @@ class AccountSafetyActivity : BaseVMActivity<UserInfoVModel>() {
                     // Login info is cleared before the events are posted, so handlers that read it
                     // see it empty.
                     SPUtils.userInfo = ""  // 注销成功清空登录信息
-                    EventBus.getDefault().post(BaseEvent(100))
-                    EventBus.getDefault().post(BaseEvent(101))
+                    EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
+                    EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))
                     finish()
                 }
             })
@@ -244,8 +245,8 @@ class AccountSafetyActivity : BaseVMActivity<UserInfoVModel>() {
                 SPUtils.updateReporterUserInfoToken("")
                 SPUtils.updateReporterUserTokenExpireTime(0)
                 SPUtils.userInfo = ""  // 退出登录成功清空登陆信息
-                EventBus.getDefault().post(BaseEvent(100))
-                EventBus.getDefault().post(BaseEvent(101))
+                EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
+                EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))
                 finish()
             })
         }

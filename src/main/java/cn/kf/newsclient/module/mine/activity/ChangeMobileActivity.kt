@@ -13,6 +13,7 @@ import android.widget.TextView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.AuthCode
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.stat.vmodel.LoginVModel
 import cn.kf.newsclient.page.BaseVMActivity
 import cn.kf.newsclient.util.SPUtils
@@ -79,7 +80,7 @@ class ChangeMobileActivity : BaseVMActivity<LoginVModel>() {
                     if ("1" == it.status) {
                         // Success posts BaseEvent(103) before closing, so subscribers are notified
                         // before the screen finishes.
-                        EventBus.getDefault().post(BaseEvent(103))
+                        EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE_MOBILE))
                         finish()
                     }
                 })

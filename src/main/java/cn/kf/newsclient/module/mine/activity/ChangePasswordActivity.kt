@@ -3,6 +3,7 @@ package cn.kf.newsclient.module.mine.activity
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.EncroptEntity
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.stat.vmodel.LoginVModel
 import cn.kf.newsclient.page.BaseVMActivity
 import cn.kf.newsclient.util.CryptoUtil
@@ -63,7 +64,7 @@ class ChangePasswordActivity : BaseVMActivity<LoginVModel>() {
                     // Success is status "1". Only then is the event posted and the screen closed.
                     // Otherwise the server message is still shown and the user stays to retry.
                     if ("1" == it.status) {
-                        EventBus.getDefault().post(BaseEvent(115))
+                        EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE_PWD))
                         finish()
                     }
                 }
@@ -75,7 +76,7 @@ class ChangePasswordActivity : BaseVMActivity<LoginVModel>() {
                 onResult(state) {
                     toast(it.message)
                     if ("1" == it.status) {
-                        EventBus.getDefault().post(BaseEvent(115))
+                        EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE_PWD))
                         finish()
                     }
                 }

@@ -2,6 +2,7 @@ package cn.kf.newsclient.module.mine.activity
 
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.mine.vmodel.CollectVModel
 import cn.kf.newsclient.module.news.adapter.NewsAdapter
 import cn.kf.newsclient.page.BaseVMActivity
@@ -218,7 +219,7 @@ class CollectActivity : BaseVMActivity<CollectVModel>() {
                 pageIndex = 0
                 requestList() //内容刷新
                 // This event is posted only after a successful cancel, not when the request fails.
-                EventBus.getDefault().post(BaseEvent(102))
+                EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
             }
         }
     }

@@ -28,6 +28,7 @@ import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.ext.visible
 
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 
 import kotlinx.android.synthetic.main.activity_exit_ensure.*
 
@@ -84,8 +85,8 @@ class DestroyEnsureActivity : BaseVMActivity<CommonVModel>() {
                 // closing. Any other status just shows the message and stays on this screen.
                 if("1"==data.status){
                     SPUtils.setUserInfo("")
-                    EventBus.getDefault().post(BaseEvent(100))
-                    EventBus.getDefault().post(BaseEvent(106))
+                    EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
+                    EventBus.getDefault().post(BaseEvent(EventCode.USER_ACTION_DESTROY))
                     finish()
                 }
             }

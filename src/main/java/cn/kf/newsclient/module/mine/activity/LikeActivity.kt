@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.StudioBean
 import cn.kf.newsclient.module.kfplus.adapter.LocalAttentionAdapter
 import cn.kf.newsclient.module.mine.vmodel.LikeVModel
@@ -159,7 +160,7 @@ class LikeActivity : BaseVMActivity<LikeVModel>() {
                         attentionStatus = if (("Y" == (mAdapter.data[nowPst] as StudioBean).attentionStatus)) "N" else "Y"
                         mAdapter.notifyDataSetChanged()
                         //发送一个更新我的关注的事件
-                        EventBus.getDefault().post(BaseEvent(101))
+                        EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))
                     }
                 }
             }

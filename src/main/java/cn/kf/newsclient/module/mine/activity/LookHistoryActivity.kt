@@ -4,6 +4,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.NewsBean
 import cn.kf.newsclient.module.mine.adapter.LookHistoryAdapter
 import cn.kf.newsclient.module.mine.vmodel.HistoryVModel
@@ -155,7 +156,7 @@ class LookHistoryActivity : BaseVMActivity<HistoryVModel>() {
                     pageIndex = 0
                     requestList()
                     // After a successful delete, BaseEvent(102) is posted on the EventBus.
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                 }
             })
         })

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.main.ViewPageAdapter
 import cn.kf.newsclient.module.mine.fragment.NotifyCommentFragment
 import cn.kf.newsclient.module.mine.fragment.NotifyFragment
@@ -68,7 +69,7 @@ class NotifyActivity : BaseVMActivity<NotifyVModel>() {
             mReadResult.observe(this@NotifyActivity) { state ->
                 onResult(state) {
                     // Only on success, post BaseEvent 108 so EventBus subscribers can react.
-                    EventBus.getDefault().post(BaseEvent(108))
+                    EventBus.getDefault().post(BaseEvent(EventCode.MSG_UPDATE))
                 }
             }
         }

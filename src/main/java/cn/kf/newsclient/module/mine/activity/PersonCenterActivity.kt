@@ -7,6 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.UserInfoBean
 import cn.kf.newsclient.module.mine.vmodel.UserInfoVModel
 import cn.kf.newsclient.module.policy.activity.ReplyOnlineActivity
@@ -160,13 +161,13 @@ class PersonCenterActivity : BaseVMActivity<UserInfoVModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
         when (event.eventType) {
-            101, 102 -> {
+            EventCode.ATTENTION_STATUS_COUNT_UPDATE, EventCode.LIKE_COLLECT_COUNT_UPDATE -> {
                 setShowInfo()
             }
-            100 -> {
+            EventCode.USERINFO_UPDATE -> {
                 setShowInfo()
             }
-            108 -> {
+            EventCode.MSG_UPDATE -> {
                 setShowInfo()
             }
         }

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationManagerCompat
 import cn.jpush.android.api.JPushInterface
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.stat.vmodel.LoginVModel
 import cn.kf.newsclient.page.BaseVMActivity
 import cn.kf.newsclient.util.CacheCleanManager
@@ -264,7 +265,7 @@ class SettingActivity : BaseVMActivity<LoginVModel>() {
     fun onMessageEvent(event: BaseEvent) {
         when (event.eventType) {
             // Event type 100 closes this screen. Any other type is ignored.
-            100 -> {
+            EventCode.USERINFO_UPDATE -> {
                 finish()
             }
         }

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.mine.vmodel.UserInfoVModel
 import cn.kf.newsclient.page.BaseVMActivity
 import cn.kf.newsclient.util.GlideEngine
@@ -226,7 +227,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoVModel>() {
                 // The activity closes only when the status is "1". Any other status keeps it open
                 // after the message toast, so the edits stay on screen.
                 if ("1" == it.status) {
-                    EventBus.getDefault().post(BaseEvent(100))
+                    EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
                     finish()
                 }
             }
@@ -241,7 +242,7 @@ class UserInfoActivity : BaseVMActivity<UserInfoVModel>() {
                 )
                 // This event is posted after a successful upload, separately from saving the other
                 // fields.
-                EventBus.getDefault().post(BaseEvent(100))
+                EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
             }, {
                 toast(it.message)
             })
@@ -290,8 +291,8 @@ class UserInfoActivity : BaseVMActivity<UserInfoVModel>() {
                 // are posted.
                 toast(it.message)
                 SPUtils.userInfo = ""
-                EventBus.getDefault().post(BaseEvent(100))
-                EventBus.getDefault().post(BaseEvent(101))
+                EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
+                EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))
             })
         })
     }

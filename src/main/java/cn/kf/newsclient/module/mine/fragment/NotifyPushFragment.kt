@@ -2,6 +2,7 @@ package cn.kf.newsclient.module.mine.fragment
 
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.mine.vmodel.NotifyVModel
 import cn.kf.newsclient.module.news.adapter.NewsAdapter
 import cn.kf.newsclient.page.BaseLoadingVMFragment
@@ -102,7 +103,7 @@ class NotifyPushFragment : BaseLoadingVMFragment<NotifyVModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
         // Only event type 112 reloads the list; other BaseEvent types are ignored.
-        if (112 == event.eventType) reload()
+        if (EventCode.PUSH_NOTIFY == event.eventType) reload()
     }
 
     override fun createObserver() {

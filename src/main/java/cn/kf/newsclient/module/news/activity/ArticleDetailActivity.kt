@@ -15,6 +15,7 @@ import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.BoardBean
 import cn.kf.newsclient.entity.CommentBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.NewsDetailBean
 import cn.kf.newsclient.module.comment.ArticleCommentAdapter
 import cn.kf.newsclient.module.news.view.ArticleHeaderView
@@ -575,7 +576,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
     fun onMessageEvent(event: BaseEvent) {
         when (event.eventType) {
             // Event type 101 triggers a studio detail refresh; all other types are ignored.
-            101 -> {
+            EventCode.ATTENTION_STATUS_COUNT_UPDATE -> {
                 getStudioDetail()
             }
 

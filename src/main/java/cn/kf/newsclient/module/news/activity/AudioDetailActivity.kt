@@ -18,6 +18,7 @@ import androidx.viewpager.widget.PagerAdapter
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.BoardBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.MusicOperationBean
 import cn.kf.newsclient.entity.NewsDetailBean
 import cn.kf.newsclient.entity.PlayCommentsEvent
@@ -497,7 +498,7 @@ class AudioDetailActivity : BaseVMActivity<ArticleVModel>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent){
-        if(event.eventType==110){
+        if(event.eventType==EventCode.COMMENT_COUNT_PLAY_UPDATE){
             // Every event of type 110 is assumed to be a PlayCommentsEvent. Any other class with
             // that type would fail this cast.
             val myEvent = event as PlayCommentsEvent

@@ -5,6 +5,7 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.NewsDetailBean
 import cn.kf.newsclient.entity.PlayCommentsEvent
 import cn.kf.newsclient.module.news.vmodel.ArticleVModel
@@ -162,7 +163,7 @@ class AudioGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
     fun onMessageEvent(event: BaseEvent) {
         // Only type 110 is handled, and it is cast to PlayCommentsEvent. Any other class sent with
         // that type throws here.
-        if (event.eventType == 110) {
+        if (event.eventType == EventCode.COMMENT_COUNT_PLAY_UPDATE) {
             val playComment = event as PlayCommentsEvent
             txtTopCount.visible()
             txtTopCount.setText("( ${playComment.nowComment} )");

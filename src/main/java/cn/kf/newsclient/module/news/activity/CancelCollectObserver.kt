@@ -4,6 +4,7 @@ import android.widget.ImageView
 
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.util.ReLoginDialog
 
 import com.fenvoza.zvmodule.ext.toast
@@ -20,7 +21,7 @@ internal class CancelCollectObserver(val activity: ArticleDetailActivity) : (Bas
             toast("取消成功!")
             // This posts the same event code 102 as CollectObserver. Subscribers get one event for
             // both collecting and cancelling.
-            EventBus.getDefault().post(BaseEvent(102))
+            EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
             activity.isCollect = "N"
             activity.findViewById<ImageView>(R.id.ivCollect)
                 .setImageResource(R.mipmap.ic_collect_unselect)

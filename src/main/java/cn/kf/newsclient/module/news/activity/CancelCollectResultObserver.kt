@@ -3,6 +3,7 @@ package cn.kf.newsclient.module.news.activity
 import android.widget.ImageView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.util.ReLoginDialog
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.net.base.BaseResponse
@@ -14,7 +15,7 @@ class CancelCollectResultObserver(private val activity: AudioDetailActivity) : (
         if ("1" == it.status) {
                     toast("取消成功!")
                     // Event 102 is also posted after status loads and after a successful collect.
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     activity.isCollect = "N"
                     activity.findViewById<ImageView>(R.id.ivCollect).setImageResource(R.mipmap.ic_collect_unselect)
                 } else {

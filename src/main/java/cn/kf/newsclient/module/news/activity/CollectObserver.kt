@@ -4,6 +4,7 @@ import android.widget.ImageView
 
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.util.ReLoginDialog
 import cn.kf.newsclient.util.UmengAnalyticsHelper
 
@@ -20,7 +21,7 @@ internal class CollectObserver(val activity: ArticleDetailActivity) : (BaseRespo
         if ("1" == response.status) {
             toast("收藏成功!")
             // Event 102 is also posted on cancel, so listeners must re-read the state.
-            EventBus.getDefault().post(BaseEvent(102))
+            EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
             activity.isCollect = "Y"
             activity.findViewById<ImageView>(R.id.ivCollect)
                 .setImageResource(R.mipmap.ic_collect_select)

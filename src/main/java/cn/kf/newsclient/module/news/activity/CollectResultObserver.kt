@@ -3,6 +3,7 @@ package cn.kf.newsclient.module.news.activity
 import android.widget.ImageView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.util.ReLoginDialog
 import cn.kf.newsclient.util.UmengAnalyticsHelper
 import com.fenvoza.zvmodule.ext.toast
@@ -15,7 +16,7 @@ class CollectResultObserver(private val activity: AudioDetailActivity) : (BaseRe
         // response.
         if ("1" == it.status) {
                     toast("收藏成功!")
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     activity.isCollect = "Y"
                     activity.findViewById<ImageView>(R.id.ivCollect).setImageResource(R.mipmap.ic_collect_select)
                     // Tracking is skipped when the detail has not loaded.

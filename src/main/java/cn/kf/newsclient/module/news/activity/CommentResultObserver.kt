@@ -1,6 +1,7 @@
 package cn.kf.newsclient.module.news.activity
 
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.util.UmengAnalyticsHelper
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.net.base.BaseResponse
@@ -19,7 +20,7 @@ class CommentResultObserver(private val activity: AudioDetailActivity) : (BaseRe
                 // Only notify when the comment does not need review first
                 if (!activity.isEdit) {
                     // isEdit is copied from commentVerify in StatusInfoObserver.
-                    EventBus.getDefault().post(BaseEvent(114))
+                    EventBus.getDefault().post(BaseEvent(EventCode.USER_COMMENT_PUBLISH))
                 }
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.BoardBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.ImageGroupBean
 import cn.kf.newsclient.module.kfplus.activity.LocalDetailActivity
 import cn.kf.newsclient.module.news.vmodel.ArticleVModel
@@ -244,7 +245,7 @@ class ImagesDetailActivity : BaseVMActivity<ArticleVModel>() {
                 mViewModel.onResult(s) {
                     if (it.status == "1") {
                         "取消成功!".toast()
-                        EventBus.getDefault().post(BaseEvent(102))
+                        EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                         isCollect = "N"
                         ivCollect.setImageResource(R.mipmap.ic_collect_unselect)
                     } else {
@@ -260,7 +261,7 @@ class ImagesDetailActivity : BaseVMActivity<ArticleVModel>() {
                 mViewModel.onResult(s) {
                     if (it.status == "1") {
                         "收藏成功!".toast()
-                        EventBus.getDefault().post(BaseEvent(102))
+                        EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                         isCollect = "Y"
                         ivCollect.setImageResource(R.mipmap.ic_collect_select)
                         if (detailBean != null) UmengAnalyticsHelper.trackCollect(this@ImagesDetailActivity, detailBean!!.id, detailBean!!.author, detailBean!!.publishDate)
@@ -309,7 +310,7 @@ class ImagesDetailActivity : BaseVMActivity<ArticleVModel>() {
 
             mContentResult.observe(context) { s ->
                 context.onSResult(s) {
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     // These flags come from the server, which overrides any state toggled locally
                     // so far.
                     isLike = if (it.isLike) "Y" else "N"
@@ -360,7 +361,7 @@ class ImagesDetailActivity : BaseVMActivity<ArticleVModel>() {
                     // This activity also receives event 101, and onMessageEvent reloads the studio
                     // header. That is how the follow button picks up its new state after the
                     // toggle.
-                    EventBus.getDefault().post(BaseEvent(101))
+                    EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))
                 }
             }
 
@@ -388,7 +389,7 @@ class ImagesDetailActivity : BaseVMActivity<ArticleVModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent){
         when(event.eventType){
-            101->{
+            EventCode.ATTENTION_STATUS_COUNT_UPDATE->{
                 getStudioDetail()
             }
         }

@@ -19,6 +19,7 @@ import cn.jzvd.JzvdStd
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.BoardBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.NewsDetailBean
 import cn.kf.newsclient.entity.PlayCommentsEvent
 import cn.kf.newsclient.module.news.vmodel.ArticleVModel
@@ -201,14 +202,14 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }, { })
             }
             // 评论 - 发表
-            mPublishCommentResult.observe(this@PlayingDetailActivity) { onSResult(it, { result -> toast(result.message); detailBean?.let { d ->  UmengAnalyticsHelper.trackComment(this@PlayingDetailActivity,d.id,d.author,d.publishDate) }; if (!isEdit) EventBus.getDefault().post(BaseEvent(114)) }) }
+            mPublishCommentResult.observe(this@PlayingDetailActivity) { onSResult(it, { result -> toast(result.message); detailBean?.let { d ->  UmengAnalyticsHelper.trackComment(this@PlayingDetailActivity,d.id,d.author,d.publishDate) }; if (!isEdit) EventBus.getDefault().post(BaseEvent(EventCode.USER_COMMENT_PUBLISH)) }) }
             // 底部 -- 点赞/点赞数量/收藏
             mContentResult.observe(this@PlayingDetailActivity) {
                 // Server values overwrite the local like, favorite and review state.
                 // BaseEvent(102) is posted on every status load, not only after a change.
                 onSResult(it, { body ->
                     // 更新 -- 列表
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     // 设置
                     isLike = if (body.isLike) "Y" else "N"
                     if (isLike == "N") findViewById<ImageView>(R.id.ivLike).setImageResource(R.mipmap.ic_like_unselect) else findViewById<ImageView>(R.id.ivLike).setImageResource(R.mipmap.ic_like_select)
@@ -226,7 +227,7 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
                 onResult(it) { result ->
                     if ("1" == result.status) {
                         toast("取消成功!")
-                        EventBus.getDefault().post(BaseEvent(102)) // 更新收藏列表
+                        EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE)) // 更新收藏列表
                         isCollect = "N"
                         findViewById<ImageView>(R.id.ivCollect).setImageResource(R.mipmap.ic_collect_unselect)
                     } else {
@@ -238,7 +239,7 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
             // 收藏 - 添加
             mCollectResult.observe(this@PlayingDetailActivity) {
                 onResult(it) {  result ->
-                    if ("1" == result.status) { toast("收藏成功!"); EventBus.getDefault().post(BaseEvent(102)); isCollect = "Y";findViewById<ImageView>(R.id.ivCollect).setImageResource(R.mipmap.ic_collect_select); detailBean?.let { d -> UmengAnalyticsHelper.trackCollect(this@PlayingDetailActivity,d.id,d.author,d.publishDate) } }
+                    if ("1" == result.status) { toast("收藏成功!"); EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE)); isCollect = "Y";findViewById<ImageView>(R.id.ivCollect).setImageResource(R.mipmap.ic_collect_select); detailBean?.let { d -> UmengAnalyticsHelper.trackCollect(this@PlayingDetailActivity,d.id,d.author,d.publishDate) } }
                     else { toast(result.message); if (1 == result.loginExpired || 1 == result.otherDeviceLogin) ReLoginDialog.relogin() }
                 }
             }
@@ -434,7 +435,7 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
     fun onMessageEvent(event: BaseEvent) {
         when(event.eventType) {
             // 评论数量
-            110 -> {
+            EventCode.COMMENT_COUNT_PLAY_UPDATE -> {
                 // Any event posted with type 110 must be a PlayCommentsEvent, or this cast throws
                 // on the main thread.
                 val event2 = event as PlayCommentsEvent

@@ -1,6 +1,7 @@
 package cn.kf.newsclient.module.news.activity
 
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 
 import com.fenvoza.zvmodule.ext.toast
 
@@ -13,7 +14,7 @@ internal object SaveSuccessHandler : (String) -> Unit {
     override fun invoke(it: String) {
         toast("操作成功!")
         // Event 101 is broadcast after every successful operation, following the toast.
-        EventBus.getDefault().post(BaseEvent(101))
+        EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))
     }
 
 }

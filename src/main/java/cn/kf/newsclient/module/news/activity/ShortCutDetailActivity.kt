@@ -15,6 +15,7 @@ import cn.jzvd.Jzvd
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.BoardBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.NewsDetailBean
 import cn.kf.newsclient.module.news.vmodel.ArticleVModel
 import cn.kf.newsclient.page.BaseVMActivity
@@ -151,7 +152,7 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
                     toast("取消成功!")
                     // Event 102 is posted after each successful collect change so other screens
                     // can refresh.
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     isCollect = "N"
                     findViewById<ImageView>(R.id.ivCollect).setImageResource(R.mipmap.ic_collect_unselect)
                 } else {
@@ -168,7 +169,7 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
             mViewModel.onResult(data, {
                 if (it.status == "1") {
                     toast("收藏成功!")
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     isCollect = "Y"
                     findViewById<ImageView>(R.id.ivCollect).setImageResource(R.mipmap.ic_collect_select)
                     detailBean?.let { bean ->
@@ -223,7 +224,7 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
         mViewModel.mContentResult.observe(this) {
             onSResult(it, {
                 // Event 102 is also posted whenever status info loads, not only on a change.
-                EventBus.getDefault().post(BaseEvent(102))
+                EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                 isLike = if (it.isLike) "Y" else "N"
                 isCollect = if (it.isFavorite) "Y" else "N"
                 if (isCollect == "N") {

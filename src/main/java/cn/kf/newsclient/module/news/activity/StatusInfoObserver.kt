@@ -3,12 +3,13 @@ package cn.kf.newsclient.module.news.activity
 import android.widget.ImageView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.StatusInfoBean
 import org.greenrobot.eventbus.EventBus
 
 class StatusInfoObserver(private val activity: AudioDetailActivity) : (StatusInfoBean) -> Unit {
     override fun invoke(it: StatusInfoBean) {
-                EventBus.getDefault().post(BaseEvent(102))
+                EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                 // Flags are kept as "Y"/"N" strings. The icon checks below test only for "N", so
                 // any other value shows as selected.
                 activity.isLike = if (it.isLike) "Y" else "N"

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.main.MainActivity
 import cn.kf.newsclient.module.news.adapter.NewsAdapter
 import cn.kf.newsclient.module.news.vmodel.HomeInfoVModel
@@ -167,11 +168,11 @@ class AttentionFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
     fun onEventMainThread(baseEvent: BaseEvent) {
         when (baseEvent.eventType) {
             // These event types all reload the list from the first page.
-            100, 101 -> {
+            EventCode.USERINFO_UPDATE, EventCode.ATTENTION_STATUS_COUNT_UPDATE -> {
                 pageIndex = 0
                 reload()
             }
-            105 -> {
+            EventCode.HOME_ATTENTION_CHANGE -> {
                 pageIndex = 0
                 reload()
             }

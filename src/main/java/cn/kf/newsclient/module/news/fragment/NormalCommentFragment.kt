@@ -4,6 +4,7 @@ import android.os.Bundle
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.CommentBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.PlayCommentsEvent
 import cn.kf.newsclient.entity.UserInfoBean
 import cn.kf.newsclient.module.comment.ArticleCommentAdapter
@@ -143,7 +144,7 @@ class NormalCommentFragment : BaseVMFragment<ArticleVModel>() {
                     if (it.total > 0) {
                         mNowCWR = it.totalWithReplyCount
                         //更新底下的评论数量
-                        EventBus.getDefault().post(PlayCommentsEvent(110, mNowCWR.toString()))
+                        EventBus.getDefault().post(PlayCommentsEvent(EventCode.COMMENT_COUNT_PLAY_UPDATE, mNowCWR.toString()))
                     }
                     if (it.data.isNullOrEmpty()) {
                         commentAdapter.setEmptyView(
@@ -200,7 +201,7 @@ class NormalCommentFragment : BaseVMFragment<ArticleVModel>() {
                     nowReplyContent = ""
                     //更新底下的评论数量
                     mNowCWR += 1;
-                    EventBus.getDefault().post(PlayCommentsEvent(110, mNowCWR.toString()))
+                    EventBus.getDefault().post(PlayCommentsEvent(EventCode.COMMENT_COUNT_PLAY_UPDATE, mNowCWR.toString()))
                 }
             }
         }
@@ -237,7 +238,7 @@ class NormalCommentFragment : BaseVMFragment<ArticleVModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
         when (event.eventType) {
-            (114) -> {
+            (EventCode.USER_COMMENT_PUBLISH) -> {
                 // Event 114 reloads the list from the first page.
                 refreshComments()
             }

@@ -6,6 +6,7 @@ import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.CommentBean
 import cn.kf.newsclient.entity.CommentListBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.PlayCommentsEvent
 import cn.kf.newsclient.module.news.adapter.PlayingCommentAdapter
 import cn.kf.newsclient.module.news.view.MyLoadMoreView
@@ -84,7 +85,7 @@ class PlayingCommentFragment : BaseVMFragment<ArticleVModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
         when (event.eventType) {
-            114 -> {
+            EventCode.USER_COMMENT_PUBLISH -> {
                 refreshComments()
             }
         }
@@ -112,7 +113,7 @@ class PlayingCommentFragment : BaseVMFragment<ArticleVModel>() {
                         0 -> {
                             // The total is posted only when positive.
                             if (data.total>0)
-                                EventBus.getDefault().post(PlayCommentsEvent(110, data.total.toString()))
+                                EventBus.getDefault().post(PlayCommentsEvent(EventCode.COMMENT_COUNT_PLAY_UPDATE, data.total.toString()))
                             // The retry view calls reload while pageIndex is still 0, so it asks
                             // for the first page again.
                             if (data.data.isNullOrEmpty()){

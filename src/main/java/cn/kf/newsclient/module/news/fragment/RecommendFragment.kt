@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.AttentionStateEvent
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.NewsBean
 import cn.kf.newsclient.entity.StudioBean
 import cn.kf.newsclient.module.main.MainActivity
@@ -357,7 +358,7 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                         if ("Y" == newsAdapter.data[attentionIndex].studioList[nowStudioPst].attentionStatus) "N" else "Y"
 
                     // Event 101 tells other listeners that an attention status changed.
-                    EventBus.getDefault().post(BaseEvent(101))
+                    EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))
 
                     newsAdapter.notifyDataSetChanged()
                 }
@@ -407,7 +408,7 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
         when (event.eventType) {
-            107 -> {
+            EventCode.RECOMMEND_ATTENTION_CHANGE -> {
                 // The cast assumes every event of type 107 is an AttentionStateEvent.
                 val asEvent = event as AttentionStateEvent
                 if (newsAdapter.data.isNullOrEmpty()) return
@@ -418,7 +419,7 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                         (0 until it.size).forEach { i ->
                             if (it[i].studioID == asEvent.studioId) {
                                 it[i].attentionStatus = asEvent.nowState
-                                EventBus.getDefault().post(BaseEvent(101))
+                                EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))
                                 newsAdapter.notifyDataSetChanged()
                             }
                         }

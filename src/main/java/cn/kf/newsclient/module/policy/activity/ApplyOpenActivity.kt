@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.BranchBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.policy.adapter.BranchItemAdapter
 import cn.kf.newsclient.module.policy.adapter.OpenListAdapter
 import cn.kf.newsclient.module.policy.vmodel.PolicyVModel
@@ -214,7 +215,7 @@ class ApplyOpenActivity : BaseVMActivity<PolicyVModel>() {
     fun onMessageEvent(event: BaseEvent) {
         when (event.eventType) {
             // Event 104 reloads the current channel from the first page.
-            104 -> {
+            EventCode.PUB_PUBLISH -> {
                 pageIndex = 0
                 getOpenList()
             }

@@ -3,6 +3,7 @@ package cn.kf.newsclient.module.policy.activity
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.BranchBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.OpenInitBean
 import cn.kf.newsclient.entity.TypeBean
 import cn.kf.newsclient.module.policy.adapter.ItemRadioListAdapter
@@ -382,7 +383,7 @@ class ApplyOpenSubmitActivity : BaseVMActivity<PolicyVModel>() {
                 // The event is posted and the screen closed only in onResult's callback. A failed
                 // submit leaves the form open and filled.
                 onResult(it) { _: Any ->
-                    EventBus.getDefault().post(BaseEvent(104))
+                    EventBus.getDefault().post(BaseEvent(EventCode.PUB_PUBLISH))
                     finish()
                 }
             }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.ReplyDetailBean
 import cn.kf.newsclient.module.mine.adapter.QAImageAdapter
 import cn.kf.newsclient.module.policy.vmodel.PolicyVModel
@@ -96,8 +97,8 @@ class QaDetailActivity : BaseVMActivity<PolicyVModel>() {
         when (event.eventType) {
             // 117 is answered by posting a sticky 118 before finishing. Being sticky, 118 still
             // reaches subscribers that register after this page is gone.
-            117 -> {
-                EventBus.getDefault().postSticky(BaseEvent(118))
+            EventCode.POLICY_SUBMIT_UPDATE_SUCCESS -> {
+                EventBus.getDefault().postSticky(BaseEvent(EventCode.POLICY_SUBMIT_UPDATE_SUCCESS2))
                 finish()
             }
         }

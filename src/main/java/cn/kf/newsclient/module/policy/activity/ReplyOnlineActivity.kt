@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.BranchBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.policy.adapter.WordOnlineAreaAdapter
 import cn.kf.newsclient.module.policy.adapter.WordOnlineDetailAdapter
 import cn.kf.newsclient.module.policy.vmodel.PolicyVModel
@@ -281,7 +282,7 @@ class ReplyOnlineActivity : BaseVMActivity<PolicyVModel>() {
     fun onMessageEvent(event: BaseEvent) {
         when (event.eventType) {
             //关闭页面
-            113 -> finish()
+            EventCode.POLICY_SUBMIT_SUCCESS -> finish()
         }
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.BranchBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.ReplyDetailBean
 import cn.kf.newsclient.entity.SimpleImageRequestBean
 import cn.kf.newsclient.entity.SimpleQAImageBean
@@ -471,12 +472,12 @@ class ReplyOnlineInfoActivity : BaseVMActivity<PolicyVModel>() {
         // Ends this page for event 113, and when an existing message was being edited, also tells
         // other pages to refresh.
         when (event.eventType) {
-            113 -> {
+            EventCode.POLICY_SUBMIT_SUCCESS -> {
                 // 修改已有留言时通知其他页面刷新
                 if (detailBean != null) {
                     // Posted sticky, so a subscriber that registers after this page closes still
                     // receives it.
-                    EventBus.getDefault().postSticky(BaseEvent(117))
+                    EventBus.getDefault().postSticky(BaseEvent(EventCode.POLICY_SUBMIT_UPDATE_SUCCESS))
                 }
                 finish()
             }

@@ -17,6 +17,7 @@ import cn.kf.newsclient.entity.SimpleImageRequestBean
 import cn.kf.newsclient.entity.SimpleQAImageBean
 import cn.kf.newsclient.entity.UserInfoBean
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.mine.activity.ContentActivity
 import cn.kf.newsclient.module.policy.vmodel.PolicyVModel
 import cn.kf.newsclient.page.BaseVMActivity
@@ -204,7 +205,7 @@ class ReplyOnlineSubmitActivity : BaseVMActivity<PolicyVModel>() {
                     )
                     // The event is sticky, so subscribers that register after this activity
                     // finishes still receive it.
-                    EventBus.getDefault().postSticky(BaseEvent(113))
+                    EventBus.getDefault().postSticky(BaseEvent(EventCode.POLICY_SUBMIT_SUCCESS))
                     finish()
                 }) { e ->
                     toast(e.message)

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.policy.activity.QaDetailActivity
 import cn.kf.newsclient.module.policy.activity.QaDetailConflictActivity
 import cn.kf.newsclient.module.policy.adapter.MineQaSimpleAdapter
@@ -127,7 +128,7 @@ class PolicyListFragment : BaseLoadingVMFragment<PolicyVModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
         when (event.eventType) {
-            118 -> {
+            EventCode.POLICY_SUBMIT_UPDATE_SUCCESS2 -> {
                 // This event reloads from the first page, the same as pull-to-refresh.
                 pageIndex = 0
                 reload()

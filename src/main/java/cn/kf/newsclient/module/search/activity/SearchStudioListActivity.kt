@@ -5,6 +5,7 @@ import android.view.inputmethod.EditorInfo
 import androidx.lifecycle.Observer
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.StudioBean
 import cn.kf.newsclient.module.kfplus.adapter.LocalAttentionAdapter
 import cn.kf.newsclient.module.search.vmodel.SearchVModel
@@ -204,7 +205,7 @@ class SearchStudioListActivity : BaseVMActivity<SearchVModel>() {
                     // instead of reloading the list, so nowPst must still point at the same row.
                     studioBean.attentionStatus = if("Y" == (localAdapter.data[nowPst] as StudioBean).attentionStatus) "N" else "Y"
                     localAdapter.notifyDataSetChanged()
-                    EventBus.getDefault().post(BaseEvent(109))
+                    EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_SEARCH_UPDATE))
                 }
             }
         })
@@ -223,7 +224,7 @@ class SearchStudioListActivity : BaseVMActivity<SearchVModel>() {
     fun onMessageEvent(event: BaseEvent) {
         when(event.eventType){
             // Event 101 restarts the search from the first page.
-            101->{
+            EventCode.ATTENTION_STATUS_COUNT_UPDATE->{
                 reload()
             }
         }

@@ -8,6 +8,7 @@ import android.util.Base64
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.AuthCode
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.UserInfoBean
 import cn.kf.newsclient.module.stat.vmodel.LoginVModel
 import cn.kf.newsclient.page.BaseVMActivity
@@ -78,7 +79,7 @@ class BindActivity : BaseVMActivity<LoginVModel>() {
                 // keep its token and user ID.
                 SPUtils.setUserInfo(Gson().toJson(it))
                 mViewModel.getMemberInfo()
-                EventBus.getDefault().post(BaseEvent(116))
+                EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_BIND_THIRD_SUCCESS))
             }
         })
 

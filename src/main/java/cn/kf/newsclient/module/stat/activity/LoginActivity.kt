@@ -20,6 +20,7 @@ import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.AuthCode
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.EncroptEntity
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.UserInfoBean
 import cn.kf.newsclient.module.alionekey.config.BaseUIConfig
 import cn.kf.newsclient.module.mine.activity.ContentActivity
@@ -271,7 +272,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
         when (event.eventType) {
-            116 -> {
+            EventCode.USERINFO_BIND_THIRD_SUCCESS -> {
                 finish()
             }
         }
@@ -289,7 +290,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
 
                    mViewModel.reporterLogin()
                     mViewModel.getMemberInfo()
-                    EventBus.getDefault().post(BaseEvent(100))
+                    EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
                 }
             }
         })
@@ -303,7 +304,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
                     SPUtils.lastPhone = findViewById<EditText>(R.id.etUserName).text.toString()
                     mViewModel.reporterLogin()
                     mViewModel.getMemberInfo()
-                    EventBus.getDefault().post(BaseEvent(100))
+                    EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
                 }
             }
 
@@ -317,7 +318,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
                     SPUtils.email = it.email ?: ""
                     mViewModel.reporterLogin()
                     mViewModel.getMemberInfo()
-                    EventBus.getDefault().post(BaseEvent(100))
+                    EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
                 }
             }
 
@@ -347,7 +348,7 @@ class LoginActivity : BaseVMActivity<LoginVModel>() {
                 mViewModel.reporterLogin()
                 mViewModel.getMemberInfo()
 
-                EventBus.getDefault().post(BaseEvent(100))
+                EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
             }, {
                 startActivity(
                     Intent(this, BindActivity::class.java).putExtras(

@@ -12,6 +12,7 @@ import android.widget.CheckBox
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.AuthCode
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.module.mine.activity.ContentActivity
 import cn.kf.newsclient.module.stat.vmodel.LoginVModel
 import cn.kf.newsclient.page.BaseVMActivity
@@ -135,8 +136,8 @@ class RegisterActivity : BaseVMActivity<LoginVModel>() {
                 // The server message is shown whatever the outcome. Only status "1" counts as
                 // success, which posts both events and closes the screen.
                 if ("1" == it.status) {
-                    EventBus.getDefault().post(BaseEvent(100))
-                    EventBus.getDefault().post(BaseEvent(101))
+                    EventBus.getDefault().post(BaseEvent(EventCode.USERINFO_UPDATE))
+                    EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))
                     finish()
                 }
             }

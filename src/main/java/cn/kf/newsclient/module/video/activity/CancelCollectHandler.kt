@@ -4,6 +4,7 @@ import android.widget.ImageView
 
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.util.ReLoginDialog
 
 import com.fenvoza.zvmodule.ext.toast
@@ -16,7 +17,7 @@ internal class CancelCollectHandler(private val activity: VideoGroupDetailActivi
         // Status "1" means success. Only then is isCollect reset to "N" and the icon cleared.
         if ("1" == it.status) {
             toast("取消成功!")
-            EventBus.getDefault().post(BaseEvent(102))
+            EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
             activity.isCollect = "N"
             activity.findViewById<ImageView>(R.id.ivCollect).setImageResource(R.mipmap.ic_collect_unselect)
         } else {

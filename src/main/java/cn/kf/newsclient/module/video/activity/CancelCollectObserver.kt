@@ -3,6 +3,7 @@ package cn.kf.newsclient.module.video.activity
 import android.widget.ImageView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.util.ReLoginDialog
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.net.base.BaseResponse
@@ -16,7 +17,7 @@ internal class CancelCollectObserver(
         // or a login on another device triggers re-login.
         if ("1" == it.status) {
             toast("取消成功!")
-            EventBus.getDefault().post(BaseEvent(102))
+            EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
 
             // isCollect holds "Y" or "N", the strings other observers compare against.
             activity.isCollect = "N"

@@ -4,6 +4,7 @@ import android.widget.ImageView
 
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.util.ReLoginDialog
 import cn.kf.newsclient.util.UmengAnalyticsHelper
 
@@ -18,7 +19,7 @@ internal class CollectHandler(private val activity: VideoGroupDetailActivity) : 
         // show.
         if ("1" == it.status) {
             toast("收藏成功!")
-            EventBus.getDefault().post(BaseEvent(102))
+            EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
             activity.isCollect = "Y"
             activity.findViewById<ImageView>(R.id.ivCollect).setImageResource(R.mipmap.ic_collect_select)
 

@@ -3,6 +3,7 @@ package cn.kf.newsclient.module.video.activity
 import android.widget.ImageView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.util.ReLoginDialog
 import cn.kf.newsclient.util.UmengAnalyticsHelper
 import com.fenvoza.zvmodule.ext.toast
@@ -16,7 +17,7 @@ internal class CollectObserver(
         if ("1" == it.status) {
             toast("收藏成功!")
             // Event 102 is the same code posted on cancel and on status refresh.
-            EventBus.getDefault().post(BaseEvent(102))
+            EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
             activity.isCollect = "Y"
             activity.findViewById<ImageView>(R.id.ivCollect).setImageResource(R.mipmap.ic_collect_select)
 

@@ -1,6 +1,7 @@
 package cn.kf.newsclient.module.video.activity
 
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.util.UmengAnalyticsHelper
 
 import com.fenvoza.zvmodule.ext.toast
@@ -23,7 +24,7 @@ internal class CommentResultHandler(private val activity: VideoGroupDetailActivi
         if (!activity.isEdit) {
             // isEdit comes from commentVerify, so event 114 is posted only when comments need no
             // review.
-            EventBus.getDefault().post(BaseEvent(114))
+            EventBus.getDefault().post(BaseEvent(EventCode.USER_COMMENT_PUBLISH))
         }
     }
 }

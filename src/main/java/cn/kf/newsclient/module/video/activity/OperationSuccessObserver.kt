@@ -1,6 +1,7 @@
 package cn.kf.newsclient.module.video.activity
 
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import com.fenvoza.zvmodule.ext.toast
 import org.greenrobot.eventbus.EventBus
 
@@ -11,6 +12,6 @@ import org.greenrobot.eventbus.EventBus
 internal object OperationSuccessObserver : Function1<String, Unit> {
     override fun invoke(it: String) {
         toast("操作成功!")
-        EventBus.getDefault().post(BaseEvent(101))
+        EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))
     }
 }

@@ -4,6 +4,7 @@ import android.widget.ImageView
 
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.StatusInfoBean
 
 import org.greenrobot.eventbus.EventBus
@@ -14,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
  */
 internal class StatusInfoHandler(private val activity: VideoGroupDetailActivity) : Function1<StatusInfoBean, Unit> {
     override fun invoke(it: StatusInfoBean) {
-        EventBus.getDefault().post(BaseEvent(102))
+        EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
         activity.isLike = if ( it.isLike) "Y" else "N"
         activity.isCollect = if ( !it.isFavorite) "N" else "Y"
 

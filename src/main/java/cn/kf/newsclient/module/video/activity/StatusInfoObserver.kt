@@ -3,6 +3,7 @@ package cn.kf.newsclient.module.video.activity
 import android.widget.ImageView
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.StatusInfoBean
 import org.greenrobot.eventbus.EventBus
 
@@ -10,7 +11,7 @@ internal class StatusInfoObserver(
     private val activity: VideoDetailActivity
 ) : Function1<StatusInfoBean, Unit> {
     override fun invoke(it: StatusInfoBean) {
-        EventBus.getDefault().post(BaseEvent(102))
+        EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
 
         // The booleans become "Y"/"N" because LikeObserver and the collect observers compare these
         // strings.

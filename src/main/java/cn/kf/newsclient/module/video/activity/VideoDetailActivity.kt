@@ -26,6 +26,7 @@ import cn.jzvd.JzvdStd
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.BoardBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.NewsDetailBean
 import cn.kf.newsclient.module.comment.ArticleCommentAdapter
 import cn.kf.newsclient.module.news.view.MyLoadMoreView
@@ -424,7 +425,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
-        if (event.eventType == 101) {
+        if (event.eventType == EventCode.ATTENTION_STATUS_COUNT_UPDATE) {
             getStudioDetail()
         }
 

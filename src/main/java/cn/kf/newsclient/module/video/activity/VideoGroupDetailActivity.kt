@@ -28,6 +28,7 @@ import cn.jzvd.JzvdStd
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.BoardBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.NewsDetailBean
 import cn.kf.newsclient.entity.PlayCommentsEvent
 import cn.kf.newsclient.module.news.vmodel.ArticleVModel
@@ -117,7 +118,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent) {
         when (event.eventType) {
-            110 -> {
+            EventCode.COMMENT_COUNT_PLAY_UPDATE -> {
                 val msg = event as PlayCommentsEvent
                 txtTopCount.visible()
                 txtTopCount.text = "( ${msg.nowComment} )"

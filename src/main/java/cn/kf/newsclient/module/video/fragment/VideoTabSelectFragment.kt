@@ -15,6 +15,7 @@ import cn.jzvd.JzvdStd
 import cn.kf.newsclient.R
 import cn.kf.newsclient.entity.BaseEvent
 import cn.kf.newsclient.entity.ChannelBean
+import cn.kf.newsclient.entity.EventCode
 import cn.kf.newsclient.entity.NewsBean
 import cn.kf.newsclient.module.news.vmodel.ArticleVModel
 import cn.kf.newsclient.module.news.vmodel.HomeInfoVModel
@@ -223,7 +224,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                 // Collect and cancel post the same event code, 102.
                 if ("1" == it.status) {
                     toast("取消成功!")
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     if (currentOperatePosition >= 0 && currentOperatePosition < mAdapter.data.size) {
                         val newsBean = mAdapter.data[currentOperatePosition] as NewsBean
                         newsBean.statusInfoBean?.isFavorite = false
@@ -241,7 +242,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
             mViewModel.onResult(it) {
                 if ("1" == it.status) {
                     toast("收藏成功!")
-                    EventBus.getDefault().post(BaseEvent(102))
+                    EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     if (currentOperatePosition >= 0 && currentOperatePosition < mAdapter.data.size) {
                         val newsBean = mAdapter.data[currentOperatePosition] as NewsBean
                         newsBean.statusInfoBean?.isFavorite = true
