@@ -463,14 +463,14 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
             when (it) {
                 R.id.ivLike -> {
                     toNextPageNeedLogin(
-                        this@VideoDetailActivity, needLoginAction1(
+                        this@VideoDetailActivity, likeNeedLoginAction(
                             this@VideoDetailActivity
                         )
                     )
                 }
                 R.id.ivCollect -> {
                     toNextPageNeedLogin(
-                        this@VideoDetailActivity, needLoginAction2(
+                        this@VideoDetailActivity, collectNeedLoginAction(
                             this@VideoDetailActivity
                         )
                     )
@@ -478,7 +478,7 @@ class VideoDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }
                 R.id.tvComment -> {
                     toNextPageNeedLogin(
-                        this@VideoDetailActivity, needLoginAction3(
+                        this@VideoDetailActivity, commentNeedLoginAction(
                             this@VideoDetailActivity
                         )
                     )
