@@ -168,7 +168,7 @@ class ClickableSpanTextView : AppCompatTextView {
                 if (charSequence is String) {
                     // 截取到最后一行可见内容的末尾
                     val subStr =
-                        (charSequence as String).substring(0, lineVisibleEnd)
+                        charSequence.substring(0, lineVisibleEnd)
                     if (subStr.contains("\n")) {
                         // 截取内容中有换行的时候，不进行"..."替换。
                         spannableStringBuilder!!.append(

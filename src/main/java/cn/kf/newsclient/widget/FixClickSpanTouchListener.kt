@@ -19,7 +19,7 @@ class FixClickSpanTouchListener : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         val action = event.action
         if (v is TextView) {
-            val widget = v as TextView
+            val widget = v
             val text = widget.text
             if (action == MotionEvent.ACTION_DOWN) {
                 mLastActionDownTime = System.currentTimeMillis()

@@ -80,14 +80,14 @@ class BottomPeriodListPop(var paperId: String, context: Context, private var tit
             }
 
             responsBean?.let {//请求结束方法
-                if (null != responsBean.data as PeriodListBean? && "1" == responsBean.status) {
-                    mDatas?.addAll((responsBean.data as PeriodListBean?)?.data ?: ArrayList())
+                if (null != responsBean.data && "1" == responsBean.status) {
+                    mDatas?.addAll(responsBean.data?.data ?: ArrayList())
                     bottomAdapter.notifyDataSetChanged()
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     currentCount = mDatas?.size ?: 0
                     // Paging stops once the shown list reaches the server total, e.g. 40 loaded of
                     // total 40. A missing total counts as 0, which also ends paging.
-                    if (currentCount >= (responsBean.data as PeriodListBean?)?.total ?: 0) {
+                    if (currentCount >= responsBean.data?.total ?: 0) {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMoreWithNoMoreData()
                     }
                 } else {//数据请求失败，页码-1

@@ -68,7 +68,7 @@ class LikeActivity : BaseVMActivity<LikeVModel>() {
                         // flip once the server answers.
                         nowPst = position
                         //根据当前关注状态切换关注或取关
-                        (mAdapter.data[position] as StudioBean).apply {
+                        mAdapter.data[position].apply {
                             // A null attentionStatus counts as "N", so any value other than "Y"
                             // sends "Y" (follow) and "Y" sends "N" (unfollow).
                             mViewModel.studioAttention(studioID, if (("Y" != attentionStatus.let { it ?: "N" })) "Y" else "N")
@@ -154,10 +154,10 @@ class LikeActivity : BaseVMActivity<LikeVModel>() {
             onEmpty(it) {
                 toast("操作成功!")
                 if (nowPst != -1) {
-                    (mAdapter.data[nowPst] as StudioBean).apply {
+                    mAdapter.data[nowPst].apply {
                         // The row is flipped locally only after the server reports success; a
                         // failed request leaves the shown state unchanged.
-                        attentionStatus = if (("Y" == (mAdapter.data[nowPst] as StudioBean).attentionStatus)) "N" else "Y"
+                        attentionStatus = if (("Y" == mAdapter.data[nowPst].attentionStatus)) "N" else "Y"
                         mAdapter.notifyDataSetChanged()
                         //发送一个更新我的关注的事件
                         EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_COUNT_UPDATE))

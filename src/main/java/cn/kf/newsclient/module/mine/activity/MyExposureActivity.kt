@@ -85,7 +85,7 @@ class MyExposureActivity : BaseVMActivity<ExposureVModel>() {
                         // Tapping either the row or its delete view deletes that item.
                         R.id.rl, R.id.rlDelete -> {
                             if (isDel) {
-                                mViewModel.delExposures((eAdapter.data[position] as NewsBean).id.toString())
+                                mViewModel.delExposures(eAdapter.data[position].id.toString())
                                 isDel = false
                             }
                         }

@@ -40,7 +40,7 @@ internal class CommentPostResultHandler(private val activity: ArticleDetailActiv
                 // The reply is inserted first among the target comment's replies and its reply
                 // count is raised by one, without a reload.
                 val mine = Gson().fromJson(SPUtils.getUserInfo(), UserInfoBean::class.java)
-                (activity.commentAdapter.data[activity.nowReplyPst] as CommentBean).referdata.add(
+                activity.commentAdapter.data[activity.nowReplyPst].referdata.add(
                     0,
                     CommentBean().apply {
                         // The name falls back from userName to memberUserName to realName, and to
@@ -53,8 +53,8 @@ internal class CommentPostResultHandler(private val activity: ArticleDetailActiv
                     }
                 )
                 //增加回复数
-                (activity.commentAdapter.data[activity.nowReplyPst] as CommentBean).replyCount =
-                    (activity.commentAdapter.data[activity.nowReplyPst] as CommentBean).replyCount + 1
+                activity.commentAdapter.data[activity.nowReplyPst].replyCount =
+                    activity.commentAdapter.data[activity.nowReplyPst].replyCount + 1
                 activity.commentAdapter.notifyDataSetChanged()
                 // These are cleared so the next post starts with no reply target.
                 activity.nowReplyPst = -1

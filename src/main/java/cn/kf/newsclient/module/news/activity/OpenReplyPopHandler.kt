@@ -19,7 +19,7 @@ internal class OpenReplyPopHandler(private val activity: ArticleDetailActivity) 
                 BottomReplyListPop(
                     activity,
                     activity.detailBean?.id ?: "",
-                    (activity.commentAdapter.data[pst] as CommentBean).id,
+                    activity.commentAdapter.data[pst].id,
                     activity.isEdit
                 )
             ).show()

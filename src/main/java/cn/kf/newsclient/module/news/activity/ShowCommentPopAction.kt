@@ -6,7 +6,7 @@ import cn.kf.newsclient.entity.CommentBean
  */
 internal class ShowCommentPopAction(private val activity: ArticleDetailActivity, private val pst: Int) : () -> Unit {
     override fun invoke() {
-        activity.showCommentPop((activity.commentAdapter.data[pst] as CommentBean).id)
+        activity.showCommentPop(activity.commentAdapter.data[pst].id)
         // The position is stored so the post result can attach the reply to this comment.
         activity.nowReplyPst = pst
     }

@@ -116,15 +116,15 @@ class DigitalFragment : BaseVMFragment<DigitalVModel>() {
                 area.areas.add(
                     HotArea().apply {
                         areaId = bean.id + i
-                        areaTitle = (bean.areaList[i] as DigitalAreaBean).title
-                        desc = (bean.areaList[i] as DigitalAreaBean).html
-                        author = (bean.areaList[i] as DigitalAreaBean).author
-                        subTitle = (bean.areaList[i] as DigitalAreaBean).subtitle
-                        otherTitle = (bean.areaList[i] as DigitalAreaBean).Introduction
-                        shareLink = (bean.areaList[i] as DigitalAreaBean).shareLink
+                        areaTitle = bean.areaList[i].title
+                        desc = bean.areaList[i].html
+                        author = bean.areaList[i].author
+                        subTitle = bean.areaList[i].subtitle
+                        otherTitle = bean.areaList[i].Introduction
+                        shareLink = bean.areaList[i].shareLink
                         // The string from exchangePsts is split again by setPts using the same ","
                         // separator, so both sides must agree on it.
-                        setPts(exchangePsts((bean.areaList[i] as DigitalAreaBean).position), ",")
+                        setPts(exchangePsts(bean.areaList[i].position), ",")
                     }
                 )
             }

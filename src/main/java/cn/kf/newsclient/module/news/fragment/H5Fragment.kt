@@ -72,10 +72,10 @@ class H5Fragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                     if (data.isNotEmpty()) {
                         NewsJumpUtil.jumpTo(
                             requireActivity(),
-                            (data[position] as NewsBean).contentType.toString(), (data[position] as NewsBean).jsonLink,
-                            (data[position] as NewsBean).url, (data[position] as NewsBean).contributeUID,
-                            (data[position] as NewsBean).title, (data[position] as NewsBean).summary,
-                            (data[position] as NewsBean).logoFile, (data[position] as NewsBean).alias
+                            data[position].contentType.toString(), data[position].jsonLink,
+                            data[position].url, data[position].contributeUID,
+                            data[position].title, data[position].summary,
+                            data[position].logoFile, data[position].alias
                         )
                     }
                 }

@@ -65,7 +65,7 @@ class SearchStudioListActivity : BaseVMActivity<SearchVModel>() {
                     if (view.id == R.id.txtAttention) {
                         toNextPageNeedLogin {
                             nowPst = position
-                            val studioBean = localAdapter.data[position] as StudioBean
+                            val studioBean = localAdapter.data[position]
                             // A null status counts as "N", so the request always asks for the
                             // opposite of what the row shows.
                             mViewModel.studioAttention(studioBean.studioID,if ("Y" == (studioBean.attentionStatus?:"N")) "N" else "Y")
@@ -200,10 +200,10 @@ class SearchStudioListActivity : BaseVMActivity<SearchVModel>() {
                 toast("操作成功!")
                 // -1 means no follow button has been pressed yet, so there is no row to update.
                 if (nowPst != -1) {
-                    val studioBean = localAdapter.data[nowPst] as StudioBean
+                    val studioBean = localAdapter.data[nowPst]
                     // After the server confirms, the remembered row's status is flipped locally
                     // instead of reloading the list, so nowPst must still point at the same row.
-                    studioBean.attentionStatus = if("Y" == (localAdapter.data[nowPst] as StudioBean).attentionStatus) "N" else "Y"
+                    studioBean.attentionStatus = if("Y" == localAdapter.data[nowPst].attentionStatus) "N" else "Y"
                     localAdapter.notifyDataSetChanged()
                     EventBus.getDefault().post(BaseEvent(EventCode.ATTENTION_STATUS_SEARCH_UPDATE))
                 }

@@ -8,7 +8,7 @@ internal class ShowCommentPopAction(
 
     override fun invoke() {
         // pst must be a valid adapter index holding a CommentBean, or this throws.
-        activity.showCommentPop((activity.commentAdapter.data[pst] as CommentBean).id.toString())
+        activity.showCommentPop(activity.commentAdapter.data[pst].id.toString())
         // CommentPostObserver uses this position to insert the reply locally.
         activity.nowReplyPst = pst
     }

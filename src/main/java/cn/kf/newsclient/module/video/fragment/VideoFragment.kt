@@ -104,7 +104,7 @@ class VideoFragment : BaseVMFragment<HomeInfoVModel>() {
         if (hidden) {
             for (i in fragmentList) {
                 if (i is VideoTabSelectFragment) {
-                    (i as VideoTabSelectFragment).pausePlay()
+                    i.pausePlay()
                 }
             }
         }

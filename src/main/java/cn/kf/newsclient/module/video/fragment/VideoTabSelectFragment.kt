@@ -202,7 +202,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                     // currentOperatePosition is captured at click time. A refresh may have
                     // replaced the list since then, so the index is range-checked before use.
                     if (currentOperatePosition >= 0 && currentOperatePosition < mAdapter.data.size) {
-                        val newsBean = mAdapter.data[currentOperatePosition] as NewsBean
+                        val newsBean = mAdapter.data[currentOperatePosition]
                         val isLike = newsBean.statusInfoBean?.isLike ?: false
                         newsBean.statusInfoBean?.isLike = !isLike
                         if (!isLike) {
@@ -226,7 +226,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                     toast("取消成功!")
                     EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     if (currentOperatePosition >= 0 && currentOperatePosition < mAdapter.data.size) {
-                        val newsBean = mAdapter.data[currentOperatePosition] as NewsBean
+                        val newsBean = mAdapter.data[currentOperatePosition]
                         newsBean.statusInfoBean?.isFavorite = false
                         mAdapter.notifyItemChanged(
                             currentOperatePosition,
@@ -244,7 +244,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                     toast("收藏成功!")
                     EventBus.getDefault().post(BaseEvent(EventCode.LIKE_COLLECT_COUNT_UPDATE))
                     if (currentOperatePosition >= 0 && currentOperatePosition < mAdapter.data.size) {
-                        val newsBean = mAdapter.data[currentOperatePosition] as NewsBean
+                        val newsBean = mAdapter.data[currentOperatePosition]
                         newsBean.statusInfoBean?.isFavorite = true
                         mAdapter.notifyItemChanged(
                             currentOperatePosition,
@@ -302,7 +302,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
             }
             mAdapter.onLikeClick = { position ->
                 if (mAdapter.data.size > position) {
-                    val item = mAdapter.data[position] as NewsBean
+                    val item = mAdapter.data[position]
                     // The position is recorded only after the login check passes, so the like
                     // result maps back to this row.
                     toNextPageNeedLogin {
@@ -313,7 +313,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
             }
             mAdapter.onCollectClick = { position ->
                 if (mAdapter.data.size > position) {
-                    val item = mAdapter.data[position] as NewsBean
+                    val item = mAdapter.data[position]
                     toNextPageNeedLogin {
                         currentOperatePosition = position
                         requestCollect(item.id.toString())
@@ -323,7 +323,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
             mAdapter.onCommentClick = { position ->
                 toNextPageNeedLogin {
                     if (mAdapter.data.size > position) {
-                        val item = mAdapter.data[position] as NewsBean
+                        val item = mAdapter.data[position]
                         XPopup.Builder(requireContext())
                             .asCustom(
                                 BottomCommentListPop(requireContext(), item.id.toString()).apply {
@@ -343,7 +343,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
             }
             mAdapter.onShareClick = { position ->
                 if (mAdapter.data.size > position) {
-                    val item = mAdapter.data[position] as NewsBean
+                    val item = mAdapter.data[position]
                     shareNews(item)
                 }
             }
@@ -384,7 +384,7 @@ class VideoTabSelectFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                     }
                     loadItemStatus(position)
                     if (mAdapter.data.size > position) {
-                        val item = mAdapter.data[position] as NewsBean
+                        val item = mAdapter.data[position]
                         UmengAnalyticsHelper.trackRead(
                             requireContext(),
                             item.id.toString(),
