@@ -105,13 +105,13 @@ class ImagesDetailActivity : BaseVMActivity<ArticleVModel>() {
         tvComment.setBackgroundResource(R.drawable.bg_image_comment_shape)
         imgViewer()
 
-        val contentId = intent.getStringExtra("jsonLink")
+        val jsonLink = intent.getStringExtra("jsonLink")
         // A missing studioId and "0" both mean no studio. In that case the studio header stays
         // hidden, because only the studio detail result makes it visible.
         studioId = intent.getStringExtra("studioId") ?: "0"
         // Without a jsonLink no image data loads, so id_2 stays empty. Comment, status and history
         // requests keyed on it then never run.
-        contentId?.apply {
+        jsonLink?.apply {
             mViewModel.getImageJson(this)
             getStudioDetail()
         }
