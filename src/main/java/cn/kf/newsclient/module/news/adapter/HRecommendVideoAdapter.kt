@@ -29,18 +29,18 @@ class HRecommendVideoAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolde
     // shows no data.
     init {
         // 单视频
-        addItemType(2, R.layout.item_h_recommend_video)
+        addItemType(NewsBean.TYPE_VIDEO, R.layout.item_h_recommend_video)
         // 视频组
-        addItemType(6, R.layout.item_h_recommend_videogroup)
+        addItemType(NewsBean.TYPE_VIDEOGROUP, R.layout.item_h_recommend_videogroup)
         // 图文直播
-        addItemType(4, R.layout.item_h_recommend_interview)
+        addItemType(NewsBean.TYPE_PLAYING, R.layout.item_h_recommend_interview)
     }
 
     override fun convert(holder: BaseViewHolder, item: NewsBean) {
         // Subtract header views so the last-item check compares against data.
         val position = holder.adapterPosition - headerLayoutCount
         when (holder.itemViewType) {
-            2
+            NewsBean.TYPE_VIDEO
             -> {//推荐视频
                 val view = holder.itemView
                 // Every card has a 15dp left margin. Only the last also gets 15dp on the right, so
@@ -81,7 +81,7 @@ class HRecommendVideoAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolde
                     NewsJumpUtil.jumpTo(view.context, item.contentType.toString(), item.jsonLink, item.url, item.contributeUID ?: "0", item.title, item.summary, item.logoFile, item.alias)
                 }
             }
-            4 -> {//图文直播
+            NewsBean.TYPE_PLAYING -> {//图文直播
                 val view = holder.itemView
 
                 if (position != data.size - 1) {

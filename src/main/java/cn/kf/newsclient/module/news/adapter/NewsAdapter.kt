@@ -59,22 +59,22 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
     init {
         // Maps NewsBean item types to layouts. Registration order does not matter, and each branch
         // in convert relies on the synthetic views of its own layout.
-        addItemType(0, R.layout.item_news_image_text)
-        addItemType(1, R.layout.item_news_image)
-        addItemType(2, R.layout.item_news_video)
-        addItemType(3, R.layout.item_news_column)
-        addItemType(4, R.layout.item_video_watching_list)
-        addItemType(5, R.layout.item_news_audio)
-        addItemType(12, R.layout.item_news_video_group_list)
-        addItemType(6, R.layout.item_news_video_group_normal)
-        addItemType(7, R.layout.item_hvideo_group)
-        addItemType(8, R.layout.item_hlocal_group)
-        addItemType(9, R.layout.item_news_mutil_image)
-        addItemType(10, R.layout.item_news_home_interview)
-        addItemType(11, R.layout.item_news_list_video)
-        addItemType(13, R.layout.item_news_single_text)
-        addItemType(14, R.layout.item_news_audio_groups)
-        addItemType(15, R.layout.item_news_ads)
+        addItemType(NewsBean.TYPE_ARTICLE, R.layout.item_news_image_text)
+        addItemType(NewsBean.TYPE_IMAGE, R.layout.item_news_image)
+        addItemType(NewsBean.TYPE_VIDEO, R.layout.item_news_video)
+        addItemType(NewsBean.TYPE_COLUMN, R.layout.item_news_column)
+        addItemType(NewsBean.TYPE_PLAYING, R.layout.item_video_watching_list)
+        addItemType(NewsBean.TYPE_AUDIO, R.layout.item_news_audio)
+        addItemType(NewsBean.TYPE_LIST_VIDEOGROUP, R.layout.item_news_video_group_list)
+        addItemType(NewsBean.TYPE_VIDEOGROUP, R.layout.item_news_video_group_normal)
+        addItemType(NewsBean.TYPE_HORIZATIONAL_VIDEO_GROUP, R.layout.item_hvideo_group)
+        addItemType(NewsBean.TYPE_HORIZATIONAL_LOCAL_GROUP, R.layout.item_hlocal_group)
+        addItemType(NewsBean.TYPE_MUTIL_IMAGE, R.layout.item_news_mutil_image)
+        addItemType(NewsBean.TYPE_HOME_INTERVIEW, R.layout.item_news_home_interview)
+        addItemType(NewsBean.TYPE_LIST_VIDEO, R.layout.item_news_list_video)
+        addItemType(NewsBean.TYPE_SINGLE_TEXT, R.layout.item_news_single_text)
+        addItemType(NewsBean.TYPE_AUDIO_GROUP, R.layout.item_news_audio_groups)
+        addItemType(NewsBean.TYPE_HOME_ADS, R.layout.item_news_ads)
 
     }
 
@@ -143,7 +143,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
         // Each branch touches only the views of the layout registered for that type in init.
         when (helper.itemViewType) {
             //图文
-            0 -> {
+            NewsBean.TYPE_ARTICLE -> {
                 holder@ helper.itemView.run {
                     if (bean.topFlag) {
                         ivITTopFlag.visible()
@@ -208,7 +208,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_news_image
-            1 -> {
+            NewsBean.TYPE_IMAGE -> {
                 helper.itemView.run {
                     if (bean.topFlag) {
                         // The string template turns title into a plain String. In local mode the
@@ -282,7 +282,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_news_video
-            2 -> {
+            NewsBean.TYPE_VIDEO -> {
                 helper.itemView.run {
                     if (bean.topFlag) {
                         val sb = SpannableString("  $title").apply {
@@ -369,7 +369,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_news_column
-            3 -> {
+            NewsBean.TYPE_COLUMN -> {
                 helper.itemView.run {
                     tvCTitle.setOnTouchListener(ClickableSpanTouchListener())
                     tvCTitle.text = title
@@ -401,7 +401,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_video_watching_list
-            4 -> {
+            NewsBean.TYPE_PLAYING -> {
                 helper.itemView.run {
                     tvPTitle.text = title
                     // A null status counts as "0". Only "2" shows the live overlay, and every
@@ -471,7 +471,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_news_mutil_image
-            9 -> {
+            NewsBean.TYPE_MUTIL_IMAGE -> {
                 helper.itemView.run {
                     if (bean.topFlag) {
                         val sb = SpannableString("  $title").apply {
@@ -563,7 +563,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_news_home_interview
-            10 -> {
+            NewsBean.TYPE_HOME_INTERVIEW -> {
                 helper.itemView.run {
                     ivInterviewVideo.loadCenterCrop(if (bean.logoFile.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else bean.logoFile.hostPre())
                     tvInterviewTitle.setOnTouchListener(ClickableSpanTouchListener())
@@ -605,7 +605,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_news_list_video
-            11 -> {
+            NewsBean.TYPE_LIST_VIDEO -> {
                 helper.itemView.run {
                     tvPTitleListVideo.text = title
 
@@ -685,7 +685,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_news_video_group_list
-            12 -> {
+            NewsBean.TYPE_LIST_VIDEOGROUP -> {
                 helper.itemView.run {
                     ivGVideo.loadCenterCrop(if (bean.logoFile.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else bean.logoFile.hostPre())
                     tvGVTitle.text = title
@@ -728,7 +728,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_news_video_group_normal
-            6 -> {
+            NewsBean.TYPE_VIDEOGROUP -> {
                 helper.itemView.run {
                     ivVGNormal.loadSetRound(if (bean.logoFile.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else bean.logoFile.hostPre(), 12)
                     tvVGNormalTitle.text = title
@@ -770,7 +770,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_hvideo_group
-            7 -> {
+            NewsBean.TYPE_HORIZATIONAL_VIDEO_GROUP -> {
                 // The safe call skips the binding when the row has no recycleHVideo view.
                 helper.itemView.recycleHVideo?.run {
                     // A new inner adapter is built on every bind, so a recycled row never keeps
@@ -781,7 +781,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_hlocal_group
-            8 -> {
+            NewsBean.TYPE_HORIZATIONAL_LOCAL_GROUP -> {
                 // The safe call skips the binding when the row has no recycleLocal view.
                 helper.itemView.recycleLocal?.run {
                     val adapter = LocalAttentionSimpleAdapter().apply {
@@ -798,7 +798,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_news_single_text
-            13 -> {
+            NewsBean.TYPE_SINGLE_TEXT -> {
                 // Single-text rows have no image. Only the title, time and selection controls are
                 // bound.
                 helper.itemView.run {
@@ -853,7 +853,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_news_audio_groups
-            14 -> {
+            NewsBean.TYPE_AUDIO_GROUP -> {
                 helper.itemView.run {
                     tvAGTTitle.text = title
                     tvAGTTitle.setOnTouchListener(ClickableSpanTouchListener())
@@ -896,7 +896,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_news_audio
-            5 -> {
+            NewsBean.TYPE_AUDIO -> {
                 helper.itemView.run {
                     tvAudioTTitle.text = title
                     tvAudioTTitle.setOnTouchListener(ClickableSpanTouchListener())
@@ -948,7 +948,7 @@ class NewsAdapter : BaseMultiItemQuickAdapter<NewsBean, BaseViewHolder>(null), L
                 }
             }
             //item_news_ads
-            15 -> {
+            NewsBean.TYPE_HOME_ADS -> {
                 // Ad rows show no title, time or duration, only the image and selection controls.
                 helper.itemView.run {
                     ivAdsLogo.loadCenterCrop(if (bean.logoFile.isNullOrEmpty()) R.drawable.ico_rect_pic_placeholder else bean.logoFile.hostPre())

@@ -349,7 +349,7 @@ class RecommendFragment : BaseLoadingVMFragment<HomeInfoVModel>() {
                 if (newsAdapter.data.size > attentionIndex) {
                     // The status is only flipped when the row at attentionIndex still has item
                     // type 8 and a studio was clicked.
-                    if (newsAdapter.data[attentionIndex].itemType != 8) return@onEmpty
+                    if (newsAdapter.data[attentionIndex].itemType != NewsBean.TYPE_HORIZATIONAL_LOCAL_GROUP) return@onEmpty
 
                     if (-1 == nowStudioPst) return@onEmpty
                     val bean = newsAdapter.data[attentionIndex].studioList[nowStudioPst]
