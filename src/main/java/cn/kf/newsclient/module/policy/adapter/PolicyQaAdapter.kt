@@ -28,8 +28,8 @@ class PolicyQaAdapter : BaseMultiItemQuickAdapter<WordBean, BaseViewHolder>(),
      * which uses the text-layout ids.
      */
     init {
-        addItemType(0, R.layout.item_policy_qa_list_text)
-        addItemType(1, R.layout.item_policy_qa_list_image)
+        addItemType(WordBean.TYPE_ARTICLE, R.layout.item_policy_qa_list_text)
+        addItemType(WordBean.TYPE_IMAGE, R.layout.item_policy_qa_list_image)
 
     }
 
@@ -43,7 +43,7 @@ class PolicyQaAdapter : BaseMultiItemQuickAdapter<WordBean, BaseViewHolder>(),
         val pst = holder.adapterPosition - headerLayoutCount
         val itemView = holder.itemView
         when (holder.itemViewType) {
-            1 -> {
+            WordBean.TYPE_IMAGE -> {
 
                 showText(itemView.findViewById(R.id.tv_type_iv), item)
                 if (type == "Y") {
