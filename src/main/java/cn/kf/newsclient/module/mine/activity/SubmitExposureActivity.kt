@@ -15,6 +15,7 @@ import cn.kf.newsclient.entity.PaperInitBean
 import cn.kf.newsclient.module.mine.vmodel.ExposureVModel
 import cn.kf.newsclient.module.policy.adapter.GridImageAdapter
 import cn.kf.newsclient.page.BaseVMActivity
+import cn.kf.newsclient.page.Constant
 import cn.kf.newsclient.util.GlideCacheEngine
 import cn.kf.newsclient.util.GlideEngine
 import cn.kf.newsclient.util.PicSelectorUtil
@@ -76,12 +77,12 @@ class SubmitExposureActivity : BaseVMActivity<ExposureVModel>() {
                 // The title is capped at 22 characters. setText re-enters this watcher, but the
                 // new length is 22, so it stops there. For example, a paste that reaches 25
                 // characters with the cursor at 25 is cut to 22 and the cursor is clamped to 22.
-                if (editLen > 22) {
+                if (editLen > Constant.TITLE_LIMIT_COUNT) {
                     toast(UIUtils.getString(R.string.notice_limit_title_max))
                     val selEndIndex = Selection.getSelectionEnd(editable)
                     val str = editable.toString()
                     //截取新字符串
-                    val newStr = str.substring(0, 22)
+                    val newStr = str.substring(0, Constant.TITLE_LIMIT_COUNT)
                     findViewById<XEditText>(R.id.etTitle).setText(newStr)
                     val newEditable = findViewById<XEditText>(R.id.etTitle).text
 

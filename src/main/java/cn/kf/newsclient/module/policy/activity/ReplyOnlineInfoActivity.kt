@@ -25,6 +25,7 @@ import cn.kf.newsclient.entity.UserInfoBean
 import cn.kf.newsclient.module.policy.adapter.PolicyImageAdapter
 import cn.kf.newsclient.module.policy.vmodel.PolicyVModel
 import cn.kf.newsclient.page.BaseVMActivity
+import cn.kf.newsclient.page.Constant
 import cn.kf.newsclient.util.GlideCacheEngine
 import cn.kf.newsclient.util.GlideEngine
 import cn.kf.newsclient.util.NewsJumpUtil
@@ -165,12 +166,12 @@ class ReplyOnlineInfoActivity : BaseVMActivity<PolicyVModel>() {
                 // Once the text passes 22 characters it is cut back to the first 22 and written
                 // back. The setText call fires this watcher again, but the length is then 22, so
                 // it does not loop. For example, pasting 30 characters keeps 22.
-                if ((editable?.length ?: 0) > 22) {
+                if ((editable?.length ?: 0) > Constant.TITLE_LIMIT_COUNT) {
                     toast(UIUtils.getString(R.string.notice_limit_title_max))
                     var selEndIndex = Selection.getSelectionEnd(editable)
                     var str = editable.toString()
                     //截取新字符串
-                    val newStr: String = str.substring(0, 22)
+                    val newStr: String = str.substring(0, Constant.TITLE_LIMIT_COUNT)
                     findViewById<XEditText>(R.id.etTitle).setText(newStr)
                     editable = findViewById<XEditText>(R.id.etTitle).text
 

@@ -23,6 +23,7 @@ import cn.kf.newsclient.entity.UserInfoBean
 import cn.kf.newsclient.module.policy.adapter.PolicyImageAdapter
 import cn.kf.newsclient.module.policy.vmodel.PolicyVModel
 import cn.kf.newsclient.page.BaseVMActivity
+import cn.kf.newsclient.page.Constant
 import cn.kf.newsclient.util.GlideCacheEngine
 import cn.kf.newsclient.util.GlideEngine
 import cn.kf.newsclient.util.NewsJumpUtil
@@ -202,11 +203,11 @@ class ReplyOnlineInfoConflictActivity : BaseVMActivity<PolicyVModel>() {
                 // Titles are capped at 22 characters. The text is cut back and the caret is
                 // clamped to the new length. The setText call fires this watcher again, but the
                 // length is then 22, so it does not loop.
-                if (currentLength > 22) {
+                if (currentLength > Constant.TITLE_LIMIT_COUNT) {
                     toast(getString(R.string.notice_limit_title_max))
                     var selStart = Selection.getSelectionEnd(currentText)
                     val str =
-                        currentText.toString().substring(0, 22)
+                        currentText.toString().substring(0, Constant.TITLE_LIMIT_COUNT)
                     findViewById<XEditText>(R.id.etTitle).setText(str)
                     val newS: Editable? = findViewById<XEditText>(R.id.etTitle).text
                     val newLength: Int = newS?.length ?: 0
