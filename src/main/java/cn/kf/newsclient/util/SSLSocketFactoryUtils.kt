@@ -18,11 +18,11 @@ object SSLSocketFactoryUtils {
 
     fun createSSLSocketFactory(): SSLSocketFactory {
         val context = SSLContext.getInstance("TLS")
-        context.init(null, arrayOf(TrustAllManager()), SecureRandom())
+        context.init(null, arrayOf(PlatformTrustManager()), SecureRandom())
         return context.socketFactory
     }
 
-    class TrustAllManager : X509TrustManager {
+    class PlatformTrustManager : X509TrustManager {
         private val platform: X509TrustManager =
             TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).run {
                 init(null as KeyStore?)
@@ -35,7 +35,7 @@ object SSLSocketFactoryUtils {
         override fun getAcceptedIssuers(): Array<X509Certificate> = platform.acceptedIssuers
     }
 
-    class TrustAllHostnameVerifier : HostnameVerifier {
+    class PlatformHostnameVerifier : HostnameVerifier {
         private val platform: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
         override fun verify(hostname: String?, session: SSLSession?) = platform.verify(hostname, session)
     }
