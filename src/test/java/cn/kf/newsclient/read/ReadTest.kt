@@ -271,6 +271,19 @@ class ReadTest : AppTestBase() {
     }
 
     @Test
+    fun commentRefusedForAnEndedSessionIsNotCountedAndAsksForLogin() {
+        val token = loginNewMember().get("access_token").asString
+        val a = open(1014)
+        a.shows("城区：社区食堂开门迎客")
+        val count = a.findViewById<TextView>(R.id.tvCommentNum).text.toString()
+        server.signInElsewhere(token)
+        a.tap(R.id.tvComment)
+        a.writeComment("没发出去的评论")
+        waitUntil("login asked") { startedNext() == LoginActivity::class.java.name }
+        assertEquals(count, a.findViewById<TextView>(R.id.tvCommentNum).text.toString())
+    }
+
+    @Test
     fun catalogAndTopicPages() {
         val catalog = open(1013)
         catalog.shows("郊县：草莓采摘季到来")

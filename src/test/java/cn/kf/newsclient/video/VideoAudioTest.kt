@@ -195,6 +195,25 @@ class VideoAudioTest : AppTestBase() {
     }
 
     @Test
+    fun videoReplyRefusedForAnEndedSessionIsNotShownAndAsksForLogin() {
+        val token = loginNewMember().get("access_token").asString
+        post("/front/front/comments", "token" to token, "ContentID" to "1005", "CmntContent" to "画面清晰")
+        val a = launch(jump("Video", 1005, "501"))
+        waitUntil("comment") { "画面清晰" in visibleTexts(a) }
+        a.findViewById<RecyclerView>(R.id.rvComment).findViewById<View>(R.id.txtReply).performClick()
+        server.signInElsewhere(token)
+        sendComment(a, "确实清晰")
+        waitUntil("login asked") { shadowOf(a).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
+        assertTrue("确实清晰" !in visibleTexts(a) && "确实清晰" !in comments(1005))
+        // nor does it come back with the next comment, after logging in again
+        loginNewMember()
+        a.click(R.id.tvComment)
+        sendComment(a, "再来一条")
+        waitUntil("comment") { "再来一条" in visibleTexts(a) }
+        assertTrue("确实清晰" !in visibleTexts(a))
+    }
+
+    @Test
     fun videoGroupDetail() {
         loginNewMember()
         val a = launch(jump("VideoGroup", 1006))

@@ -10,6 +10,7 @@ import cn.kf.newsclient.util.SPUtils
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.net.base.BaseResponse
 import com.fenvoza.zvmodule.net.exception.NetException
+import com.fenvoza.zvmodule.net.state.StatusCode
 import com.fenvoza.zvmodule.net.state.ViewState
 
 /*
@@ -94,6 +95,17 @@ fun <T> onEmpty(owner: Any, state: ViewState<T>, onEmpty: (String) -> Unit) = ow
  */
 fun <T> Any.onListResponse(state: ViewState<List<T>>, onSuccess: (List<T>) -> Unit, onError: (String) -> Unit) {
     if (state is ViewState.Empty) onSuccess(emptyList()) else onSResult(state, onSuccess, onError)
+}
+
+/**
+ * allFrom 交出整个返回体，不看其状态：状态不是成功时提示原因（登录失效时重新登录），返回 true
+ */
+fun BaseResponse<*>.failed(): Boolean = when (status) {
+    StatusCode.REQUEST_CODE_SUCCESS, StatusCode.REQUEST_CODE_SUCCESS_REPORTER -> false
+    else -> {
+        if (status == StatusCode.REQUEST_TOKEN_ERROR || loginExpired == 1 || otherDeviceLogin == 1) ReLoginDialog.relogin(message) else message.toast()
+        true
+    }
 }
 
 /**

@@ -26,6 +26,7 @@ import cn.kf.newsclient.page.BaseVMActivity
 import cn.kf.newsclient.share.ShareMedia
 import cn.kf.newsclient.util.UmengAnalyticsHelper
 import cn.kf.newsclient.util.ext.onEmpty
+import cn.kf.newsclient.util.ext.failed
 import cn.kf.newsclient.util.ext.onResult
 import cn.kf.newsclient.util.ext.onSResult
 import cn.kf.newsclient.util.ext.registerEBus
@@ -493,6 +494,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
 
             mPublishCommentResult.observe(this@ArticleDetailActivity) {
                 onSResult(this@ArticleDetailActivity, it, {
+                    if (it.failed()) return@onSResult
                     // The count goes up locally, then the first page is fetched again so the new
                     // comment appears.
                     commentNum += 1
@@ -507,6 +509,7 @@ class ArticleDetailActivity : BaseVMActivity<ArticleVModel>() {
             }
             mReplyResult.observe(this@ArticleDetailActivity) {
                 onSResult(this@ArticleDetailActivity,it,{
+                    if (it.failed()) return@onSResult
                     toast(getString(R.string.reply_success))
                     // nowReplyPst must still be the row set by onReply; it indexes
                     // commentAdapter.data directly, and its answerCount goes up by one without a

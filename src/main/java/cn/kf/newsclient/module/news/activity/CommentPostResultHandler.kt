@@ -5,6 +5,7 @@ import cn.kf.newsclient.entity.UserInfoBean
 import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.util.TimeUtils
 import cn.kf.newsclient.util.UmengAnalyticsHelper
+import cn.kf.newsclient.util.ext.failed
 
 import com.google.gson.Gson
 import com.fenvoza.zvmodule.ext.toast
@@ -16,6 +17,12 @@ import com.fenvoza.zvmodule.net.base.BaseResponse
 internal class CommentPostResultHandler(private val activity: ArticleDetailActivity) : (BaseResponse<*>) -> Unit {
 
     override fun invoke(it: BaseResponse<*>) {
+        // A rejected post changes nothing, and its reply target and text go with it.
+        if (it.failed()) {
+            activity.nowReplyPst = -1
+            activity.nowReplyContent = ""
+            return
+        }
         toast(it.message)
         //评论友盟埋点
         activity.detailBean?.run {

@@ -27,6 +27,7 @@ import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.util.TimeUtils
 import cn.kf.newsclient.util.UmengAnalyticsHelper
 import cn.kf.newsclient.util.ext.onEmpty
+import cn.kf.newsclient.util.ext.failed
 import cn.kf.newsclient.util.ext.onResult
 import cn.kf.newsclient.util.ext.onSResult
 import cn.kf.newsclient.util.ext.registerEBus
@@ -273,6 +274,7 @@ class ImagesDetailActivity : BaseVMActivity<ArticleVModel>() {
             }
             mPublishCommentResult.observe(context) { s ->
                 context.onSResult(s) {
+                    if (it.failed()) return@onSResult
                     it.message.toast()
                     if (detailBean != null) UmengAnalyticsHelper.trackComment(this@ImagesDetailActivity, detailBean!!.id, detailBean!!.author, detailBean!!.publishDate)
                     // When comments need review, the list is not reloaded after publishing. It is

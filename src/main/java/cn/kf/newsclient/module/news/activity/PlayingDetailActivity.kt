@@ -34,6 +34,7 @@ import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.util.UmengAnalyticsHelper
 import cn.kf.newsclient.util.ext.hostPre
 import cn.kf.newsclient.util.ext.loadCenterCrop
+import cn.kf.newsclient.util.ext.failed
 import cn.kf.newsclient.util.ext.onResult
 import cn.kf.newsclient.util.ext.onSResult
 import cn.kf.newsclient.util.ext.registerEBus
@@ -202,7 +203,7 @@ class PlayingDetailActivity : BaseVMActivity<ArticleVModel>() {
                 }, { })
             }
             // 评论 - 发表
-            mPublishCommentResult.observe(this@PlayingDetailActivity) { onSResult(it, { result -> toast(result.message); detailBean?.let { d ->  UmengAnalyticsHelper.trackComment(this@PlayingDetailActivity,d.id,d.author,d.publishDate) }; if (!isEdit) EventBus.getDefault().post(BaseEvent(EventCode.USER_COMMENT_PUBLISH)) }) }
+            mPublishCommentResult.observe(this@PlayingDetailActivity) { onSResult(it, { result -> if (result.failed()) return@onSResult; toast(result.message); detailBean?.let { d ->  UmengAnalyticsHelper.trackComment(this@PlayingDetailActivity,d.id,d.author,d.publishDate) }; if (!isEdit) EventBus.getDefault().post(BaseEvent(EventCode.USER_COMMENT_PUBLISH)) }) }
             // 底部 -- 点赞/点赞数量/收藏
             mContentResult.observe(this@PlayingDetailActivity) {
                 // Server values overwrite the local like, favorite and review state.

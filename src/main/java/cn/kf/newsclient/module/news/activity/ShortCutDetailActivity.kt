@@ -27,6 +27,7 @@ import cn.kf.newsclient.util.PackageUtil
 import cn.kf.newsclient.util.ReLoginDialog
 import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.util.UmengAnalyticsHelper
+import cn.kf.newsclient.util.ext.failed
 import cn.kf.newsclient.util.ext.onResult
 import cn.kf.newsclient.util.ext.onSResult
 import cn.kf.newsclient.util.ext.toNextPageNeedLogin
@@ -186,6 +187,7 @@ class ShortCutDetailActivity : BaseVMActivity<ArticleVModel>() {
 
         mViewModel.mPublishCommentResult.observe(this) {
             onSResult(it, {
+                if (it.failed()) return@onSResult
                 toast(it.message)
                 detailBean?.let { bean ->
                     UmengAnalyticsHelper.trackComment(this, bean.id, bean.author, bean.publishDate)

@@ -13,6 +13,7 @@ import cn.kf.newsclient.module.news.vmodel.ArticleVModel
 import cn.kf.newsclient.page.BaseVMFragment
 import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.util.TimeUtils
+import cn.kf.newsclient.util.ext.failed
 import cn.kf.newsclient.util.ext.onResult
 import cn.kf.newsclient.util.ext.onSResult
 import cn.kf.newsclient.util.ext.registerEBus
@@ -172,6 +173,11 @@ class NormalCommentFragment : BaseVMFragment<ArticleVModel>() {
         }
         mViewModel.mPublishCommentResult.observe(this) { resultState ->
             onSResult(resultState) {
+                // A rejected post changes nothing, and its reply target goes with it.
+                if (it.failed()) {
+                    nowReplyPst = -1
+                    return@onSResult
+                }
                 toast(it.message);
                 // A reply is inserted locally only when not in edit mode, a target comment is
                 // remembered, stored user info exists and the reply text is non-empty. Otherwise

@@ -5,6 +5,7 @@ import cn.kf.newsclient.entity.UserInfoBean
 import cn.kf.newsclient.util.SPUtils
 import cn.kf.newsclient.util.TimeUtils
 import cn.kf.newsclient.util.UmengAnalyticsHelper
+import cn.kf.newsclient.util.ext.failed
 import com.google.gson.Gson
 import com.fenvoza.zvmodule.ext.toast
 import com.fenvoza.zvmodule.net.base.BaseResponse
@@ -13,8 +14,13 @@ internal class CommentPostObserver(
     private val activity: VideoDetailActivity
 ) : Function1<BaseResponse<*>, Unit> {
     override fun invoke(it: BaseResponse<*>) {
-        // The message and the comment tracking run on every response, since status is never
-        // checked here.
+        // A rejected post shows why (or asks for a new login) and changes nothing here. Its reply
+        // target and text go too, so that a later post can't show the rejected reply.
+        if (it.failed()) {
+            activity.nowReplyPst = -1
+            activity.nowReplyContent = ""
+            return
+        }
         toast(it.message)
 
         // 友盟评论统计

@@ -36,6 +36,7 @@ import cn.kf.newsclient.module.video.adapter.VideoChapterAdapter
 import cn.kf.newsclient.page.BaseVMActivity
 import cn.kf.newsclient.share.ShareMedia
 import cn.kf.newsclient.util.UmengAnalyticsHelper
+import cn.kf.newsclient.util.ext.failed
 import cn.kf.newsclient.util.ext.onResult
 import cn.kf.newsclient.util.ext.onSResult
 import cn.kf.newsclient.util.ext.registerEBus
@@ -239,6 +240,7 @@ class VideoGroupDetailActivity : BaseVMActivity<ArticleVModel>() {
             })
             mPublishCommentResult.observe(this@VideoGroupDetailActivity, Observer { resultState ->
                 onSResult(resultState) {
+                    if (it.failed()) return@onSResult
                     loadService.showSuccess()
                     getCommentList()
                 }
