@@ -254,6 +254,9 @@ class ReadTest : AppTestBase() {
         page.pay("NO1001", "[]", "WX")
         settle()
         assertEquals("NO1001", shadowOf(app).nextStartedActivity.getStringExtra(PayActivity.ORDER_NO))
+        // a page of another site that the user goes on to gets no login
+        web.loadUrl("https://www.other-site.example/page.html")
+        assertEquals("" to "", page.getToken() to page.getUserInfo())
 
         // the page's file input opens the gallery and gets back what was picked
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)

@@ -1,20 +1,25 @@
 package cn.kf.newsclient.module.news.activity.js
 
 import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 
+import cn.kf.newsclient.api.RequestUrls
 import cn.kf.newsclient.entity.ShareModel
 import cn.kf.newsclient.module.news.activity.LinkActivity
 import cn.kf.newsclient.module.news.activity.PayActivity
 import cn.kf.newsclient.module.stat.activity.LoginActivity
 import cn.kf.newsclient.util.SPUtils
 
+import com.fenvoza.zvmodule.net.RetrofitSourceManager
 import com.google.gson.Gson
+import java.util.concurrent.FutureTask
 
 /**
  * 网页调用 App 的接口（window.android）：登录状态与用户信息、去登录、分享、支付、关闭页面。
- * 网页线程上调用，涉及界面的操作转到主线程。
+ * 网页线程上调用，涉及界面的操作转到主线程。登录凭证与用户信息只给本 App 站点（服务、支付、小记者）的网页。
  */
 class AndroidLoginInterface(private val activity: LinkActivity, private val webView: WebView) {
 
@@ -22,11 +27,17 @@ class AndroidLoginInterface(private val activity: LinkActivity, private val webV
     fun isLogin(): Boolean = SPUtils.isLogin()
 
     @JavascriptInterface
-    fun getToken(): String = SPUtils.getUserToken()
+    fun getToken(): String = if (ownPage()) SPUtils.getUserToken() else ""
 
-    /** 用户信息 JSON，未登录为空串 */
+    /** 用户信息 JSON，未登录或非本站网页为空串 */
     @JavascriptInterface
-    fun getUserInfo(): String = SPUtils.getUserInfo()
+    fun getUserInfo(): String = if (ownPage()) SPUtils.getUserInfo() else ""
+
+    /** 当前网页的主机是否本 App 的站点；WebView 只能在主线程读地址 */
+    private fun ownPage(): Boolean {
+        val url = FutureTask { webView.url ?: "" }.also { if (Looper.myLooper() == Looper.getMainLooper()) it.run() else webView.post(it) }.get()
+        return Uri.parse(url).host in listOf(RetrofitSourceManager.getBaseUrl(), RequestUrls.BASE_HOST_PAY, RequestUrls.Base_HOST_SMALL_REPORTER).map { Uri.parse(it).host }
+    }
 
     @JavascriptInterface
     fun login() {
