@@ -53,12 +53,14 @@ class ZvModuleTest {
         store.encode("count", 3)
         store.encode("time", 42L)
         store.encodeMutableList("history", listOf("a", "b"))
+        store.encodeMutableList("pages", listOf(BaseResponse("1", "第一页", 1, prevPageUrl = "", nextPageUrl = "")))
 
         assertEquals("开封", store.decodeString("name"))
         assertEquals(true, store.decodeBoolean("flag"))
         assertEquals(3, store.decodeInt("count"))
         assertEquals(42L, store.decodeLong("time"))
         assertEquals(mutableListOf("a", "b"), store.decodeMutableList<String>("history"))
+        assertEquals("第一页", store.decodeMutableList<BaseResponse<Int>>("pages")!![0].message)
         assertEquals(null, store.decodeString("missing"))
         assertEquals(7, store.decodeInt("missing", 7))
         // kept in the app's own preferences file, so a new run reads them back

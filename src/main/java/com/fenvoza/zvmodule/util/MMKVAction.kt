@@ -11,7 +11,8 @@ import com.google.gson.reflect.TypeToken
  */
 class MMKVAction private constructor() {
 
-    private val prefs get() = BaseApp.contextExt.getSharedPreferences("mmkv_action", Context.MODE_PRIVATE)
+    @PublishedApi
+    internal val prefs get() = BaseApp.contextExt.getSharedPreferences("mmkv_action", Context.MODE_PRIVATE)
 
     fun encode(key: String, value: Any) {
         prefs.edit().apply {
@@ -38,7 +39,8 @@ class MMKVAction private constructor() {
         prefs.edit().putString(key, Gson().toJson(list)).apply()
     }
 
-    fun <T> decodeMutableList(key: String): MutableList<T>? {
+    /** T 在调用处确定，元素按 T 读回（不是 Gson 的通用 Map） */
+    inline fun <reified T> decodeMutableList(key: String): MutableList<T>? {
         val json = prefs.getString(key, null) ?: return null
         return Gson().fromJson(json, object : TypeToken<MutableList<T>>() {}.type)
     }
