@@ -354,7 +354,7 @@ class PolicyTest : AppTestBase() {
         val user = loginNewMember()
         val id = letter(user, "噪音纠纷", "Conflict", "002")
         val back = letter(user, "占道纠纷", "Conflict", "002")
-        server.answerLetter(id, "已调解完毕。", "调解书.png", null)
+        server.answerLetter(id, "已调解完毕。", "调解书.pdf", null)
         server.answerLetter(back, null, null, "请补充联系人")
         val entry = open(PolicyConflictActivity::class.java)
         entry.tap(R.id.rlList)
@@ -369,6 +369,8 @@ class PolicyTest : AppTestBase() {
         assertEquals(number.text.toString(), app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
         rate(detail, 5)
         waitUntil("rating stored") { stored(id)["score"].asString == "5" }
+        settle()
+        assertEquals(1, visibleTexts(detail).count { it == "调解书.pdf" })
         val returned = open(QaDetailConflictActivity::class.java, Intent().putExtra("id", back))
         waitUntil("sent back") { "请补充联系人" in visibleTexts(returned) }
         returned.tapText("修改")

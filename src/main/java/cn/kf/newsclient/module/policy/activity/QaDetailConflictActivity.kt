@@ -302,12 +302,15 @@ class QaDetailConflictActivity : BaseVMActivity<PolicyVModel>() {
 
             }
             ll_attach.visible()
+            // The detail is bound again after a rating, so the rows of the last bind go first.
+            lReplyAttachs.removeAllViews()
 
             detail.replyAttachment.forEach { item ->
                 val attach = View.inflate(this, R.layout.item_qa_attach, null)
                 // Attachments whose file name looks like an image are shown as a thumbnail that
                 // opens the preview. All others show their name, and tapping the name downloads
-                // and then shares the file.
+                // and then shares the file. Only the rows of other files are added, as the grid
+                // above already shows every image.
                 if (!item.fileName.isNullOrEmpty() && ImageUtils.isImage(item.fileName)) {
                     attach.findViewById<View>(R.id.txtAttachName).gone()
                     attach.findViewById<ImageView>(R.id.ivAttach).apply {
@@ -341,6 +344,7 @@ class QaDetailConflictActivity : BaseVMActivity<PolicyVModel>() {
 
                         }
                     }
+                    lReplyAttachs.addView(attach)
                 }
             }
         } else {
