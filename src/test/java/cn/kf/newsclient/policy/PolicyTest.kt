@@ -446,8 +446,8 @@ class PolicyTest : AppTestBase() {
         assertTrue(visibleTexts(mine).containsAll(listOf("已办结", "未办结")))
     }
 
-    @Test
-    fun disclosureRequestIsSubmittedWithCaptcha() {
+    /** The disclosure list and its request form, opened from the policy tab, with the captcha loaded. */
+    private fun disclosureForm(): Pair<ApplyOpenActivity, ApplyOpenSubmitActivity> {
         loginNewMember()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         tap(policyTab().findViewById(R.id.lApplyOpen))
@@ -456,6 +456,12 @@ class PolicyTest : AppTestBase() {
         list.tap(R.id.txtRight)
         val form = follow(ApplyOpenSubmitActivity::class.java)
         waitUntil("captcha") { form.picCookie.isNotEmpty() }
+        return list to form
+    }
+
+    @Test
+    fun disclosureRequestIsSubmittedWithCaptcha() {
+        val (list, form) = disclosureForm()
         for ((id, value) in listOf(R.id.etPName to "赵六", R.id.etPCompanyName to "某公司", R.id.etPId to "110101199001011234",
                 R.id.etPPhone to "13800009999", R.id.etAdress to "人民路1号", R.id.etInfoTitle to "招生计划", R.id.etInfoNumber to "教〔2024〕1号",
                 R.id.etInfoContent to "2024年招生计划全文", R.id.etInfoUse to "了解政策", R.id.etAuth to server.lastCaptcha())) form.type(id, value)
@@ -470,5 +476,21 @@ class PolicyTest : AppTestBase() {
         waitUntil("request listed") { "招生计划" in visibleTexts(list) }
         val stored = get("/front/front/applicationpub/branchApplicationList").getAsJsonObject("data").getAsJsonArray("data")[0].asJsonObject
         assertEquals(listOf("邮寄", "电子"), listOf(stored["accessName"].asString, stored["provideName"].asString))
+    }
+
+    @Test
+    fun organisationDisclosureRequestKeepsItsContactPerson() {
+        val (list, form) = disclosureForm()
+        form.tap(R.id.rbCivilN)
+        for ((id, value) in listOf(R.id.etOName to "某公司", R.id.etOcode to "91410200MA00000000", R.id.etOperson to "王法人",
+                R.id.etOPersonName to "李联系", R.id.etOPersonPhone to "13800008888", R.id.etAdress to "人民路2号", R.id.etInfoTitle to "用地规划",
+                R.id.etInfoNumber to "规〔2024〕2号", R.id.etInfoContent to "用地规划全文", R.id.etInfoUse to "项目申报", R.id.etAuth to server.lastCaptcha())) form.type(id, value)
+        form.tap(R.id.lBranch)
+        form.popup().tapText("市政府办公室")
+        form.tap(R.id.btnEnter)
+        waitUntil("request listed") { "用地规划" in visibleTexts(list) }
+        val stored = get("/front/front/applicationpub/branchApplicationList").getAsJsonObject("data").getAsJsonArray("data")
+            .map { it.asJsonObject }.first { it["title"].asString == "用地规划" }
+        assertEquals(listOf("王法人", "李联系"), listOf(stored["legalPerson"].asString, stored["contractPerson"].asString))
     }
 }

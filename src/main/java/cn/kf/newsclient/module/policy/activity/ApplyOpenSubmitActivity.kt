@@ -246,7 +246,7 @@ class ApplyOpenSubmitActivity : BaseVMActivity<PolicyVModel>() {
                         "legalPerson" to etOperson.content(),
                         "organizationCode" to etOcode.content(),
                         "organizationName" to etOName.content(),
-                        "contractPerson" to etOperson.content(),
+                        "contractPerson" to etOPersonName.content(),
                         "userName" to etOPersonName.content(),
                         "phone" to etOPersonPhone.content(),
                         "uses" to etInfoUse.content(),
@@ -370,11 +370,11 @@ class ApplyOpenSubmitActivity : BaseVMActivity<PolicyVModel>() {
                     // A list is only replaced when the server returns entries. A null or empty
                     // list leaves the adapter as it was.
                     if (!bean.providetype.isNullOrEmpty()) {
-                        beeAdapter.setList(bean.providetype!!)
+                        typeAdapter.setList(bean.providetype!!)
                     }
 
                     if (!bean.accesstype.isNullOrEmpty()) {
-                        typeAdapter.setList(bean.accesstype!!)
+                        beeAdapter.setList(bean.accesstype!!)
                     }
                 }
             }

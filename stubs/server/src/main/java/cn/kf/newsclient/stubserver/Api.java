@@ -818,8 +818,7 @@ final class Api {
             st.applications.add(0, m("id", st.nextId(), "searchCode", Store.rnd(8).toUpperCase(), "siteID", 1, "status", "1", "statusName", "已提交",
                     "addTime", Store.now(), "title", r.p("title"), "content", r.p("content"), "uses", r.p("uses"), "branchInnerCode", s(br, "code"),
                     "branchName", s(br, "name"), "identity", r.p("identity"), "identityName", name.apply(new String[]{"identitytype", r.p("identity")}),
-                    // the form offers access from providetype and provide from accesstype
-                    "accessName", name.apply(new String[]{"providetype", r.p("access")}), "provideName", name.apply(new String[]{"accesstype", r.p("provide")}),
+                    "accessName", name.apply(new String[]{"accesstype", r.p("access")}), "provideName", name.apply(new String[]{"providetype", r.p("provide")}),
                     "cardTypeName", name.apply(new String[]{"cardtype", r.p("cardType")}), "cardNumber", r.p("cardNumber"), "userName", r.p("userName"),
                     "phone", r.p("phone"), "address", r.p("address"), "postalCode", r.p("postalCode"), "email", "", "faxNumber", "",
                     "workUnit", r.p("workUnit"), "legalPerson", r.p("legalPerson"), "organizationCode", r.p("organizationCode"),
