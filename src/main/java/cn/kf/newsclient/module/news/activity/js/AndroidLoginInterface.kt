@@ -35,8 +35,11 @@ class AndroidLoginInterface(private val activity: LinkActivity, private val webV
 
     /** 当前网页的主机是否本 App 的站点；WebView 只能在主线程读地址 */
     private fun ownPage(): Boolean {
-        val url = FutureTask { webView.url ?: "" }.also { if (Looper.myLooper() == Looper.getMainLooper()) it.run() else webView.post(it) }.get()
-        return Uri.parse(url).host in listOf(RetrofitSourceManager.getBaseUrl(), RequestUrls.BASE_HOST_PAY, RequestUrls.Base_HOST_SMALL_REPORTER).map { Uri.parse(it).host }
+        val readUrl = FutureTask { webView.url ?: "" }
+        if (Looper.myLooper() == Looper.getMainLooper()) readUrl.run() else webView.post(readUrl)
+        val ownHosts = listOf(RetrofitSourceManager.getBaseUrl(), RequestUrls.BASE_HOST_PAY, RequestUrls.Base_HOST_SMALL_REPORTER)
+            .map { Uri.parse(it).host }
+        return Uri.parse(readUrl.get()).host in ownHosts
     }
 
     @JavascriptInterface
