@@ -45,6 +45,7 @@ class KFPlusTest : PlusTestBase() {
         for ((tabId, top) in listOf(R.id.txtPush to listOf("城区融媒", "发稿量: 2", "民生服务站", "发稿量: 2"),
                 R.id.txtZan to listOf("民生服务站", "点赞量: 1", "城区融媒", "点赞量: 0"), R.id.txtAttention to listOf("城区融媒", "关注量: 1"))) {
             header.findViewById<View>(tabId).performClick()
+            settle(500) // the tab's own answer comes in before the next tap, as a person's taps wait for it
             waitUntil(top[1]) { visibleTexts(ranking).filter { it in names || "量: " in it }.take(top.size) == top }
         }
     }
