@@ -75,14 +75,14 @@ abstract class AccountTestBase : AppTestBase() {
         settle(30)
     }
 
-    /** Touches a view as a finger does, so a view made unclickable ignores it. */
+    /** Touches a view as a finger does, so a view made unclickable ignores it. The click runs in the settle, after any queued frame, so the throttle counts from there. */
     fun Activity.press(id: Int) {
         settle(maxOf(0, lastTap + 320 - System.currentTimeMillis()))
         toastMark = toasts().size
         val view = findViewById<View>(id)
         touch(view)
-        lastTap = System.currentTimeMillis()
         settle(30)
+        lastTap = System.currentTimeMillis()
     }
 
     /** Waits for the screen's image captcha and types its code. */

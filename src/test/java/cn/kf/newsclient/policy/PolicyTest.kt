@@ -82,12 +82,12 @@ class PolicyTest : AppTestBase() {
 
     private fun Activity.tap(id: Int) = tap(findViewById<View>(id))
 
-    /** Touches a view as a finger does, so a view made unclickable ignores it. */
+    /** Touches a view as a finger does, so a view made unclickable ignores it. The click runs in the settle, after any queued frame, so the throttle counts from there. */
     private fun Activity.press(id: Int) = findViewById<View>(id).let { v ->
         taps[v]?.let { settle(maxOf(0, it + 320 - System.currentTimeMillis())) }
         touch(v)
-        taps[v] = System.currentTimeMillis()
         settle(30)
+        taps[v] = System.currentTimeMillis()
     }
 
     /** Taps the row or button showing [text] (the nearest view that reacts to taps). */
